@@ -1,0 +1,17 @@
+package com.fenronix.unicorn.bean;
+
+public class ModifyPhotoResult {
+
+    public String status;
+    public String msg;
+    public DataBean data;
+
+    public static class DataBean {
+
+        /**
+         * result is text, distinct from the top-level status, and data.msg is separate from msg.
+         */
+        public String result;
+        public String msg;
+    }
+}
