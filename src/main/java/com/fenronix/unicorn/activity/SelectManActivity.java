@@ -293,8 +293,9 @@ public class SelectManActivity extends SwipeBackActivity implements View.OnClick
                         return;
                     }
                     Intent intent = new Intent(SelectManActivity.this,
-                            ManDetailNotAppointActivity.class);
+                            ManDetailActivity.class);
                     intent.putExtra("c_id", mData.get(position).c_id);
+                    intent.putExtra("not_appoint", true);
                     startActivity(intent);
                 }
             });

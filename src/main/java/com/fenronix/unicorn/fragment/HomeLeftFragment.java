@@ -59,7 +59,7 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
     private ImageView downLine1, downLine2, downLine3;
     private View mIvNoneData;
     private TextView mTV1, mTV2, mTV3;
-    private List<Project.DataBean.ResultBean> projectBeans;
+    protected List<Project.DataBean.ResultBean> projectBeans;
     private ProductAdapter productAdapter;
     private RefreshListView mListView;
     private RefreshListView.State mCurrentState = RefreshListView.State.NONE;
@@ -99,9 +99,6 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View initView() {
         view = View.inflate(context, R.layout.fragment_project_product, null);
-        HomeDetailsActivity activity= ((HomeDetailsActivity)getActivity());
-        activity.setOnBackListener(this);
-
         _Listview = view.findViewById(R.id.ll_listview);
         mIvNoneData = view.findViewById(R.id.iv_none_data);
         return view;
@@ -109,14 +106,14 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onResume() {
-        MobclickAgent.onPageStart("HomeLeftFragment"); // 统计页面
+        MobclickAgent.onPageStart(getClass().getSimpleName()); // 统计页面
         MobclickAgent.onResume(getActivity());          // 统计时长
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        MobclickAgent.onPageEnd("HomeLeftFragment");
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
         MobclickAgent.onPause(getActivity());
         super.onPause();
     }
@@ -215,9 +212,16 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        mHomeActivity = (HomeDetailsActivity) getActivity();
-        mHomeActivity.setOnUpdatelistener(this);
+        setHost();
+    }
 
+    /**
+     * 宿主Activity的监听 (ProjectLeftFragment 的宿主是 HomeActivity)
+     */
+    protected void setHost() {
+        mHomeActivity = (HomeDetailsActivity) getActivity();
+        mHomeActivity.setOnBackListener(this);
+        mHomeActivity.setOnUpdatelistener(this);
     }
 
     private void stopLoad() {
@@ -342,7 +346,7 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
     }
 
 
-    private void setTab(int i) {
+    protected void setTab(int i) {
         if (ot_id != i) {
             switch (i) {
                 case 1://头发
@@ -366,7 +370,7 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
             if (ot_id_ == -1) {
                 ProjectUrl url = urls.get(ot_id - 1);
                 url.reset(cityid, 0, 1, "default", 0, 0, ot_id, 0, 0);
-                mHomeActivity.mDrawerFragment.update(ot_id, true);
+                updateDrawer(ot_id, true);
                 update();
             } else {
                 if (oi_id == -1) {
@@ -374,12 +378,21 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     mTV_Sub3.setTextColor(Color.BLACK);
                 }
-                mHomeActivity.mDrawerFragment.setOIID(oi_id);
-                mHomeActivity.mDrawerFragment.update(ot_id, false);
+                updateDrawer(ot_id, false);
                 ot_id_ = -1;
                 requestNetData(true, false);
             }
         }
+    }
+
+    /**
+     * 右边的抽屉切换到 ot_id 的筛选菜单
+     */
+    protected void updateDrawer(int ot_id, boolean isreset) {
+        if (!isreset) {
+            mHomeActivity.mDrawerFragment.setOIID(oi_id);
+        }
+        mHomeActivity.mDrawerFragment.update(ot_id, isreset);
     }
 
     //添加一些初始条件

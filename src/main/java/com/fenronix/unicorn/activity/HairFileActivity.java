@@ -37,7 +37,7 @@ import java.util.Map;
  * Shows the hair file as three parallel lists. The left and right columns alternate suggestions
  * and photos for the same records, and the middle column draws the connecting timeline.
  */
-public class HairFileActivity2 extends SwipeBackActivity implements View.OnClickListener {
+public class HairFileActivity extends SwipeBackActivity implements View.OnClickListener {
     private ImageButton mBack;
     private TextView mWelcome;
     private ImageView mIv_default;
@@ -170,7 +170,7 @@ public class HairFileActivity2 extends SwipeBackActivity implements View.OnClick
                 // so only odd rows open the photo viewer. The index is the row's position in
                 // mList.
                 if (i % 2 == 1) {
-                    Intent photo = new Intent(HairFileActivity2.this, PhotoActivity.class);
+                    Intent photo = new Intent(HairFileActivity.this, PhotoActivity.class);
                     // The cast needs the parsed images list to be an ArrayList at runtime; any
                     // other List type throws ClassCastException here.
                     photo.putStringArrayListExtra("PHOTO", (ArrayList<String>) mList.get(i).images);
@@ -184,7 +184,7 @@ public class HairFileActivity2 extends SwipeBackActivity implements View.OnClick
                 // The right column has the opposite parity to the left, with images at even
                 // positions, so only even rows open the photo viewer.
                 if (i % 2 == 0) {
-                    Intent photo = new Intent(HairFileActivity2.this, PhotoActivity.class);
+                    Intent photo = new Intent(HairFileActivity.this, PhotoActivity.class);
                     photo.putStringArrayListExtra("PHOTO", (ArrayList<String>) mList.get(i).images);
                     startActivity(photo);
                 }
@@ -304,20 +304,20 @@ public class HairFileActivity2 extends SwipeBackActivity implements View.OnClick
             // no line4 in this case.
             if (mList.size() * 2 + 1 == 3) {
                 if (position == 0) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_line1, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_line1, null);
                     ImageView line1 = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_line1);
                     RelativeLayout.LayoutParams line1_params = (RelativeLayout.LayoutParams) line1.getLayoutParams();
                     line1_params.height = (int) (214 * UnicornApplication.HEIGHT_RATE);
                     line1.setLayoutParams(line1_params);
                 } else if (position == 1) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_circle, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_circle, null);
                     ImageView circle = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_circle);
                     RelativeLayout.LayoutParams circle_params = (RelativeLayout.LayoutParams) circle.getLayoutParams();
                     circle_params.width = (int) (12 * UnicornApplication.WIDTH_RATE);
                     circle_params.height = (int) (12 * UnicornApplication.HEIGHT_RATE);
                     circle.setLayoutParams(circle_params);
                 } else if (position == 2) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_line2, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_line2, null);
                     ImageView line2 = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_line2);
                     RelativeLayout.LayoutParams line2_params = (RelativeLayout.LayoutParams) line2.getLayoutParams();
                     line2_params.height = (int) (350 * UnicornApplication.HEIGHT_RATE);
@@ -325,26 +325,26 @@ public class HairFileActivity2 extends SwipeBackActivity implements View.OnClick
                 }
             } else if (mList.size() * 2 + 1 == 5) {
                 if (position == 0) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_line1, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_line1, null);
                     ImageView line1 = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_line1);
                     RelativeLayout.LayoutParams line1_params = (RelativeLayout.LayoutParams) line1.getLayoutParams();
                     line1_params.height = (int) (214 * UnicornApplication.HEIGHT_RATE);
                     line1.setLayoutParams(line1_params);
                 } else if (position == mList.size() * 2) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_line4, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_line4, null);
                     ImageView line4 = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_line4);
                     RelativeLayout.LayoutParams line4_params = (RelativeLayout.LayoutParams) line4.getLayoutParams();
                     line4_params.height = (int) (234 * UnicornApplication.HEIGHT_RATE);
                     line4.setLayoutParams(line4_params);
                 } else if (position % 2 == 1) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_circle, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_circle, null);
                     ImageView circle = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_circle);
                     RelativeLayout.LayoutParams circle_params = (RelativeLayout.LayoutParams) circle.getLayoutParams();
                     circle_params.width = (int) (12 * UnicornApplication.WIDTH_RATE);
                     circle_params.height = (int) (12 * UnicornApplication.HEIGHT_RATE);
                     circle.setLayoutParams(circle_params);
                 } else {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_line2, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_line2, null);
                     ImageView line2 = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_line2);
                     RelativeLayout.LayoutParams line2_params = (RelativeLayout.LayoutParams) line2.getLayoutParams();
                     line2_params.height = (int) (350 * UnicornApplication.HEIGHT_RATE);
@@ -352,38 +352,38 @@ public class HairFileActivity2 extends SwipeBackActivity implements View.OnClick
                 }
             } else {
                 if (position == 0) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_line1, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_line1, null);
                     ImageView line1 = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_line1);
                     RelativeLayout.LayoutParams line1_params = (RelativeLayout.LayoutParams) line1.getLayoutParams();
                     line1_params.height = (int) (214 * UnicornApplication.HEIGHT_RATE);
                     line1.setLayoutParams(line1_params);
                 } else if (position == mList.size() * 2) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_line4, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_line4, null);
                     ImageView line4 = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_line4);
                     RelativeLayout.LayoutParams line4_params = (RelativeLayout.LayoutParams) line4.getLayoutParams();
                     line4_params.height = (int) (234 * UnicornApplication.HEIGHT_RATE);
                     line4.setLayoutParams(line4_params);
                 } else if (position == 2) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_line2, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_line2, null);
                     ImageView line2 = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_line2);
                     RelativeLayout.LayoutParams line2_params = (RelativeLayout.LayoutParams) line2.getLayoutParams();
                     line2_params.height = (int) (350 * UnicornApplication.HEIGHT_RATE);
                     line2.setLayoutParams(line2_params);
                 } else if (position == mList.size() * 2 - 2) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_line3, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_line3, null);
                     ImageView line3 = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_line3);
                     RelativeLayout.LayoutParams line3_params = (RelativeLayout.LayoutParams) line3.getLayoutParams();
                     line3_params.height = (int) (350 * UnicornApplication.HEIGHT_RATE);
                     line3.setLayoutParams(line3_params);
                 } else if (position % 2 == 1) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_circle, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_circle, null);
                     ImageView circle = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_circle);
                     RelativeLayout.LayoutParams circle_params = (RelativeLayout.LayoutParams) circle.getLayoutParams();
                     circle_params.width = (int) (12 * UnicornApplication.WIDTH_RATE);
                     circle_params.height = (int) (12 * UnicornApplication.HEIGHT_RATE);
                     circle.setLayoutParams(circle_params);
                 } else if (position % 2 == 0) {
-                    view = View.inflate(HairFileActivity2.this, R.layout.item_hair_file_middle_line5, null);
+                    view = View.inflate(HairFileActivity.this, R.layout.item_hair_file_middle_line5, null);
                     ImageView line5 = (ImageView) view.findViewById(R.id.iv_item_hair_file_middle_line5);
                     RelativeLayout.LayoutParams line5_parmas = (RelativeLayout.LayoutParams) line5.getLayoutParams();
                     line5_parmas.height = (int) (350 * UnicornApplication.HEIGHT_RATE);

@@ -11,7 +11,7 @@ import com.fenronix.unicorn.global.UnicornApplication;
 import com.fenronix.unicorn.view.ProgressedWebView;
 import com.fenronix.unicorn.view.swipeback.SwipeBackActivity;
 
-public class DescriptionActivity extends SwipeBackActivity implements View.OnClickListener {
+public class ServiceStateActivity extends SwipeBackActivity implements View.OnClickListener {
 
     private RelativeLayout mRl_title;
     private ImageButton mIb_back;

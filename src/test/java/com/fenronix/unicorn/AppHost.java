@@ -1,0 +1,149 @@
+package com.fenronix.unicorn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.server.Server;
+
+/**
+ * The host's part of running the app in Robolectric, as Android would: starts the local server, grants the
+ * permissions the manifest asks for, launches the launcher activity, starts each activity the app starts
+ * (delivering results to the one that asked), resumes the one below when the top one finishes, prints each
+ * activity it reaches and saves pictures of the screens under target/screens.
+ */
+public class AppHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
+    private final boolean pictures;
+    private int pictureCount;
+
+    /** With pictures, each screen reached is saved as a picture too. */
+    public AppHost(boolean pictures) throws PackageManager.NameNotFoundException {
+        this.pictures = pictures;
+        Server.start();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    /** Launches the manifest's launcher activity and runs the app for the given time. */
+    public Activity launch(long millis) {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        return run(millis);
+    }
+
+    /** The activity on top. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs the main looper for the given app time, letting the server's answers arrive; follows each start and finish. */
+    public Activity run(long millis) {
+        for (long t = 0; t <= millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return top();
+    }
+
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(app).getNextStartedActivity();
+                if (next.intent.getComponent() != null && !stack.isEmpty() && !top().isFinishing()) {
+                    ActivityController<? extends Activity> below = stack.peek();
+                    below.pause();
+                    start(next.intent, next.requestCode);
+                    below.stop();
+                } else if (next.intent.getComponent() != null) {
+                    start(next.intent, next.requestCode);
+                } else {
+                    System.out.println("host: no activity for " + next.intent);
+                }
+                changed = true;
+            }
+            for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
+                if (c.get().isFinishing()) {
+                    finish(c);
+                    changed = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    private void start(Intent intent, int requestCode) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.push(c);
+            requestCodes.put(c, requestCode);
+            System.out.println("host: reached " + cls.getSimpleName());
+            c.setup();
+            if (pictures) picture(cls.getSimpleName());
+        } catch (ClassNotFoundException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void finish(ActivityController<? extends Activity> c) {
+        boolean wasTop = c == stack.peek();
+        stack.remove(c);
+        int requestCode = requestCodes.remove(c);
+        ShadowActivity shadow = shadowOf(c.get());
+        c.pause().stop().destroy();
+        if (wasTop && !stack.isEmpty()) {
+            if (requestCode >= 0) {
+                shadowOf(top()).receiveResult(c.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            stack.peek().restart().resume();
+            System.out.println("host: back to " + top().getClass().getSimpleName());
+        }
+    }
+
+    /** Saves a picture of the top screen as target/screens/NN-name.png. */
+    public File picture(String name) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++pictureCount, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

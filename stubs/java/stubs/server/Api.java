@@ -1,0 +1,1509 @@
+package stubs.server;
+
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import static stubs.server.Server.BASE;
+
+/**
+ * The app's API paths (after api_v1/), answered from the seed (stubs/seed.json) and the state the
+ * calls make. Answers use the envelope {status "1"/"0", msg, data} with every scalar a string; money
+ * is kept in cents.
+ */
+@SuppressWarnings("unchecked")
+final class Api {
+    private static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"),
+            DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd"), NO = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+    private static final String[] TITLES = {"", "待付款", "待服务", "待评价", "已完成", "已取消", "已退款", "已关闭", "服务中"};
+    private static final String WEEK = "一二三四五六日", LOGIN = "登录已失效，请重新登录", APPID = "wx5a1c0b0e7f3d2a11",
+            MCH = "1482735901", PAY_KEY = "b7c1e0a4d9f25c3e8a6b1d0f4e2c9a7b";
+    private static final int PAY_MINUTES = 15, FIRST_HOUR = 10, LAST_HOUR = 20;
+
+    private final Map<String, Object> seed;
+    private final List<Map<String, Object>> cities, studios, crafts, goods, items, votes, packages, reviews;
+    private final Map<String, Object[]> options = new HashMap<>(); // pl_id -> {item, option, tab}
+    private final SecureRandom rnd = new SecureRandom();
+
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, String[]> tokens = new HashMap<>(), codes = new HashMap<>();
+    private final Map<String, String> lastCodes = new HashMap<>();
+    private final List<Order> orders = new ArrayList<>();
+    private final List<Sub> subs = new ArrayList<>();
+    private final Map<String, Trade> trades = new LinkedHashMap<>();
+    private final Set<String> uploadTokens = new HashSet<>();
+    private final List<Map<String, Object>> outbox = new ArrayList<>(), suggestions = new ArrayList<>(), applications = new ArrayList<>();
+    private int seq = 1000;
+
+    private static final class User {
+        String phone, vid, nickname, sex = "1", photo, ppwd = "", device = "";
+        long cash, gift, spent;
+        final Map<String, Integer> favs = new LinkedHashMap<>();
+        final Set<String> voted = new HashSet<>();
+        final List<Coupon> coupons = new ArrayList<>();
+        final List<Map<String, Object>> messages = new ArrayList<>(), recharges = new ArrayList<>(),
+                withdrawals = new ArrayList<>(), files = new ArrayList<>(), invoices = new ArrayList<>();
+    }
+
+    private static final class Coupon {
+        String uc;
+        Map<String, Object> t;
+        LocalDate end;
+        Order usedBy;
+    }
+
+    private static final class Line {
+        Map<String, Object> item, opt;
+        String tab;
+        long price;
+    }
+
+    private static final class Order {
+        int id, status = 1, minutes;
+        String number, channel = "";
+        User u;
+        Map<String, Object> s, c, g;
+        LocalDateTime appoint, created, paidAt, cancelAt;
+        List<Line> lines;
+        long total, couponPrice, payable, fromCash, fromGift, external, refunded;
+        Coupon coupon;
+        boolean invoiced;
+        String remarks = "";
+        Map<String, Object> review;
+    }
+
+    private static final class Sub {
+        int id;
+        String number;
+        Order o;
+        long payable, fromCash, fromGift, external;
+        boolean paid;
+        LocalDateTime created, paidAt;
+    }
+
+    private static final class Trade {
+        String no, prepay, channel;
+        User u;
+        Order o;
+        Sub sub;
+        long amount, give;
+        boolean paid;
+        LocalDateTime paidAt;
+    }
+
+    Api() {
+        try (Reader r = new InputStreamReader(Api.class.getResourceAsStream("/stubs/seed.json"), StandardCharsets.UTF_8)) {
+            seed = new Gson().fromJson(r, Map.class);
+        } catch (Exception e) {
+            throw new IllegalStateException("stubs/seed.json", e);
+        }
+        cities = l(seed.get("cities"));
+        studios = l(seed.get("studios"));
+        crafts = l(seed.get("craftsmen"));
+        goods = l(seed.get("goods"));
+        items = l(seed.get("items"));
+        votes = l(seed.get("votes"));
+        packages = l(seed.get("packages"));
+        reviews = l(seed.get("reviews"));
+        for (Map<String, Object> it : items) {
+            for (Map<String, Object> o : l(it.get("options"))) options.put(s(o, "pl_id"), new Object[]{it, o, ""});
+            for (Map<String, Object> tab : l(it.get("tabs")))
+                for (Map<String, Object> o : l(tab.get("result"))) options.put(s(o, "pl_id"), new Object[]{it, o, s(tab, "name")});
+        }
+    }
+
+    synchronized Object call(String path, Map<String, String> p) {
+        sweep();
+        User u = user(p);
+        switch (path) {
+            case "Index/locations": return locations(p);
+            case "Public/index": return ok(seed.get("home"));
+            case "Public/ads": return ok(seed.get("ads"));
+            case "Index/item": return ok(((Map<?, ?>) seed.get("menus")).get(type(p)));
+            case "Index/adept": return ok(((Map<?, ?>) seed.get("adepts")).get(type(p)));
+            case "Index/getCoupon": return getCoupon(u, p);
+            case "Oauth/api_get_sms": return sms(p);
+            case "Oauth/login": return ok(m("message", "请输入图形验证码", "images", BASE + "/img/captcha-" + Server.enc(v(p, "uuid")) + "_120x40.png", "status", "1"));
+            case "Oauth/login_with_vrcode": return login(p);
+            case "Oauth/set_ppwd": return setPayPassword(u, p);
+            case "Oauth/check_ppwd": return u == null ? act(false, LOGIN) : act(!u.ppwd.isEmpty(), u.ppwd.isEmpty() ? "尚未设置支付密码" : "已设置支付密码");
+            case "Vip/user_info": return u == null ? fail(LOGIN, m()) : ok(info(u));
+            case "Vip/modify_all": case "Vip/modify_head": case "Vip/modify_name": case "Vip/modify_sex": return modify(u, p);
+            case "Public/getToken": return qiniuToken();
+            case "Goods/lists": return goodsList(u, p);
+            case "Goods/detail": return goodsDetail(u, p);
+            case "Craftsman/lists108": return manList(u, p);
+            case "Craftsman/detail": return manDetail(u, p);
+            case "Craftsman/history_works": return works(p);
+            case "Craftsman/evaluate": case "Studio/evaluate": return evaluations(p);
+            case "Studio/studio_list108": return studioList(u, p);
+            case "Studio/detail": return studioDetail(u, p);
+            case "Studio/get_craftsman": return studioCraftsmen(p);
+            case "Studio/doVote": case "Vip/doVote": return doVote(u, p);
+            case "Public/collect": return collect(u, p);
+            case "Vip/get_collect": return collections(u, p);
+            case "Bespeak/product": return bespeakProduct(p);
+            case "Bespeak/craftsman": return bespeakCraftsman(p);
+            case "Bespeak/studio108": return bespeakStudio(p);
+            case "Bespeak/recommendBarber": return recommendBarber(p);
+            case "Bespeak/recommendStudio": return recommendStudio(p);
+            case "Bespeak/substitute": return substitute(p);
+            case "Bespeak/calendar_android": return calendar(p);
+            case "Bespeak/serverount": return quote(u, p);
+            case "Bespeak/getOption": return option(p);
+            case "Bespeak/vote": return ok(confirmVote(u));
+            case "Bespeak/submitOrder": return submitOrder(u, p);
+            case "Bespeak/new_coupon_able_list": return ableCoupons(u, p);
+            case "Order/get_my_order": return myOrders(u, p);
+            case "Order/get_one_order": return oneOrder(u, p, o -> ok(order(o, true)));
+            case "Order/cancel_order": return oneOrder(u, p, this::cancel);
+            case "Order/update_time": return oneOrder(u, p, o -> updateTime(o, p));
+            case "Order/again": return oneOrder(u, p, o -> again(o, p));
+            case "Order/see_evaluate": return oneOrder(u, p, this::seeEvaluate);
+            case "Order/evaluate": return oneOrder(u, p, this::toEvaluate);
+            case "Order/submit_evaluate": return oneOrder(u, p, o -> submitEvaluate(o, p));
+            case "Order/refund_log": return oneOrder(u, p, this::refundLog);
+            case "Order/here_to": return hereTo(p);
+            case "Order/balance_pay": return balancePay(u, p, null);
+            case "SubOrder/extra_page": return oneOrder(u, p, this::extraPage);
+            case "SubOrder/sub_order": return oneOrder(u, p, o -> subOrder(o, p));
+            case "SubOrder/balance_pay": return balancePay(u, p, sub(u, v(p, "sub_order_id")));
+            case "Public/getRechargeOrder": return prepay(u, p, "ali");
+            case "Public/unifiedorder": return prepay(u, p, "wx");
+            case "Public/check_pay": return checkPay(u, p);
+            case "Vip/get_user_money": return u == null ? fail(LOGIN, m("hd", List.of())) : ok(money(u));
+            case "Vip/recharge_log106": return u == null ? fail(LOGIN, List.of()) : ok(reversed(u.recharges));
+            case "Vip/consume_log": return u == null ? fail(LOGIN, List.of()) : ok(history(u, false));
+            case "Vip/refund_log": return u == null ? fail(LOGIN, List.of()) : ok(history(u, true));
+            case "Vip/out_of_money_submit": return withdraw(u, p);
+            case "Vip/out_of_money_history": return u == null ? fail(LOGIN, List.of()) : ok(reversed(u.withdrawals));
+            case "Vip/check_invoice": return u == null ? fail(LOGIN, m("type", List.of())) : ok(invoiceInfo(u));
+            case "Vip/no_invoice_order": return u == null ? fail(LOGIN, List.of()) : ok(uninvoiced(u).stream().map(this::invoiceOrder).collect(Collectors.toList()));
+            case "Vip/save_invoice": return saveInvoice(u, p);
+            case "Vip/get_invoice_list": return u == null ? fail(LOGIN, List.of()) : ok(reversed(u.invoices));
+            case "Vip/get_one_invoice": return oneInvoice(u, p);
+            case "Vip/get_message": return messages(u, p);
+            case "Vip/get_coupon": return u == null ? fail(LOGIN, List.of()) : ok(coupons(u, "3".equals(v(p, "type"))));
+            case "Vip/get_my_file": return u == null ? fail(LOGIN, m("list", List.of())) : ok(m("welcome", "亲爱的" + u.nickname + "，这是您的专属发型档案", "photo", u.photo, "list", reversed(u.files)));
+            case "Vip/vote": return ok(votes.stream().filter(x -> "suggest".equals(s(x, "kind"))).map(this::voteJson).collect(Collectors.toList()));
+            case "Vip/sub_suggest": return suggest(u, p);
+            case "Vip/get_job_list": return ok(l(seed.get("jobs")).stream().filter(j -> s(j, "type").equals(v(p, "type", "1"))).collect(Collectors.toList()));
+            case "Vip/join_job": return joinJob(u, p);
+            case "Public/aboutus": return ok(m("title", "关于我们", "url", BASE + "/h5/about", "share", m("name", "独角兽美业", "bewrite", "预约发型师、美甲师、化妆师", "url", BASE + "/h5/about", "image", BASE + "/img/logo_200x200.png")));
+            case "Public/callback_ads_share": return act(true, "分享成功");
+            default: return fail("接口不存在", m());
+        }
+    }
+
+    // ---------------------------------------------------------------- home, location, account
+
+    private Object locations(Map<String, String> p) {
+        String uuid = v(p, "uuid").isEmpty() ? UUID.randomUUID().toString() : v(p, "uuid");
+        List<Map<String, Object>> open = filter(cities, c -> "1".equals(s(c, "open")));
+        Map<String, Object> here = open.get(0);
+        double lat = d(v(p, "lat")), lng = d(v(p, "lng"));
+        if (lat != 0 || lng != 0)
+            here = open.stream().min(Comparator.comparingDouble(c -> metres(lat, lng, d(s(c, "lat")), d(s(c, "lng"))))).get();
+        return ok(m("uuid", uuid, "callcenter", s(seed, "callcenter"), "location", city(here), "default_city", city(open.get(0)),
+                "list", open.stream().map(this::city).collect(Collectors.toList()),
+                "plan", filter(cities, c -> !"1".equals(s(c, "open"))).stream().map(this::city).collect(Collectors.toList()),
+                "version", seed.get("version")));
+    }
+
+    private Map<String, Object> city(Map<String, Object> c) {
+        return m("area_id", s(c, "area_id"), "area_name", s(c, "area_name"),
+                "studio", String.valueOf(filter(studios, x -> s(x, "area_id").equals(s(c, "area_id")) && "1".equals(s(x, "status"))).size()));
+    }
+
+    private Object sms(Map<String, String> p) {
+        String phone = v(p, "phone"), type = v(p, "type", "login");
+        if (!phone.matches("1\\d{10}")) return fail("请输入正确的手机号码", m("message", "请输入正确的手机号码", "images", "", "status", "0"));
+        if (!"login".equals(type) && !users.containsKey(phone)) return fail("该手机号尚未注册", m("message", "该手机号尚未注册", "images", "", "status", "0"));
+        String code = String.format("%06d", rnd.nextInt(1000000));
+        codes.put(phone + "|" + kind(type), new String[]{code, String.valueOf(System.currentTimeMillis())});
+        lastCodes.put(phone, code);
+        outbox.add(m("phone", phone, "type", type, "code", code, "text", "【独角兽美业】您的验证码是" + code + "，10分钟内有效，请勿泄露给他人。"));
+        String msg = "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7);
+        return ok(msg, m("message", msg, "images", "", "status", "1"));
+    }
+
+    synchronized String lastCode(String phone) {
+        return lastCodes.get(phone);
+    }
+
+    private static String kind(String type) {
+        return "payment".equals(type) || "pay".equals(type) ? "pay" : type;
+    }
+
+    /** Takes the code sent to phone for this kind of use; a code works once and for 10 minutes. */
+    private boolean useCode(String phone, String kind, String code) {
+        String[] c = codes.get(phone + "|" + kind);
+        if (c == null || code == null || !c[0].equals(code.trim())) return false;
+        codes.remove(phone + "|" + kind);
+        return System.currentTimeMillis() - Long.parseLong(c[1]) < 10 * 60_000;
+    }
+
+    private Object login(Map<String, String> p) {
+        String phone = v(p, "phone");
+        if (!phone.matches("1\\d{10}")) return fail("请输入正确的手机号码", m());
+        if (!useCode(phone, "login", v(p, "vrcode"))) return fail("验证码错误或已过期", m());
+        User u = users.get(phone);
+        if (u == null) {
+            u = new User();
+            u.phone = phone;
+            u.vid = String.valueOf(10001 + users.size());
+            u.nickname = "独角兽" + phone.substring(7);
+            u.photo = BASE + "/img/avatar-default_200x200.png";
+            users.put(phone, u);
+            for (Map<String, Object> t : l(seed.get("coupons"))) if ("1".equals(s(t, "new_user"))) giveCoupon(u, t);
+            message(u, "注册成功", "欢迎加入独角兽美业，新人优惠券已放入您的账户。");
+        }
+        if (!v(p, "device_tokens").isEmpty()) u.device = v(p, "device_tokens");
+        String token = hex(16), secret = hex(16);
+        tokens.put(token, new String[]{secret, phone});
+        Map<String, Object> data = info(u);
+        data.put("oauth_token", token);
+        data.put("oauth_token_secret", secret);
+        return ok("登录成功", data);
+    }
+
+    private User user(Map<String, String> p) {
+        String[] t = tokens.get(v(p, "oauth_token"));
+        return t != null && t[0].equals(v(p, "oauth_token_secret")) ? users.get(t[1]) : null;
+    }
+
+    private int level(User u) {
+        long y = u.spent / 100;
+        return y < 1000 ? 1 : y < 3000 ? 2 : y < 6000 ? 3 : y < 10000 ? 4 : 5;
+    }
+
+    private Map<String, Object> info(User u) {
+        int lv = level(u);
+        long[] next = {0, 1000, 3000, 6000, 10000};
+        String levelInfo = lv == 5 ? "您已是最高等级会员" : "再消费" + money(next[lv] * 100 - u.spent) + "元升级为V" + (lv + 1);
+        return m("v_id", u.vid, "nickname", u.nickname, "sex", u.sex, "level", String.valueOf(lv), "level_info", levelInfo,
+                "integral", String.valueOf(u.spent / 100), "phone", u.phone, "photo", u.photo,
+                "url", BASE + "/h5/my?v_id=" + u.vid, "cilck_title", "会员等级说明", "click_url", BASE + "/w3g/WebView/view?name=level");
+    }
+
+    private Object setPayPassword(User u, Map<String, String> p) {
+        if (u == null) return act(false, LOGIN);
+        if (!useCode(u.phone, "pay", v(p, "vrcode"))) return act(false, "验证码错误或已过期");
+        if (v(p, "ppwd").isEmpty()) return act(false, "请输入支付密码");
+        u.ppwd = v(p, "ppwd");
+        return act(true, "支付密码设置成功");
+    }
+
+    private Object modify(User u, Map<String, String> p) {
+        if (u == null) return act(false, LOGIN);
+        String nick = v(p, "nickname"), sex = v(p, "sex"), photo = v(p, "photo");
+        if (nick.length() > 16) return act(false, "昵称不能超过16个字");
+        if (!sex.isEmpty() && !sex.equals("1") && !sex.equals("2")) return act(false, "性别有误");
+        if (!photo.isEmpty() && !photo.startsWith("http")) return act(false, "头像地址有误");
+        if (!nick.isEmpty()) u.nickname = nick;
+        if (!sex.isEmpty()) u.sex = sex;
+        if (!photo.isEmpty()) u.photo = photo;
+        return act(true, "修改成功");
+    }
+
+    private Object qiniuToken() {
+        String policy = "{\"scope\":\"unicorn-avatar\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        String encoded = Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+        String token = "unicornAK:" + Base64.getUrlEncoder().encodeToString(sha("HmacSHA1" + encoded)).substring(0, 27) + ":" + encoded;
+        uploadTokens.add(token);
+        return ok(m("domain", BASE + "/qiniu/", "uptoken", token));
+    }
+
+    synchronized boolean uploadTokenValid(String token) {
+        if (token == null || !uploadTokens.contains(token)) return false;
+        String policy = new String(Base64.getUrlDecoder().decode(token.split(":")[2]), StandardCharsets.UTF_8);
+        return Long.parseLong(policy.replaceAll(".*\"deadline\":(\\d+).*", "$1")) > System.currentTimeMillis() / 1000;
+    }
+
+    private Object getCoupon(User u, Map<String, String> p) {
+        if (u == null) return act(false, LOGIN);
+        Map<String, Object> t = find(l(seed.get("coupons")), "coupon_id", v(p, "coupon_id"));
+        if (t == null) return act(false, "优惠券不存在");
+        if (u.coupons.stream().anyMatch(c -> c.t == t)) return act(false, "您已领取过该优惠券");
+        giveCoupon(u, t);
+        return act(true, "领取成功，已放入您的账户");
+    }
+
+    private void giveCoupon(User u, Map<String, Object> t) {
+        Coupon c = new Coupon();
+        c.uc = String.valueOf(++seq);
+        c.t = t;
+        c.end = LocalDate.now().plusDays(i(s(t, "days")));
+        u.coupons.add(c);
+    }
+
+    // ---------------------------------------------------------------- lists and details
+
+    private Object goodsList(User u, Map<String, String> p) {
+        String ot = v(p, "ot_id", "1"), oi = v(p, "oi_id", "0"), sex = v(p, "sex", "0"), hair = v(p, "hair", "0");
+        List<?> range = (List<?>) ((Map<?, ?>) seed.get("price_ranges")).get(v(p, "price"));
+        List<Map<String, Object>> list = filter(goods, g -> s(g, "ot_id").equals(ot) && any(oi, s(g, "oi_id")) && any(sex, s(g, "sex"))
+                && any(hair, s(g, "hair")) && (range == null || minPrice(g) >= i((String) range.get(0)) * 100L && minPrice(g) < i((String) range.get(1)) * 100L));
+        switch (v(p, "orderby")) {
+            case "sales": list.sort(Comparator.comparingInt(g -> -sold(g))); break;
+            case "price": list.sort(Comparator.comparingLong(this::minPrice)); break;
+            case "price_desc": list.sort(Comparator.comparingLong(g -> -minPrice(g))); break;
+            default:
+        }
+        return ok(page(list.stream().map(g -> goodsCard(g, u)).collect(Collectors.toList()), p, 10));
+    }
+
+    private static boolean any(String want, String have) {
+        return want.isEmpty() || "0".equals(want) || "0".equals(have) || want.equals(have);
+    }
+
+    private long minPrice(Map<String, Object> g) {
+        return price((Map<String, Object>) options.get(s(g, "pl_id"))[1], 1);
+    }
+
+    private int sold(Map<String, Object> g) {
+        return i(s(g, "sold")) + (int) orders.stream().filter(o -> o.g == g && o.paidAt != null).count();
+    }
+
+    private Map<String, Object> goodsCard(Map<String, Object> g, User u) {
+        return m("g_id", s(g, "g_id"), "name", s(g, "name"), "label", s(g, "label"), "image", s(g, "image"), "sold", String.valueOf(sold(g)),
+                "min_price", money(minPrice(g)), "is_collection", fav(u, "2", s(g, "g_id")), "ot_id", s(g, "ot_id"));
+    }
+
+    private Object goodsDetail(User u, Map<String, String> p) {
+        Map<String, Object> g = find(goods, "g_id", v(p, "g_id"));
+        if (g == null) return fail("该项目不存在", m());
+        Map<String, Object> it = (Map<String, Object>) options.get(s(g, "pl_id"))[0];
+        List<Long> prices = itemOptions(it).stream().map(o -> price(o, 1)).sorted().collect(Collectors.toList());
+        Map<String, Object> s = nearestStudio(s(g, "ot_id"), p), c = s == null ? null : best(s, s(g, "ot_id"));
+        return ok(m("name", s(g, "name"), "g_id", s(g, "g_id"), "min_price", money(prices.get(0)), "max_price", money(prices.get(prices.size() - 1)),
+                "price", money(minPrice(g)), "hours", String.valueOf(i(s(it, "minutes")) / 60.0), "between", money(prices.get(0)) + "-" + money(prices.get(prices.size() - 1)),
+                "is_collection", fav(u, "2", s(g, "g_id")), "bewrite", s(g, "bewrite"), "share", share(s(g, "name"), s(g, "bewrite"), s(g, "image"), "goods-" + s(g, "g_id")),
+                "images", List.of(s(g, "image")), "bigImages", List.of(s(g, "image")), "server_band", List.of(m("icon", BASE + "/img/icon-safe_40x40.png", "content", "不满意免费重做")),
+                "effect", List.of(s(g, "image")), "barber", c == null ? null : with(barber(c), "total", String.valueOf(i(s(c, "praise")))),
+                "studio", s == null ? null : with(studioBrief(s, p), "total", s(s, "sold")),
+                "introduce", List.of(m("title", "项目介绍", "content", s(g, "bewrite"))), "service_guarantee", List.of(m("content", "正品保障", "icon", BASE + "/img/icon-safe_40x40.png")),
+                "flowsheet", List.of(m("step", "沟通设计", "time", "10分钟"), m("step", s(it, "item"), "time", s(it, "minutes") + "分钟"))));
+    }
+
+    private Object manList(User u, Map<String, String> p) {
+        String city = cityId(p), ot = v(p, "type", "1"), adept = v(p, "adept", "0");
+        int free = i(v(p, "free_time"));
+        List<Map<String, Object>> list = filter(crafts, c -> s(c, "ot_id").equals(ot) && s(studio(c), "area_id").equals(city)
+                && ("0".equals(adept) || adept.isEmpty() || ((List<?>) c.get("adept")).contains(adept))
+                && (free == 0 || freeSlots(c, LocalDate.now().plusDays(free - 1)) > 0));
+        if ("praise".equals(v(p, "orderby"))) list.sort(Comparator.comparingInt(c -> -praise(c)));
+        return ok(page(list.stream().map(c -> manCard(c, u)).collect(Collectors.toList()), p, 10));
+    }
+
+    private int praise(Map<String, Object> c) {
+        return i(s(c, "praise")) + (int) reviews.stream().filter(r -> r.get("order") != null && s(r, "c_id").equals(s(c, "c_id")) && "1".equals(s(r, "good"))).count();
+    }
+
+    private Map<String, Object> manCard(Map<String, Object> c, User u) {
+        return m("type", "1", "ot_id", s(c, "ot_id"), "c_id", s(c, "c_id"), "name", s(studio(c), "name"), "id", s(c, "c_id"), "good", s(c, "good"),
+                "good_info", s(c, "good_info"), "url", "", "image", s(c, "photo"), "level", s(c, "level"), "real_name", s(c, "real_name"), "photo", s(c, "photo"),
+                "nickname", s(c, "nickname"), "tonsure_price", s(c, "tonsure_price"), "width", "200", "height", "200",
+                "is_collection", fav(u, "3", s(c, "c_id")), "praise", String.valueOf(praise(c)), "title", s(c, "job_title"), "activity", m("at_id", "", "name", ""));
+    }
+
+    private Object manDetail(User u, Map<String, String> p) {
+        Map<String, Object> c = find(crafts, "c_id", v(p, "c_id"));
+        if (c == null) return fail("手艺人不存在", m());
+        List<Map<String, Object>> mine = filter(reviews, r -> s(r, "c_id").equals(s(c, "c_id")));
+        List<Map<String, Object>> starts = filter(items, it -> s(it, "ot_id").equals(s(c, "ot_id")));
+        return ok(m("c_id", s(c, "c_id"), "nickname", s(c, "nickname"), "photo", s(c, "photo"), "bewrite", s(c, "nickname") + "，擅长" + adeptNames(c),
+                "real_name", s(c, "real_name"), "job_title", s(c, "job_title"), "level", s(c, "level"), "start_price_count", String.valueOf(starts.size()),
+                "tonsure_price", s(c, "tonsure_price"), "good", s(c, "good"), "good_info", s(c, "good_info"), "is_collection", fav(u, "3", s(c, "c_id")),
+                "share", share(s(c, "nickname"), s(c, "job_title"), s(c, "photo"), "man-" + s(c, "c_id")), "total_evaluate", String.valueOf(mine.size()),
+                "studio", studioBrief(studio(c), p), "images", List.of(s(c, "photo")),
+                "filter", starts.stream().map(it -> m("name", s(it, "item"), "oi_id", s(it, "oi_id"))).collect(Collectors.toList()),
+                "start_price", starts.stream().map(it -> m("name", s(it, "item"), "price", money(itemOptions(it).stream().mapToLong(o -> price(o, lv(c))).min().orElse(0)), "main", s(it, "oi_id").equals(s(starts.get(0), "oi_id")) ? "1" : "0")).collect(Collectors.toList()),
+                "evaluate", mine.stream().limit(3).map(r -> m("e_id", s(r, "e_id"), "nickname", s(r, "nickname"), "evaluate", s(r, "evaluate"))).collect(Collectors.toList()),
+                "history_works", l(c.get("works")).stream().map(w -> m("w_id", s(w, "w_id"), "name", s(w, "name"), "cover", l(w.get("images")).isEmpty() ? "" : String.valueOf(((List<?>) w.get("images")).get(0)))).collect(Collectors.toList()),
+                "service_guarantee", List.of(m("title", "不满意重做", "content", "服务后7天内不满意可免费重做")),
+                "introduce", List.of(m("title", "个人简介", "content", s(c, "job_title") + "，擅长" + adeptNames(c))),
+                "star_explain", List.of(m("level", s(c, "level"), "content", "星级越高，技术越资深")), "tool", List.of()));
+    }
+
+    private String adeptNames(Map<String, Object> c) {
+        List<Map<String, Object>> all = l(((Map<?, ?>) seed.get("adepts")).get(s(c, "ot_id")));
+        return all.stream().filter(a -> ((List<?>) c.get("adept")).contains(s(a, "adept_id"))).map(a -> s(a, "name")).collect(Collectors.joining("、"));
+    }
+
+    private Object works(Map<String, String> p) {
+        Map<String, Object> c = find(crafts, "c_id", v(p, "c_id"));
+        String oi = v(p, "oi_id", "0");
+        List<Object> list = new ArrayList<>();
+        if (c != null) for (Map<String, Object> w : l(c.get("works")))
+            if (any(oi, s(w, "oi_id"))) list.add(m("w_id", s(w, "w_id"), "name", s(w, "name"), "bewrite", s(w, "bewrite"), "images", w.get("images")));
+        return ok(page(list, p, 10));
+    }
+
+    private Object evaluations(Map<String, String> p) {
+        String cid = v(p, "c_id"), sid = v(p, "s_id");
+        List<Map<String, Object>> all = filter(reviews, r -> cid.isEmpty() ? s(studio(find(crafts, "c_id", s(r, "c_id"))), "s_id").equals(sid) : s(r, "c_id").equals(cid));
+        Predicate<Map<String, Object>> good = r -> "1".equals(s(r, "good")), pics = r -> !l(r.get("image")).isEmpty();
+        Predicate<Map<String, Object>> want = "2".equals(v(p, "status")) ? good.negate() : "3".equals(v(p, "status")) ? pics : "1".equals(v(p, "status")) ? good : r -> true;
+        List<Object> list = all.stream().filter(want).sorted(Comparator.comparing((Map<String, Object> r) -> s(r, "created")).reversed())
+                .map(r -> m("e_id", s(r, "e_id"), "evaluate", s(r, "evaluate"), "created", s(r, "created"), "nickname", s(r, "nickname"), "photo", s(r, "photo"), "image", r.get("image")))
+                .collect(Collectors.toList());
+        Map<String, Object> data = page(list, p, 10);
+        data.put("goods", String.valueOf(all.stream().filter(good).count()));
+        data.put("bad", String.valueOf(all.stream().filter(good.negate()).count()));
+        data.put("image", String.valueOf(all.stream().filter(pics).count()));
+        return ok(data);
+    }
+
+    private Object studioList(User u, Map<String, String> p) {
+        String city = cityId(p);
+        List<Map<String, Object>> list = filter(studios, s -> s(s, "area_id").equals(city));
+        list.sort(Comparator.comparing((Map<String, Object> s) -> !"1".equals(s(s, "status"))).thenComparingLong(s -> juli(s, p)));
+        List<Object> cards = list.stream().map(s -> studioCard(s, u, p)).collect(Collectors.toList());
+        Map<String, Object> vote = votes.stream().filter(x -> "studio".equals(s(x, "kind"))).findFirst().orElse(null);
+        if (vote != null && !cards.isEmpty() && (u == null || !u.voted.contains(s(vote, "vote_id")))) {
+            Map<String, Object> card = voteJson(vote);
+            card.putAll(m("type", "0", "status", "1", "s_id", "", "service", List.of(), "option", card.get("option")));
+            cards.add(Math.min(1, cards.size()), card);
+        }
+        return ok(page(cards, p, 10));
+    }
+
+    private Map<String, Object> studioCard(Map<String, Object> s, User u, Map<String, String> p) {
+        return m("s_id", s(s, "s_id"), "name", s(s, "name"), "type", "1", "status", s(s, "status"), "address", s(s, "address"), "id", s(s, "s_id"),
+                "image", s(s, "cover"), "service", s.get("service"), "topic", "", "title", s(s, "name"), "url", "", "option", List.of(),
+                "latitude", s(s, "lat"), "longitude", s(s, "lng"), "juli", String.valueOf(juli(s, p)), "district", s(s, "district"),
+                "is_collection", fav(u, "1", s(s, "s_id")), "share", share(s(s, "name"), s(s, "address"), s(s, "cover"), "studio-" + s(s, "s_id")),
+                "vote_id", "", "height", "400", "width", "750");
+    }
+
+    private Object studioDetail(User u, Map<String, String> p) {
+        Map<String, Object> s = find(studios, "s_id", v(p, "s_id"));
+        if (s == null) return fail("门店不存在", m());
+        List<Map<String, Object>> men = filter(crafts, c -> s(c, "s_id").equals(s(s, "s_id")));
+        List<Map<String, Object>> ev = filter(reviews, r -> men.stream().anyMatch(c -> s(c, "c_id").equals(s(r, "c_id"))));
+        Map<String, Object> data = studioBrief(s, p);
+        data.putAll(m("is_collection", fav(u, "1", s(s, "s_id")), "total_evaluate", String.valueOf(ev.size()), "latitude", s(s, "lat"), "longitude", s(s, "lng"),
+                "total_craftsman", String.valueOf(men.size()), "images", List.of(s(s, "cover")), "bigImages", List.of(s(s, "cover")),
+                "share", share(s(s, "name"), s(s, "address"), s(s, "cover"), "studio-" + s(s, "s_id")),
+                "craftsman", men.stream().map(this::staff).collect(Collectors.toList()),
+                "craftsman_type", List.of("1", "2", "3").stream().map(t -> m("type", t, "title", t.equals("1") ? "发型师" : t.equals("2") ? "美甲师" : "化妆师",
+                        "counts", String.valueOf(men.stream().filter(c -> s(c, "ot_id").equals(t)).count()))).collect(Collectors.toList()),
+                "evaluate", ev.stream().limit(3).map(r -> m("e_id", s(r, "e_id"), "nickname", s(r, "nickname"), "evaluate", s(r, "evaluate"))).collect(Collectors.toList()),
+                "introduce", List.of(m("title", "门店介绍", "content", s(s, "name") + "，位于" + s(s, "district") + s(s, "address"))),
+                "service_guarantee", List.of(m("title", "不满意重做", "content", "服务后7天内不满意可免费重做")),
+                "studio_service", ((List<?>) s.get("service")).stream().map(i -> m("title", "门店服务", "icon", i)).collect(Collectors.toList()),
+                "goods", List.of(m("title", "美发", "status", "1"), m("title", "美甲", "status", men.stream().anyMatch(c -> "2".equals(s(c, "ot_id"))) ? "1" : "0"),
+                        m("title", "美妆", "status", men.stream().anyMatch(c -> "3".equals(s(c, "ot_id"))) ? "1" : "0"))));
+        return ok(data);
+    }
+
+    private Map<String, Object> staff(Map<String, Object> c) {
+        return m("nickname", s(c, "nickname"), "c_id", s(c, "c_id"), "photo", s(c, "photo"), "real_name", s(c, "real_name"),
+                "praise", String.valueOf(praise(c)), "level", s(c, "level"), "good", s(c, "good"), "good_info", s(c, "good_info"));
+    }
+
+    private Object studioCraftsmen(Map<String, String> p) {
+        List<Object> men = filter(crafts, c -> s(c, "s_id").equals(v(p, "s_id")) && (v(p, "type").isEmpty() || s(c, "ot_id").equals(v(p, "type"))))
+                .stream().map(this::staff).collect(Collectors.toList());
+        return ok(m("total_craftsman", String.valueOf(men.size()), "craftsman", men));
+    }
+
+    private Map<String, Object> voteJson(Map<String, Object> x) {
+        return m("vote_id", s(x, "vote_id"), "topic", s(x, "topic"), "option", l(x.get("option")).stream()
+                .map(o -> m("option_id", s(o, "option_id"), "answer", s(o, "answer"), "votes", s(o, "votes"))).collect(Collectors.toList()));
+    }
+
+    private Map<String, Object> confirmVote(User u) {
+        return votes.stream().filter(x -> "confirm".equals(s(x, "kind")) && (u == null || !u.voted.contains(s(x, "vote_id"))))
+                .findFirst().map(this::voteJson).orElse(m("vote_id", "", "topic", "", "option", List.of()));
+    }
+
+    private Object doVote(User u, Map<String, String> p) {
+        Map<String, Object> x = find(votes, "vote_id", v(p, "vote_id"));
+        if (x == null) return fail("投票不存在", List.of());
+        List<Map<String, Object>> opts = l(x.get("option"));
+        Map<String, Object> o = find(opts, "option_id", v(p, "option_id"));
+        String msg = u == null ? LOGIN : o == null ? "选项不存在" : u.voted.contains(s(x, "vote_id")) ? "您已经投过票了" : null;
+        if (msg == null) {
+            o.put("votes", String.valueOf(i(s(o, "votes")) + 1));
+            u.voted.add(s(x, "vote_id"));
+        }
+        long total = Math.max(1, opts.stream().mapToLong(y -> i(s(y, "votes"))).sum());
+        List<Object> ratios = opts.stream().map(y -> m("option_id", s(y, "option_id"), "answer", s(y, "answer"),
+                "ratio", Math.round(i(s(y, "votes")) * 100.0 / total) + "%")).collect(Collectors.toList());
+        return msg == null ? ok("投票成功", ratios) : fail(msg, ratios);
+    }
+
+    private Object collect(User u, Map<String, String> p) {
+        String type = v(p, "type"), id = v(p, "obj_id");
+        if (u == null) return fail(LOGIN, m("success", LOGIN, "collection_id", "0"));
+        List<Map<String, Object>> in = "1".equals(type) ? studios : "2".equals(type) ? goods : "3".equals(type) ? crafts : List.of();
+        if (find(in, "1".equals(type) ? "s_id" : "2".equals(type) ? "g_id" : "c_id", id) == null) return fail("收藏对象不存在", m("success", "收藏对象不存在", "collection_id", "0"));
+        if (u.favs.remove(type + ":" + id) != null) return ok("取消收藏", m("success", "取消收藏", "collection_id", "0"));
+        u.favs.put(type + ":" + id, ++seq);
+        return ok("收藏成功", m("success", "收藏成功", "collection_id", String.valueOf(seq)));
+    }
+
+    private String fav(User u, String type, String id) {
+        return u != null && u.favs.containsKey(type + ":" + id) ? "1" : "0";
+    }
+
+    private Object collections(User u, Map<String, String> p) {
+        String type = v(p, "type", "1");
+        if (u == null) return fail(LOGIN, m("nowPage", "1", "count", "0", "totalPage", "0", "result", List.of()));
+        List<String> ids = new ArrayList<>();
+        u.favs.keySet().forEach(k -> {
+            if (k.startsWith(type + ":")) ids.add(0, k.substring(type.length() + 1));
+        });
+        List<Object> cards = new ArrayList<>();
+        for (String id : ids) {
+            if ("1".equals(type)) cards.add(studioCard(find(studios, "s_id", id), u, p));
+            else if ("2".equals(type)) cards.add(goodsCard(find(goods, "g_id", id), u));
+            else cards.add(manCard(find(crafts, "c_id", id), u));
+        }
+        return ok(page(cards, p, 20));
+    }
+
+    // ---------------------------------------------------------------- booking
+
+    private Map<String, Object> studio(Map<String, Object> c) {
+        return find(studios, "s_id", s(c, "s_id"));
+    }
+
+    private String cityId(Map<String, String> p) {
+        String city = v(p, "city");
+        return find(cities, "area_id", city) != null ? city : s(cities.get(0), "area_id");
+    }
+
+    private long juli(Map<String, Object> s, Map<String, String> p) {
+        double lat = d(v(p, "lat")), lng = d(v(p, "lng"));
+        if (lat == 0 && lng == 0) {
+            Map<String, Object> c = find(cities, "area_id", s(s, "area_id"));
+            lat = d(s(c, "lat"));
+            lng = d(s(c, "lng"));
+        }
+        return Math.round(metres(lat, lng, d(s(s, "lat")), d(s(s, "lng"))));
+    }
+
+    private Map<String, Object> studioBrief(Map<String, Object> s, Map<String, String> p) {
+        return m("s_id", s(s, "s_id"), "name", s(s, "name"), "cover", s(s, "cover"), "juli", String.valueOf(juli(s, p)), "address", s(s, "address"),
+                "district", s(s, "district"), "service", s.get("service"), "sold", s(s, "sold"), "visit", s(s, "visit"), "forgery", s(s, "forgery"));
+    }
+
+    private Map<String, Object> barber(Map<String, Object> c) {
+        return m("level", s(c, "level"), "nickname", s(c, "nickname"), "c_id", s(c, "c_id"), "photo", s(c, "photo"),
+                "praise", String.valueOf(praise(c)), "tonsure_price", s(c, "tonsure_price"), "real_name", s(c, "real_name"));
+    }
+
+    /** The bookable stylist of this kind in the studio with the highest level (null if none). */
+    private Map<String, Object> best(Map<String, Object> s, String ot) {
+        return crafts.stream().filter(c -> s(c, "s_id").equals(s(s, "s_id")) && s(c, "ot_id").equals(ot) && "1".equals(s(c, "good")))
+                .max(Comparator.comparingInt(c -> lv(c))).orElse(null);
+    }
+
+    private Map<String, Object> nearestStudio(String ot, Map<String, String> p) {
+        String city = cityId(p);
+        return studios.stream().filter(s -> s(s, "area_id").equals(city) && "1".equals(s(s, "status")) && best(s, ot) != null)
+                .min(Comparator.comparingLong(s -> juli(s, p))).orElse(null);
+    }
+
+    private Object bespeakProduct(Map<String, String> p) {
+        Map<String, Object> g = find(goods, "g_id", v(p, "g_id"));
+        if (g == null) return fail("该项目不存在", m());
+        Map<String, Object> s = nearestStudio(s(g, "ot_id"), p);
+        if (s == null) return fail("当前城市暂无可预约的门店", m());
+        return ok(product(g, s, best(s, s(g, "ot_id")), p));
+    }
+
+    private Map<String, Object> product(Map<String, Object> g, Map<String, Object> s, Map<String, Object> c, Map<String, String> p) {
+        return m("g_id", s(g, "g_id"), "label", s(g, "label"), "name", s(g, "name"), "cover", s(g, "image"), "item_id", s(g, "oi_id"),
+                "studio", studioBrief(s, p), "barber", barber(c));
+    }
+
+    private Object bespeakCraftsman(Map<String, String> p) {
+        Map<String, Object> c = find(crafts, "c_id", v(p, "c_id"));
+        if (c == null) return fail("手艺人不存在", m());
+        Map<String, Object> data = barber(c);
+        data.put("free", String.valueOf(freeSlots(c, LocalDate.now()) > 0 ? 1 : 0));
+        data.put("studio", studioBrief(studio(c), p));
+        return "1".equals(s(c, "good")) ? ok(data) : fail(s(c, "good_info"), data);
+    }
+
+    private Object bespeakStudio(Map<String, String> p) {
+        Map<String, Object> s = find(studios, "s_id", v(p, "s_id"));
+        if (s == null) return fail("门店不存在", m());
+        Map<String, Object> data = studioBrief(s, p), c = best(s, v(p, "type", "1"));
+        data.put("barber", c == null ? null : barber(c));
+        if (!"1".equals(s(s, "status"))) return fail("该门店即将开业，敬请期待", data);
+        return c == null ? fail("该门店暂无此类手艺人", data) : ok(data);
+    }
+
+    private String otOf(Map<String, String> p) {
+        Map<String, Object> g = find(goods, "g_id", v(p, "g_id")), it = find(items, "oi_id", v(p, "item_id"));
+        return g != null ? s(g, "ot_id") : !v(p, "type").isEmpty() ? v(p, "type") : it != null ? s(it, "ot_id") : "1";
+    }
+
+    private Object recommendBarber(Map<String, String> p) {
+        String ot = otOf(p), day = v(p, "day");
+        LocalDate date = LocalDate.now().plusDays("tomorrow".equals(day) ? 1 : "other".equals(day) ? 2 : 0);
+        List<Map<String, Object>> men = filter(crafts, c -> s(c, "s_id").equals(v(p, "s_id")) && s(c, "ot_id").equals(ot));
+        List<Map<String, Object>> list = men.stream().map(c -> {
+            Map<String, Object> r = barber(c);
+            r.put("studio", s(studio(c), "name"));
+            r.put("free", !"1".equals(s(c, "good")) ? "3" : freeSlots(c, date) > 0 ? "2" : "1");
+            return r;
+        }).sorted(Comparator.comparing((Map<String, Object> r) -> !"2".equals(r.get("free"))).thenComparing(r -> -i(s(r, "level")))).collect(Collectors.toList());
+        return list.isEmpty() ? fail("该门店暂无可预约的手艺人", list) : ok(list);
+    }
+
+    private Object recommendStudio(Map<String, String> p) {
+        String ot = otOf(p), city = cityId(p);
+        List<Object> list = studios.stream().filter(s -> s(s, "area_id").equals(city) && "1".equals(s(s, "status")) && best(s, ot) != null)
+                .sorted(Comparator.comparingLong(s -> juli(s, p))).map(s -> {
+                    Map<String, Object> r = studioBrief(s, p);
+                    r.put("barber", barber(best(s, ot)));
+                    return r;
+                }).collect(Collectors.toList());
+        return ok(list);
+    }
+
+    private Object substitute(Map<String, String> p) {
+        Map<String, Object> g = find(goods, "g_id", v(p, "g_id")), s = find(studios, "s_id", v(p, "s_id"));
+        LocalDateTime at = time(v(p, "time"));
+        if (g == null || s == null || at == null) return fail("预约信息有误", m());
+        Map<String, Object> c = crafts.stream().filter(x -> s(x, "s_id").equals(s(s, "s_id")) && s(x, "ot_id").equals(s(g, "ot_id"))
+                && "1".equals(s(x, "good")) && slot(x, at, null) == 0).max(Comparator.comparingInt(x -> lv(x))).orElse(null);
+        return c == null ? fail("该时段暂无其他可预约的手艺人", m()) : ok("已为您更换手艺人", product(g, s, c, p));
+    }
+
+    /** 0 free, 2 past or not working, 3 booked (by an order other than except). */
+    private int slot(Map<String, Object> c, LocalDateTime at, Order except) {
+        if (!"1".equals(s(c, "good")) || at.getHour() < FIRST_HOUR || at.getHour() > LAST_HOUR || !at.isAfter(LocalDateTime.now())) return 2;
+        for (Order o : orders)
+            if (o != except && o.c == c && (o.status == 1 || o.status == 2 || o.status == 8)
+                    && !at.isBefore(o.appoint) && at.isBefore(o.appoint.plusMinutes(Math.max(60, o.minutes)))) return 3;
+        return 0;
+    }
+
+    private int freeSlots(Map<String, Object> c, LocalDate day) {
+        int n = 0;
+        for (int h = FIRST_HOUR; h <= LAST_HOUR; h++) if (slot(c, day.atTime(h, 0), null) == 0) n++;
+        return n;
+    }
+
+    private Object calendar(Map<String, String> p) {
+        Map<String, Object> c = find(crafts, "c_id", v(p, "c_id"));
+        if (c == null) return fail("手艺人不存在", m("now", "0", "result", List.of()));
+        List<Object> days = new ArrayList<>();
+        for (int k = 0; k < 7; k++) {
+            LocalDate day = LocalDate.now().plusDays(k);
+            List<Object> hours = new ArrayList<>();
+            for (int h = FIRST_HOUR; h <= LAST_HOUR; h++) {
+                int st = slot(c, day.atTime(h, 0), null);
+                hours.add(m("status", String.valueOf(st == 3 && !v(p, "g_id").isEmpty() ? 1 : st), "hour", String.format("%02d:00", h)));
+            }
+            days.add(m("k", day.format(DateTimeFormatter.ofPattern("MM-dd")) + " " + WEEK.charAt(day.getDayOfWeek().getValue() - 1), "v", hours));
+        }
+        return ok(m("now", "0", "result", days));
+    }
+
+    private List<Map<String, Object>> itemOptions(Map<String, Object> it) {
+        List<Map<String, Object>> all = new ArrayList<>(l(it.get("options")));
+        for (Map<String, Object> tab : l(it.get("tabs"))) all.addAll(l(tab.get("result")));
+        return all;
+    }
+
+    private static int lv(Map<String, Object> c) {
+        return Math.max(1, i(s(c, "level")));
+    }
+
+    /** An option's price at a stylist's level: +10% a level above 1. */
+    private static long price(Map<String, Object> opt, int level) {
+        return Math.round(i(s(opt, "price")) * 100L * (9 + level) / 10.0 / 100) * 100;
+    }
+
+    private Object option(Map<String, String> p) {
+        Map<String, Object> it = find(items, "oi_id", v(p, "oi_id"));
+        if (it == null) return fail("服务项目不存在", m());
+        int level = Math.max(1, i(v(p, "level")));
+        Object list;
+        if (it.get("tabs") != null) list = l(it.get("tabs")).stream().map(t -> m("name", s(t, "name"), "result", l(t.get("result")).stream()
+                .map(o -> m("price", money(price(o, level)), "pl_id", s(o, "pl_id"), "name", s(o, "name"))).collect(Collectors.toList()))).collect(Collectors.toList());
+        else list = l(it.get("options")).stream().map(o -> m("price", money(price(o, level)), "pl_id", s(o, "pl_id"), "name", s(o, "name"))).collect(Collectors.toList());
+        return ok(m("tpl", s(it, "tpl"), "title", "选择" + s(it, "item"), "item", list));
+    }
+
+    /** The chosen option of each service of the stylist's kind; a product's own service defaults to its option. */
+    private List<Line> lines(Map<String, Object> c, Map<String, Object> g, String project) {
+        Map<String, Line> chosen = new LinkedHashMap<>();
+        List<String> pls = new ArrayList<>();
+        if (g != null) pls.add(s(g, "pl_id"));
+        Matcher m = Pattern.compile("\"pl_id\"\\s*:\\s*\"?(\\d+)").matcher(project == null ? "" : project);
+        while (m.find()) pls.add(m.group(1));
+        for (String pl : pls) {
+            Object[] o = options.get(pl);
+            if (o == null || !s((Map<String, Object>) o[0], "ot_id").equals(s(c, "ot_id"))) continue;
+            Line line = new Line();
+            line.item = (Map<String, Object>) o[0];
+            line.opt = (Map<String, Object>) o[1];
+            line.tab = (String) o[2];
+            line.price = price(line.opt, lv(c));
+            chosen.put(s(line.item, "oi_id"), line);
+        }
+        return new ArrayList<>(chosen.values());
+    }
+
+    private Coupon usable(User u, String uc, long all) {
+        if (u == null) return null;
+        return u.coupons.stream().filter(x -> x.usedBy == null && !x.end.isBefore(LocalDate.now()) && all >= i(s(x.t, "min")) * 100L && all > 0
+                && (uc == null || x.uc.equals(uc))).max(Comparator.comparingInt(x -> i(s(x.t, "worth")))).orElse(null);
+    }
+
+    private Object quote(User u, Map<String, String> p) {
+        Map<String, Object> c = find(crafts, "c_id", v(p, "c_id")), g = find(goods, "g_id", v(p, "g_id"));
+        if (c == null) return fail("请选择手艺人", m());
+        List<Line> lines = lines(c, g, v(p, "project"));
+        long all = lines.stream().mapToLong(x -> x.price).sum();
+        String uc = v(p, "uc_id"), msg = "";
+        Coupon cp = usable(u, uc.isEmpty() ? null : uc, all);
+        if (!uc.isEmpty() && cp == null) {
+            msg = "该优惠券不满足使用条件";
+            cp = usable(u, null, all);
+        }
+        long worth = cp == null ? 0 : Math.min(all, i(s(cp.t, "worth")) * 100L);
+        List<Object> rows = new ArrayList<>(), need = new ArrayList<>();
+        for (Map<String, Object> it : filter(items, x -> s(x, "ot_id").equals(s(c, "ot_id")))) {
+            Line line = lines.stream().filter(x -> x.item == it).findFirst().orElse(null);
+            Map<String, Object> row = m("tpl", s(it, "tpl"), "pl_id", line == null ? "" : s(line.opt, "pl_id"), "item", s(it, "item"),
+                    "tabName", line == null ? "" : line.tab, "price", line == null ? "" : money(line.price),
+                    "item_e", line == null ? "" : (line.tab.isEmpty() ? "" : line.tab + " ") + s(line.opt, "name"), "oi_id", s(it, "oi_id"));
+            (g != null && s(g, "oi_id").equals(s(it, "oi_id")) ? need : rows).add(row);
+        }
+        return ok(msg.isEmpty() ? "成功" : msg, m("user", u == null ? m("sex", "", "nickname", "", "v_id", "") : m("sex", u.sex, "nickname", u.nickname, "v_id", u.vid),
+                "level", s(c, "level"), "opt_item", lines.stream().map(x -> s(x.item, "oi_id")).collect(Collectors.joining(",")),
+                "goods", m("name", g == null ? "" : s(g, "name")), "all_money", money(all), "pay_money", money(all - worth), "msg", msg,
+                "nickname", s(c, "nickname"), "coupon", couponJson(cp, worth), "item", rows, "needitem", need));
+    }
+
+    private Map<String, Object> couponJson(Coupon cp, long worth) {
+        return m("coupon", cp == null ? "" : s(cp.t, "title"), "type", "1", "uc_id", cp == null ? "" : cp.uc, "worth", money(worth),
+                "worth_show", cp == null ? "" : "-¥" + money(worth), "worth_ture", money(worth));
+    }
+
+    private Object ableCoupons(User u, Map<String, String> p) {
+        if (u == null) return fail(LOGIN, List.of());
+        long all = cents(v(p, "money"));
+        return ok(u.coupons.stream().filter(x -> x.usedBy == null && !x.end.isBefore(LocalDate.now()) && all >= i(s(x.t, "min")) * 100L)
+                .map(x -> coupon(x)).collect(Collectors.toList()));
+    }
+
+    private Object submitOrder(User u, Map<String, String> p) {
+        if (u == null) return fail(LOGIN, m());
+        Map<String, Object> c = find(crafts, "c_id", v(p, "c_id")), s = find(studios, "s_id", v(p, "s_id")), g = find(goods, "g_id", v(p, "g_id"));
+        if (c == null || s == null) return fail("请选择门店和手艺人", m());
+        if (!s(c, "s_id").equals(s(s, "s_id"))) return fail("该手艺人不在所选门店", m());
+        if (!"1".equals(s(c, "good"))) return fail(s(c, "good_info"), m());
+        LocalDateTime at = time(v(p, "appoint_time"));
+        if (at == null) return fail("请选择预约时间", m());
+        int st = slot(c, at, null);
+        if (st != 0) return fail(st == 3 ? "该时间已被预约，请重新选择" : "该时间不可预约，请重新选择", m());
+        List<Line> lines = lines(c, g, v(p, "project"));
+        if (lines.isEmpty()) return fail("请选择服务项目", m());
+        long all = lines.stream().mapToLong(x -> x.price).sum();
+        Coupon cp = v(p, "coupon_id").isEmpty() ? null : usable(u, v(p, "coupon_id"), all);
+        if (!v(p, "coupon_id").isEmpty() && cp == null) return fail("优惠券不可用，请重新选择", m());
+        long worth = cp == null ? 0 : Math.min(all, i(s(cp.t, "worth")) * 100L);
+        if (cents(v(p, "payable")) != all - worth) return fail("订单金额已变化，请返回重新确认", m());
+        Order o = new Order();
+        o.id = ++seq;
+        o.created = LocalDateTime.now();
+        o.number = o.created.format(NO) + o.id;
+        o.u = u;
+        o.s = s;
+        o.c = c;
+        o.g = g;
+        o.appoint = at;
+        o.lines = lines;
+        o.minutes = lines.stream().mapToInt(x -> i(s(x.item, "minutes"))).sum();
+        o.total = all;
+        o.coupon = cp;
+        o.couponPrice = worth;
+        o.payable = all - worth;
+        o.remarks = v(p, "remarks");
+        if (cp != null) cp.usedBy = o;
+        orders.add(o);
+        return ok("下单成功", m("order_number", o.number, "order_id", String.valueOf(o.id), "countdown", String.valueOf(countdown(o)),
+                "account", money(u.cash + u.gift), "total_money", money(o.payable)));
+    }
+
+    // ---------------------------------------------------------------- orders
+
+    private long countdown(Order o) {
+        return o.status != 1 ? 0 : Math.max(0, Duration.between(LocalDateTime.now(), o.created.plusMinutes(PAY_MINUTES)).getSeconds());
+    }
+
+    /** Closes unpaid orders past their time (money back) and moves paid ones through service as time passes. */
+    private void sweep() {
+        LocalDateTime now = LocalDateTime.now();
+        for (Order o : orders) {
+            if (o.status == 1 && countdown(o) == 0) {
+                o.status = 7;
+                o.cancelAt = now;
+                giveBack(o);
+                message(o.u, "订单已关闭", "订单" + o.number + "超时未支付，已自动关闭。");
+            } else if ((o.status == 2 || o.status == 8) && !now.isBefore(o.appoint)) {
+                if (now.isBefore(o.appoint.plusMinutes(o.minutes))) o.status = 8;
+                else finish(o);
+            }
+        }
+        subs.stream().filter(x -> !x.paid && x.created.plusMinutes(PAY_MINUTES).isBefore(now) && x.fromCash + x.fromGift > 0).forEach(x -> {
+            x.o.u.cash += x.fromCash;
+            x.o.u.gift += x.fromGift;
+            x.fromCash = x.fromGift = 0;
+        });
+    }
+
+    /** Unpaid order closed: balance part back, coupon free again. */
+    private void giveBack(Order o) {
+        o.u.cash += o.fromCash + o.external;
+        o.u.gift += o.fromGift;
+        o.fromCash = o.fromGift = o.external = 0;
+        if (o.coupon != null) o.coupon.usedBy = null;
+    }
+
+    synchronized void finishService(String id) {
+        Order o = orders.stream().filter(x -> String.valueOf(x.id).equals(id)).findFirst().orElse(null);
+        if (o != null && (o.status == 2 || o.status == 8)) finish(o);
+    }
+
+    private void finish(Order o) {
+        o.status = 3;
+        List<?> works = l(l(o.c.get("works")).isEmpty() ? null : l(o.c.get("works")).get(0).get("images"));
+        o.u.files.add(m("file_id", String.valueOf(++seq), "suggest", s(o.c, "nickname") + "建议：" + o.lines.stream().map(x -> s(x.item, "item")).collect(Collectors.joining("、"))
+                + "后注意护理，4-6周后再来修整。", "created", LocalDateTime.now().format(DT), "images", works.isEmpty() ? List.of(s(o.s, "cover")) : works));
+        message(o.u, "服务已完成", "您在" + s(o.s, "name") + "的服务已完成，快去评价吧。");
+    }
+
+    private Object oneOrder(User u, Map<String, String> p, java.util.function.Function<Order, Object> then) {
+        if (u == null) return act(false, LOGIN);
+        Order o = orders.stream().filter(x -> x.u == u && String.valueOf(x.id).equals(v(p, "order_id"))).findFirst().orElse(null);
+        return o == null ? act(false, "订单不存在") : then.apply(o);
+    }
+
+    private Object myOrders(User u, Map<String, String> p) {
+        if (u == null) return fail(LOGIN, m("nowPage", "1", "count", "0", "totalPage", "0", "result", List.of()));
+        String type = v(p, "type", "1");
+        List<Object> list = new ArrayList<>();
+        for (int k = orders.size() - 1; k >= 0; k--) {
+            Order o = orders.get(k);
+            if (o.u == u && ("1".equals(type) || "2".equals(type) && (o.status == 2 || o.status == 8) || "3".equals(type) && o.status == 3
+                    || "4".equals(type) && o.status == 4)) list.add(order(o, false));
+        }
+        return ok(page(list, p, 20));
+    }
+
+    private boolean canCancel(Order o) {
+        return o.status == 1 || o.status == 2 && LocalDateTime.now().plusHours(2).isBefore(o.appoint);
+    }
+
+    private String payText(Order o) {
+        if (o.paidAt == null) return "应付";
+        String ch = "wx".equals(o.channel) ? "微信支付" : "ali".equals(o.channel) ? "支付宝支付" : "";
+        return o.fromCash + o.fromGift > 0 ? (ch.isEmpty() ? "余额支付" : "余额+" + ch) : ch;
+    }
+
+    private Map<String, Object> order(Order o, boolean detail) {
+        String cover = o.g != null ? s(o.g, "image") : s(o.s, "cover");
+        String name = o.g != null ? s(o.g, "name") : o.lines.stream().map(x -> s(x.item, "item")).collect(Collectors.joining("+"));
+        Map<String, Object> goods = m("label", o.g == null ? "" : s(o.g, "label"), "g_id", o.g == null ? "" : s(o.g, "g_id"), "name", name,
+                "cover", cover, "is_collection", o.g == null ? "0" : fav(o.u, "2", s(o.g, "g_id")), "images", List.of(cover));
+        Map<String, Object> man = m("photo", s(o.c, "photo"), "nickname", s(o.c, "nickname"), "real_name", s(o.c, "real_name"), "level", s(o.c, "level"),
+                "info", s(o.c, "job_title"), "is_collection", fav(o.u, "3", s(o.c, "c_id")), "adept", detail ? List.of() : Arrays.asList(adeptNames(o.c).split("、")));
+        Object opt;
+        if (detail) {
+            goods.put("bigImages", List.of(cover));
+            opt = o.lines.stream().map(x -> m("item", s(x.item, "item"), "brand", (x.tab.isEmpty() ? "" : x.tab + " ") + s(x.opt, "name"), "price", money(x.price), "hair", "")).collect(Collectors.toList());
+        } else {
+            opt = o.lines.stream().map(x -> s(x.item, "item") + "：" + (x.tab.isEmpty() ? "" : x.tab + " ") + s(x.opt, "name")).collect(Collectors.toList());
+        }
+        Map<String, Object> r = m("order_id", String.valueOf(o.id), "order_number", o.number, "ot_id", s(o.c, "ot_id"), "total_price", money(o.total),
+                "status_title", TITLES[o.status], "status", String.valueOf(o.status), "store", s(o.s, "name"), "v_id", o.u.vid, "s_id", s(o.s, "s_id"),
+                "c_id", s(o.c, "c_id"), "user", o.u.nickname, "account", money(o.u.cash + o.u.gift), "phone", o.u.phone, "address", s(o.s, "address"),
+                "payable", money(o.payable), "pay_time", o.paidAt == null ? "" : o.paidAt.format(DT), "pay_type", payText(o),
+                "child", String.valueOf(subs.stream().filter(x -> x.o == o && x.paid).count()), "is_can_cancel", canCancel(o) ? "1" : "0",
+                "_pay_type", "wx".equals(o.channel) ? "1" : "ali".equals(o.channel) ? "2" : "0", "total_time", o.minutes + "分钟",
+                "appoint_time", o.appoint.format(DT), "countdown", String.valueOf(countdown(o)), "coupon_price", money(o.couponPrice),
+                "district", s(o.s, "district"), "goods", goods, "man", man, "opt", opt);
+        if (detail) r.put("remarks", o.remarks);
+        return r;
+    }
+
+    private Object cancel(Order o) {
+        if (o.status == 1) {
+            o.status = 5;
+            o.cancelAt = LocalDateTime.now();
+            giveBack(o);
+            return act(true, "订单已取消");
+        }
+        if (o.status != 2) return act(false, "该订单不能取消");
+        if (!canCancel(o)) return act(false, "距预约时间不足2小时，不能取消订单");
+        o.status = 6;
+        o.cancelAt = LocalDateTime.now();
+        o.refunded = o.fromCash + o.fromGift + o.external;
+        o.u.cash += o.fromCash + o.external;
+        o.u.gift += o.fromGift;
+        for (Sub x : subs)
+            if (x.o == o && x.paid) {
+                o.refunded += x.fromCash + x.fromGift + x.external;
+                o.u.cash += x.fromCash + x.external;
+                o.u.gift += x.fromGift;
+            }
+        o.u.spent -= Math.min(o.u.spent, o.refunded);
+        if (o.coupon != null && !o.coupon.end.isBefore(LocalDate.now())) o.coupon.usedBy = null;
+        message(o.u, "退款成功", "订单" + o.number + "已取消，¥" + money(o.refunded) + "已退回您的账户余额。");
+        return act(true, "订单已取消，¥" + money(o.refunded) + "已退回账户余额");
+    }
+
+    private Object updateTime(Order o, Map<String, String> p) {
+        if (o.status != 1 && o.status != 2) return act(false, "该订单不能修改预约时间");
+        LocalDateTime at = time(v(p, "appoint_time"));
+        if (at == null) return act(false, "请选择预约时间");
+        int st = slot(o.c, at, o);
+        if (st != 0) return act(false, st == 3 ? "该时间已被预约，请重新选择" : "该时间不可预约，请重新选择");
+        o.appoint = at;
+        return act(true, "预约时间已修改为" + at.format(DT));
+    }
+
+    private Object again(Order o, Map<String, String> p) {
+        Map<String, Object> data = m("studio", studioBrief(o.s, p), "goods", o.g == null
+                        ? m("g_id", "", "cover", "", "name", "", "is_collection", "0", "item_id", "", "label", "", "images", List.of())
+                        : m("g_id", s(o.g, "g_id"), "cover", s(o.g, "image"), "name", s(o.g, "name"), "is_collection", fav(o.u, "2", s(o.g, "g_id")),
+                        "item_id", s(o.g, "oi_id"), "label", s(o.g, "label"), "images", List.of(s(o.g, "image"))),
+                "craftsman", barber(o.c));
+        return "1".equals(s(o.c, "good")) ? ok(data) : fail(s(o.c, "good_info"), data);
+    }
+
+    private Object seeEvaluate(Order o) {
+        Map<String, Object> r = o.review;
+        Map<String, Object> data = m("e_id", s(r, "e_id"), "satisfaction", r == null ? "0" : s(r, "satisfaction"), "evaluate", s(r, "evaluate"),
+                "created", s(r, "created"), "environment", r == null ? "0" : s(r, "environment"), "service", r == null ? "0" : s(r, "service"),
+                "specialty", r == null ? "0" : s(r, "specialty"), "studio", m("s_id", s(o.s, "s_id"), "name", s(o.s, "name"), "cover", s(o.s, "cover")),
+                "craftsman", m("c_id", s(o.c, "c_id"), "photo", s(o.c, "photo"), "real_name", s(o.c, "real_name"), "nickname", s(o.c, "nickname")),
+                "reply", m("e_id", "", "evaluate", "", "created", ""), "image", r == null ? List.of() : r.get("image"));
+        return r == null ? fail("该订单尚未评价", data) : ok(data);
+    }
+
+    private Object toEvaluate(Order o) {
+        Map<String, Object> data = m("s_id", s(o.s, "s_id"), "g_id", o.g == null ? "" : s(o.g, "g_id"), "name", s(o.s, "name"), "cover", s(o.s, "cover"),
+                "order_id", String.valueOf(o.id), "craftsman", m("c_id", s(o.c, "c_id"), "photo", s(o.c, "photo"), "real_name", s(o.c, "real_name"),
+                        "nickname", s(o.c, "nickname"), "level", s(o.c, "level")));
+        return o.status == 3 ? ok(data) : fail(o.status == 4 ? "该订单已评价" : "服务完成后才能评价", data);
+    }
+
+    /** Order/submit_evaluate: order_id, evaluate, satisfaction, environment, service, specialty (1-5), image (addresses, comma separated). */
+    private Object submitEvaluate(Order o, Map<String, String> p) {
+        if (o.status != 3) return act(false, o.status == 4 ? "该订单已评价" : "服务完成后才能评价");
+        if (v(p, "evaluate").isEmpty()) return act(false, "请输入评价内容");
+        String sat = score(v(p, "satisfaction"));
+        o.review = m("e_id", String.valueOf(++seq), "c_id", s(o.c, "c_id"), "nickname", o.u.nickname, "photo", o.u.photo, "evaluate", v(p, "evaluate"),
+                "created", LocalDateTime.now().format(DT), "good", i(sat) >= 3 ? "1" : "0", "satisfaction", sat, "environment", score(v(p, "environment")),
+                "service", score(v(p, "service")), "specialty", score(v(p, "specialty")), "order", String.valueOf(o.id),
+                "image", Arrays.stream(v(p, "image").split(",")).map(String::trim).filter(x -> !x.isEmpty()).collect(Collectors.toList()));
+        reviews.add(o.review);
+        o.status = 4;
+        return act(true, "评价成功，感谢您的反馈");
+    }
+
+    private static String score(String s) {
+        return String.valueOf(Math.max(1, Math.min(5, s.isEmpty() ? 5 : i(s))));
+    }
+
+    private Object refundLog(Order o) {
+        Map<String, Object> data = m("payable", money(o.refunded), "cancel", o.status == 6 ? "3" : "1", "cancel_time", o.cancelAt == null ? "" : o.cancelAt.format(DT));
+        return o.status == 6 ? ok(data) : fail("该订单没有退款记录", data);
+    }
+
+    private Object hereTo(Map<String, String> p) {
+        Order o = orders.stream().filter(x -> String.valueOf(x.id).equals(v(p, "order_id"))).findFirst().orElse(null);
+        Map<String, Object> s = o != null ? o.s : find(studios, "s_id", v(p, "s_id"));
+        if (s == null) return fail("门店不存在", m());
+        return ok(m("traffic", "地铁站步行约5分钟", "name", s(s, "name"), "address", s(s, "address"), "city", s(find(cities, "area_id", s(s, "area_id")), "area_name"),
+                "district", s(s, "district"), "latitude", s(s, "lat"), "longitude", s(s, "lng"), "s_id", s(s, "s_id"),
+                "baidu", BASE + "/h5/map?s_id=" + s(s, "s_id")));
+    }
+
+    private Object extraPage(Order o) {
+        return ok(m("order_id", String.valueOf(o.id), "order_number", o.number, "total_price", money(o.total), "coupon_price", money(o.couponPrice),
+                "payable", money(o.payable), "status_title", TITLES[o.status],
+                "opt", o.lines.stream().map(x -> m("item", s(x.item, "item"), "price", money(x.price), "brand", (x.tab.isEmpty() ? "" : x.tab + " ") + s(x.opt, "name"), "hair", "")).collect(Collectors.toList())));
+    }
+
+    private Sub sub(User u, String id) {
+        return subs.stream().filter(x -> x.o.u == u && String.valueOf(x.id).equals(id)).findFirst().orElse(null);
+    }
+
+    private Object subOrder(Order o, Map<String, String> p) {
+        long amount = cents(v(p, "payable"));
+        if (o.status != 2 && o.status != 8) return act(false, "该订单不能补缴费用");
+        if (amount <= 0 || amount > 1000000) return act(false, "请输入正确的补缴金额");
+        Sub x = new Sub();
+        x.id = ++seq;
+        x.o = o;
+        x.number = LocalDateTime.now().format(NO) + x.id;
+        x.payable = amount;
+        x.created = LocalDateTime.now();
+        subs.add(x);
+        return ok("补缴订单已生成", m("msg", "补缴订单已生成", "payable", money(amount), "sub_number", x.number, "result", "1", "sub_order_id", String.valueOf(x.id),
+                "account", money(o.u.cash + o.u.gift), "countdown", String.valueOf(PAY_MINUTES * 60)));
+    }
+
+    /** Order/balance_pay (sub null) and SubOrder/balance_pay: the SMS code of kind pay, then money off the balance. */
+    private Object balancePay(User u, Map<String, String> p, Sub x) {
+        if (u == null) return act(false, LOGIN);
+        Order o = x != null ? x.o : orders.stream().filter(y -> y.u == u && String.valueOf(y.id).equals(v(p, "order_id"))).findFirst().orElse(null);
+        if (o == null || x == null && !v(p, "sub_order_id").isEmpty()) return act(false, "订单不存在");
+        if (x == null ? o.status != 1 : x.paid || o.status != 2 && o.status != 8) return act(false, x == null && o.status == 7 ? "该订单已过期" : "该订单不能支付");
+        if (!useCode(u.phone, "pay", x == null ? v(p, "password") : v(p, "captcha"))) return act(false, "验证码错误或已过期");
+        long money = cents(v(p, "money")), due = x == null ? o.payable - o.fromCash - o.fromGift - o.external : x.payable - x.fromCash - x.fromGift;
+        if (money <= 0 || money > due) return act(false, "支付金额有误");
+        if (money > u.cash + u.gift) return act(false, "账户余额不足");
+        long fromGift = Math.min(u.gift, money);
+        u.gift -= fromGift;
+        u.cash -= money - fromGift;
+        if (x == null) {
+            o.fromGift += fromGift;
+            o.fromCash += money - fromGift;
+        } else {
+            x.fromGift += fromGift;
+            x.fromCash += money - fromGift;
+        }
+        boolean done = money == due;
+        if (done && x == null) paid(o, "");
+        if (done && x != null) subPaid(x);
+        String msg = done ? "支付成功" : "余额已扣除¥" + money(money) + "，请继续支付剩余金额";
+        long byAccount = x == null ? o.fromCash + o.fromGift : x.fromCash + x.fromGift;
+        return ok(msg, m("time", LocalDateTime.now().format(DT), "total_fee", "0.00", "result", "1", "msg", msg,
+                "total_price", money(x == null ? o.total : x.payable), "coupon_price", money(x == null ? o.couponPrice : 0), "by_account", money(byAccount),
+                "recharge", "0.00", "give", "0.00"));
+    }
+
+    private void paid(Order o, String channel) {
+        o.status = 2;
+        o.paidAt = LocalDateTime.now();
+        o.channel = channel;
+        o.u.spent += o.payable;
+        message(o.u, "支付成功", "订单" + o.number + "已支付，请于" + o.appoint.format(DT) + "到" + s(o.s, "name") + "享受服务。");
+    }
+
+    private void subPaid(Sub x) {
+        x.paid = true;
+        x.paidAt = LocalDateTime.now();
+        x.o.u.spent += x.payable;
+        message(x.o.u, "补缴成功", "订单" + x.o.number + "补缴¥" + money(x.payable) + "已支付。");
+    }
+
+    // ---------------------------------------------------------------- payments (Alipay / WeChat Pay / recharge)
+
+    /** Public/getRechargeOrder (Alipay) and Public/unifiedorder (WeChat): type 1 order, 4 sub-order, 2 recharge, 3 package. */
+    private Object prepay(User u, Map<String, String> p, String channel) {
+        if (u == null) return fail(LOGIN, m());
+        Trade t = new Trade();
+        t.u = u;
+        t.channel = channel;
+        String type = v(p, "type"), id = v(p, "order_id");
+        if ("1".equals(type)) {
+            t.o = orders.stream().filter(o -> o.u == u && String.valueOf(o.id).equals(id)).findFirst().orElse(null);
+            if (t.o == null || t.o.status != 1) return fail(t.o != null && t.o.status == 7 ? "该订单已过期" : "订单不存在或不能支付", m());
+            t.amount = t.o.payable - t.o.fromCash - t.o.fromGift - t.o.external;
+        } else if ("4".equals(type)) {
+            t.sub = sub(u, id);
+            if (t.sub == null || t.sub.paid) return fail("补缴订单不存在或已支付", m());
+            t.amount = t.sub.payable - t.sub.fromCash - t.sub.fromGift;
+        } else if ("3".equals(type)) {
+            Map<String, Object> pkg = find(packages, "rc_id", id);
+            if (pkg == null || LocalDate.parse(s(pkg, "end_time")).isBefore(LocalDate.now())) return fail("充值套餐不存在或已结束", m());
+            t.amount = i(s(pkg, "recharge")) * 100L;
+            t.give = i(s(pkg, "give")) * 100L;
+        } else if ("2".equals(type)) {
+            t.amount = cents(v(p, "price"));
+            if (t.amount <= 0 || t.amount > 5000000) return fail("请输入正确的充值金额", m());
+        } else {
+            return fail("支付类型有误", m());
+        }
+        if (t.amount <= 0) return fail("该订单无需支付", m());
+        t.no = "T" + LocalDateTime.now().format(NO) + (++seq);
+        trades.put(t.no, t);
+        String subject = t.o != null ? "订单" + t.o.number : t.sub != null ? "补缴" + t.sub.number : "账户充值";
+        if ("ali".equals(channel)) {
+            String order = "partner=\"2088" + MCH + "\"&seller_id=\"pay@salon-app.example\"&out_trade_no=\"" + t.no + "\"&subject=\"" + subject
+                    + "\"&body=\"独角兽美业\"&total_fee=\"" + money(t.amount) + "\"&notify_url=\"" + BASE + "/pay/alipay_notify\"&service=\"mobile.securitypay.pay\""
+                    + "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
+            return ok(m("out_trade_no", t.no, "string", order + "&sign=\"" + Server.enc(Base64.getEncoder().encodeToString(sha(order + PAY_KEY))) + "\"&sign_type=\"RSA\""));
+        }
+        t.prepay = "wx" + LocalDateTime.now().format(NO) + hex(8);
+        String nonce = hex(16), ts = String.valueOf(System.currentTimeMillis() / 1000);
+        String sign = md5("appid=" + APPID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + MCH + "&prepayid=" + t.prepay + "&timestamp=" + ts + "&key=" + PAY_KEY);
+        return ok(m("return_code", "SUCCESS", "return_msg", "OK", "trade_type", "APP", "result_code", "SUCCESS", "noncestr", nonce, "sign", sign,
+                "appid", APPID, "mch_id", MCH, "prepayid", t.prepay, "out_trade_no", t.no, "partnerid", MCH, "timestamp", ts));
+    }
+
+    /** The payment services' notice that a trade was paid (sent by the Alipay / WeChat stand-ins). */
+    synchronized String notify(boolean wx, Map<String, String> p) {
+        Trade t = wx ? trades.values().stream().filter(x -> x.prepay != null && x.prepay.equals(v(p, "prepayid"))).findFirst().orElse(null)
+                : trades.get(v(p, "out_trade_no"));
+        if (t == null || !wx && (!"TRADE_SUCCESS".equals(v(p, "trade_status")) || cents(v(p, "total_fee")) != t.amount)) return "fail";
+        if (t.paid) return "success";
+        t.paid = true;
+        t.paidAt = LocalDateTime.now();
+        User u = t.u;
+        if (t.o != null && t.o.status == 1 || t.sub != null && !t.sub.paid) {
+            if (t.o != null) t.o.external += t.amount;
+            else t.sub.external += t.amount;
+            if (t.o != null && t.o.fromCash + t.o.fromGift + t.o.external >= t.o.payable) paid(t.o, t.channel);
+            if (t.sub != null && t.sub.fromCash + t.sub.fromGift + t.sub.external >= t.sub.payable) subPaid(t.sub);
+        } else if (t.o != null || t.sub != null) { // closed or paid meanwhile: the money goes to the balance
+            u.cash += t.amount;
+            message(u, "退款通知", "交易" + t.no + "对应的订单已关闭，¥" + money(t.amount) + "已退回您的账户余额。");
+        } else {
+            u.cash += t.amount;
+            u.gift += t.give;
+            u.recharges.add(m("pay_type", wx ? "微信支付" : "支付宝支付", "total_money", money(t.amount), "recharge", money(t.amount), "give", money(t.give),
+                    "after_balance", money(u.cash), "after_give", money(u.gift), "text", t.give > 0 ? "充" + money(t.amount) + "送" + money(t.give) : "余额充值",
+                    "created", t.paidAt.format(DT)));
+            message(u, "充值成功", "您已成功充值¥" + money(t.amount) + (t.give > 0 ? "，赠送¥" + money(t.give) : "") + "。");
+        }
+        return "success";
+    }
+
+    private Object checkPay(User u, Map<String, String> p) {
+        if (u == null) return act(false, LOGIN);
+        Trade t = trades.get(v(p, "out_trade_no"));
+        if (t == null || t.u != u) return act(false, "交易不存在");
+        if (!t.paid) return ok("支付结果确认中", m("result", "0", "msg", "支付结果确认中"));
+        Order o = t.o != null ? t.o : t.sub != null ? t.sub.o : null;
+        return ok("支付成功", m("msg", t.o == null && t.sub == null ? "充值成功" : "支付成功", "result", "1", "total_fee", money(t.amount),
+                "by_account", money(t.o != null ? o.fromCash + o.fromGift : t.sub != null ? t.sub.fromCash + t.sub.fromGift : 0),
+                "coupon_price", money(t.o != null ? o.couponPrice : 0), "recharge", money(o == null ? t.amount : 0), "give", money(t.give),
+                "time", t.paidAt.format(DT), "total_price", money(t.o != null ? o.total : t.sub != null ? t.sub.payable : t.amount)));
+    }
+
+    private Map<String, Object> money(User u) {
+        return m("account", money(u.cash), "cost", money(u.spent), "balance", money(u.cash + u.gift), "sub_account", money(u.gift),
+                "hd", filter(packages, x -> !LocalDate.parse(s(x, "end_time")).isBefore(LocalDate.now())).stream().map(x -> m("recharge", s(x, "recharge"),
+                        "give", s(x, "give"), "end_time", s(x, "end_time"), "name", s(x, "name"), "rc_id", s(x, "rc_id"), "created", s(x, "created"))).collect(Collectors.toList()));
+    }
+
+    private List<Object> history(User u, boolean refunds) {
+        List<Object> list = new ArrayList<>();
+        for (int k = orders.size() - 1; k >= 0; k--) {
+            Order o = orders.get(k);
+            if (o.u != u || (refunds ? o.status != 6 : o.paidAt == null)) continue;
+            String title = o.g != null ? s(o.g, "name") : o.lines.stream().map(x -> s(x.item, "item")).collect(Collectors.joining("+"));
+            list.add(m("created", (refunds ? o.cancelAt : o.paidAt).format(DT), "title", title, "order_number", o.number,
+                    "status", refunds ? "已退款" : TITLES[o.status], "payable", money(refunds ? o.refunded : o.payable), "goods", List.of()));
+        }
+        return list;
+    }
+
+    private Object withdraw(User u, Map<String, String> p) {
+        if (u == null) return act(false, LOGIN);
+        if (v(p, "bank").isEmpty() || !v(p, "bank_id").replace(" ", "").matches("\\d{12,19}") || v(p, "true_name").isEmpty())
+            return act(false, "请填写正确的开户行、卡号和姓名");
+        if (!useCode(u.phone, "cash", v(p, "vrcode"))) return act(false, "验证码错误或已过期");
+        if (u.cash <= 0) return act(false, "没有可提现的余额");
+        String card = v(p, "bank_id").replace(" ", "");
+        u.withdrawals.add(m("money", money(u.cash), "created", LocalDateTime.now().format(DT), "bank", v(p, "bank") + "（尾号" + card.substring(card.length() - 4) + "）"));
+        message(u, "提现申请已提交", "¥" + money(u.cash) + "将在3个工作日内转入您的" + v(p, "bank") + "账户。");
+        u.cash = 0;
+        return act(true, "提现申请已提交，预计3个工作日内到账");
+    }
+
+    // ---------------------------------------------------------------- invoices, messages, coupons, misc
+
+    private List<Order> uninvoiced(User u) {
+        return orders.stream().filter(o -> o.u == u && !o.invoiced && o.paidAt != null && o.status != 6).collect(Collectors.toList());
+    }
+
+    private Map<String, Object> invoiceOrder(Order o) {
+        return m("order_id", String.valueOf(o.id), "order_number", o.number, "payable", money(o.payable), "created", o.created.format(DT),
+                "cover", o.g != null ? s(o.g, "image") : s(o.s, "cover"), "name", o.g != null ? s(o.g, "name") : s(o.s, "name"));
+    }
+
+    private Map<String, Object> invoiceInfo(User u) {
+        List<Order> open = uninvoiced(u);
+        Map<String, Object> last = u.invoices.isEmpty() ? null : u.invoices.get(u.invoices.size() - 1);
+        Map<String, Object> def = m();
+        for (String k : new String[]{"title", "type", "consignee", "province", "city", "phone", "address", "district"}) def.put(k, s(last, k));
+        return m("default", def, "history", m(), "money", open.isEmpty() ? "" : money(open.stream().mapToLong(o -> o.payable).sum()),
+                "order_list", open.stream().map(o -> String.valueOf(o.id)).collect(Collectors.joining(",")), "type", seed.get("invoice_types"));
+    }
+
+    private Object saveInvoice(User u, Map<String, String> p) {
+        if (u == null) return act(false, LOGIN);
+        List<Order> chosen = new ArrayList<>();
+        for (String id : v(p, "order_list").split(","))
+            uninvoiced(u).stream().filter(o -> String.valueOf(o.id).equals(id.trim())).findFirst().ifPresent(chosen::add);
+        List<?> types = (List<?>) seed.get("invoice_types");
+        int type = i(v(p, "type"));
+        String msg = chosen.isEmpty() ? "请选择要开票的订单" : cents(v(p, "money")) != chosen.stream().mapToLong(o -> o.payable).sum() ? "开票金额与订单金额不符"
+                : v(p, "title").isEmpty() ? "请填写发票抬头" : v(p, "consignee").isEmpty() || v(p, "address").isEmpty() ? "请填写收件人和地址"
+                : !v(p, "phone").matches("1\\d{10}") ? "请填写正确的手机号码" : type < 0 || type >= types.size() ? "请选择发票内容" : null;
+        if (msg != null) return act(false, msg);
+        chosen.forEach(o -> o.invoiced = true);
+        Map<String, Object> inv = m("oi_id", String.valueOf(++seq), "v_id", u.vid, "title", v(p, "title"), "type", types.get(type), "address_id", "",
+                "consignee", v(p, "consignee"), "province", v(p, "province"), "city", v(p, "city"), "district", v(p, "district"), "address", v(p, "address"),
+                "zip_code", "", "phone", v(p, "phone"), "default", "1", "post_id", "", "post", "顺丰速运", "post_pay", "0",
+                "created", LocalDateTime.now().format(DT), "status", "开票中", "confirm_time", "", "money", money(cents(v(p, "money"))));
+        u.invoices.add(inv);
+        return act(true, "发票申请已提交，我们将尽快为您开具并寄出");
+    }
+
+    private Object oneInvoice(User u, Map<String, String> p) {
+        if (u == null) return fail(LOGIN, m());
+        Map<String, Object> inv = find(u.invoices, "oi_id", v(p, "oi_id"));
+        return inv == null ? fail("发票不存在", m()) : ok(inv);
+    }
+
+    private void message(User u, String title, String content) {
+        u.messages.add(m("ms_id", "u" + (++seq), "title", title, "href", "", "content", content, "created", LocalDateTime.now().format(DT),
+                "publish", "独角兽美业", "type", "2"));
+    }
+
+    private Object messages(User u, Map<String, String> p) {
+        if ("2".equals(v(p, "type"))) return u == null ? fail(LOGIN, List.of()) : ok(reversed(u.messages));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> x : l(seed.get("messages"))) {
+            Map<String, Object> r = new LinkedHashMap<>(x);
+            r.put("type", "1");
+            list.add(0, r);
+        }
+        return ok(list);
+    }
+
+    private Map<String, Object> coupon(Coupon x) {
+        boolean expired = x.end.isBefore(LocalDate.now());
+        return m("type", "1", "uc_id", x.uc, "coupon_id", s(x.t, "coupon_id"), "worth", s(x.t, "worth"), "worth_ture", s(x.t, "worth"), "title", s(x.t, "title"),
+                "status", x.usedBy != null ? "2" : expired ? "3" : "1", "coupon", x.usedBy != null ? "已使用" : expired ? "已过期" : "未使用",
+                "end_time", x.end.format(DAY), "where", "满" + s(x.t, "min") + "元可用");
+    }
+
+    private List<Object> coupons(User u, boolean useless) {
+        return u.coupons.stream().filter(x -> useless == (x.usedBy != null || x.end.isBefore(LocalDate.now()))).map(this::coupon).collect(Collectors.toList());
+    }
+
+    private Object suggest(User u, Map<String, String> p) {
+        String content = v(p, "content");
+        if (content.isEmpty()) return act(false, "请输入您的意见或建议");
+        if (content.length() > 500) return act(false, "内容不能超过500字");
+        suggestions.add(m("phone", u == null ? "" : u.phone, "content", content, "contact", v(p, "contact"), "created", LocalDateTime.now().format(DT)));
+        return act(true, "感谢您的反馈，我们会认真处理");
+    }
+
+    private Object joinJob(User u, Map<String, String> p) {
+        Map<String, Object> job = find(l(seed.get("jobs")), "id", v(p, "id"));
+        String msg = job == null ? "职位不存在" : v(p, "name").isEmpty() ? "请填写姓名" : !v(p, "mobile").matches("1\\d{10}") ? "请填写正确的手机号码"
+                : !v(p, "sex").matches("[12]") ? "请选择性别" : null;
+        if (msg != null) return act(false, msg);
+        applications.add(m("job", s(job, "title"), "name", v(p, "name"), "sex", v(p, "sex"), "mobile", v(p, "mobile"), "jobs", v(p, "jobs"), "content", v(p, "content")));
+        return act(true, "简历投递成功，我们会尽快与您联系");
+    }
+
+    String pageTitle(String name) {
+        Map<String, Object> titles = m("bill", "发票说明", "level", "会员等级说明", "policy", "免责声明", "service", "服务说明", "price", "价格体系",
+                "file", "发型档案", "my", "我的会员", "map", "门店位置", "about", "关于我们", "spring", "春季焕新季", "newuser", "新人礼包");
+        Map<String, Object> job = name.startsWith("job-") ? find(l(seed.get("jobs")), "id", name.substring(4)) : null;
+        return job != null ? s(job, "title") : String.valueOf(titles.getOrDefault(name, "独角兽美业"));
+    }
+
+    String pageText(String name) {
+        if ("level".equals(name)) return "会员等级按累计消费计算：V1 起步，满1000元升V2，满3000元升V3，满6000元升V4，满10000元升V5。";
+        if ("price".equals(name)) return "服务价格随手艺人星级浮动，每高一星价格上浮10%。";
+        if ("bill".equals(name)) return "已支付的订单可申请发票，发票内容可选美发服务费或美容服务费，包邮寄出。";
+        return "独角兽美业：预约发型师、美甲师、化妆师。";
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static Map<String, Object> env(String status, String msg, Object data) {
+        return m("status", status, "msg", msg, "data", data);
+    }
+
+    private static Map<String, Object> ok(Object data) {
+        return env("1", "成功", data);
+    }
+
+    private static Map<String, Object> ok(String msg, Object data) {
+        return env("1", msg, data);
+    }
+
+    private static Map<String, Object> fail(String msg, Object data) {
+        return env("0", msg, data);
+    }
+
+    /** An action's answer: data {result "1"/"0", msg}. */
+    private static Map<String, Object> act(boolean done, String msg) {
+        return env(done ? "1" : "0", msg, m("result", done ? "1" : "0", "msg", msg));
+    }
+
+    static Map<String, Object> m(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int k = 0; k < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
+        return m;
+    }
+
+    private static Map<String, Object> page(List<?> all, Map<String, String> p, int size) {
+        int limit = i(v(p, "limit")) > 0 ? i(v(p, "limit")) : size, page = Math.max(1, i(v(p, "page")));
+        int total = (all.size() + limit - 1) / limit;
+        return m("nowPage", String.valueOf(page), "count", String.valueOf(all.size()), "totalPage", String.valueOf(total),
+                "result", new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * limit), Math.min(all.size(), page * limit))));
+    }
+
+    private static Map<String, Object> with(Map<String, Object> m, String k, Object v) {
+        m.put(k, v);
+        return m;
+    }
+
+    private static Map<String, Object> share(String name, String text, String image, String page) {
+        return m("url", BASE + "/h5/" + page, "image", image, "name", name, "bewrite", text);
+    }
+
+    private static <T> List<T> reversed(List<T> list) {
+        List<T> r = new ArrayList<>(list);
+        java.util.Collections.reverse(r);
+        return r;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> l(Object o) {
+        return o == null ? List.of() : (List<Map<String, Object>>) o;
+    }
+
+    private static List<Map<String, Object>> filter(List<Map<String, Object>> list, Predicate<Map<String, Object>> p) {
+        return list.stream().filter(p).collect(Collectors.toCollection(ArrayList::new));
+    }
+
+    private static Map<String, Object> find(List<Map<String, Object>> list, String key, String value) {
+        return list.stream().filter(x -> s(x, key).equals(value)).findFirst().orElse(null);
+    }
+
+    private static String s(Map<String, Object> m, String k) {
+        Object o = m == null ? null : m.get(k);
+        return o == null ? "" : String.valueOf(o);
+    }
+
+    private static String v(Map<String, String> p, String k) {
+        String s = p.get(k);
+        return s == null ? "" : s.trim();
+    }
+
+    private static String v(Map<String, String> p, String k, String def) {
+        return v(p, k).isEmpty() ? def : v(p, k);
+    }
+
+    private static String type(Map<String, String> p) {
+        return v(p, "type").matches("[123]") ? v(p, "type") : "1";
+    }
+
+    private static int i(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static double d(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Yuan text to cents; -1 if it is no amount. */
+    private static long cents(String s) {
+        try {
+            return new BigDecimal(s.trim()).movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValueExact();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static String money(long cents) {
+        return String.format("%d.%02d", cents / 100, Math.abs(cents % 100));
+    }
+
+    /**
+     * The app's appointment times: "2016-03-15 14:00", "2016.03-15 14:00", "03-15 14:00" (the year it sends
+     * is a fixed 2016: the date is taken in the coming year). Null without a usable hour.
+     */
+    private static LocalDateTime time(String text) {
+        Matcher m = Pattern.compile("(\\d{1,2})-(\\d{1,2})\\s*(\\d{1,2}):(\\d{2})").matcher(text);
+        if (!m.find()) return null;
+        try {
+            LocalDate today = LocalDate.now(), day = LocalDate.of(today.getYear(), i(m.group(1)), i(m.group(2)));
+            if (day.isBefore(today)) day = day.plusYears(1);
+            return day.atTime(i(m.group(3)), i(m.group(4)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double r = Math.toRadians(1), a = Math.pow(Math.sin((lat2 - lat1) * r / 2), 2)
+                + Math.cos(lat1 * r) * Math.cos(lat2 * r) * Math.pow(Math.sin((lng2 - lng1) * r / 2), 2);
+        return 6371000 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    private String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        rnd.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    private static byte[] sha(String s) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02X", x));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
