@@ -22,9 +22,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.Server;
 
@@ -38,6 +41,8 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
+    /** The simple names of the activities reached, in order. */
+    public final List<String> reached = new ArrayList<>();
     private final boolean pictures;
     private int pictureCount;
 
@@ -53,6 +58,28 @@ public class AppHost {
     public Activity launch(long millis) {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         return run(millis);
+    }
+
+    /** Starts an activity as the app would with this intent, and runs the app for the given time. */
+    public Activity open(Intent intent, long millis) {
+        if (intent.getComponent() == null) intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        start(intent, -1);
+        return run(millis);
+    }
+
+    /** Runs the app until the condition holds, for at most the given time; tells whether it held. */
+    public boolean runUntil(BooleanSupplier condition, long millis) {
+        for (long t = 0; t <= millis && !condition.getAsBoolean(); t += 50) run(0);
+        return condition.getAsBoolean();
+    }
+
+    /** Finishes every activity, as the system does when the app is closed. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.pop();
+            requestCodes.remove(c);
+            c.pause().stop().destroy();
+        }
     }
 
     /** The activity on top. */
@@ -110,6 +137,7 @@ public class AppHost {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.push(c);
             requestCodes.put(c, requestCode);
+            reached.add(cls.getSimpleName());
             System.out.println("host: reached " + cls.getSimpleName());
             c.setup();
             if (pictures) picture(cls.getSimpleName());

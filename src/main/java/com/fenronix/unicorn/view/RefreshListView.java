@@ -41,6 +41,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private float mLastY = -1;
     private float mPullUp;
     private LinearLayout mHeader;
+    /** 头部内容: 它的高度就是头部露出的高度(ListView量头部时高度0会当作不限) */
+    private View mHeaderContent;
     private int mHeaderViewHeight;
     private TextView mHeaderHint;
     private TextView mHeaderTime;
@@ -67,10 +69,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         LayoutInflater inflater = LayoutInflater.from(context);
         mHeader = new LinearLayout(context);
         mHeader.setGravity(Gravity.BOTTOM);
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        mHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         View header = inflater.inflate(R.layout.refresh_list_view_header, mHeader, false);
         mHeaderViewHeight = header.getLayoutParams().height;
         mHeader.addView(header);
+        mHeaderContent = header;
+        setHeaderHeight(0);
         mHeaderHint = (TextView) header.findViewById(R.id.tv_refresh_list_view_header_hint);
         mHeaderTime = (TextView) header.findViewById(R.id.tv_refresh_list_view_header_time);
         mHeaderProgress = (ProgressBar) header.findViewById(R.id.pb_refresh_list_view_header);
@@ -201,7 +205,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                int height = mHeader.getLayoutParams().height;
+                int height = mHeaderContent.getLayoutParams().height;
                 if (mEnablePullRefresh && getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
                     if (mAnimator != null) {
                         mAnimator.cancel();
@@ -222,8 +226,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mLastY = -1;
-                if (mEnablePullRefresh && getFirstVisiblePosition() == 0 && mHeader.getLayoutParams().height > 0) {
-                    if (!mPullRefreshing && mHeader.getLayoutParams().height > mHeaderViewHeight) {
+                if (mEnablePullRefresh && getFirstVisiblePosition() == 0 && mHeaderContent.getLayoutParams().height > 0) {
+                    if (!mPullRefreshing && mHeaderContent.getLayoutParams().height > mHeaderViewHeight) {
                         mPullRefreshing = true;
                         mNoMore = false;
                         showHeader(R.string.xlistview_header_hint_loading, true);
@@ -284,16 +288,16 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams lp = mHeader.getLayoutParams();
+        ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
         lp.height = Math.max(0, height);
-        mHeader.setLayoutParams(lp);
+        mHeaderContent.setLayoutParams(lp);
     }
 
     private void animateHeader(int to) {
         if (mAnimator != null) {
             mAnimator.cancel();
         }
-        mAnimator = ValueAnimator.ofInt(mHeader.getLayoutParams().height, to);
+        mAnimator = ValueAnimator.ofInt(mHeaderContent.getLayoutParams().height, to);
         mAnimator.setDuration(250);
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
