@@ -141,7 +141,7 @@ final class Api {
         sweep();
         User u = user(p);
         switch (path) {
-            case "Index/locations": return locations(p);
+            case "Index/locations": return locations(u, p);
             case "Public/index": return ok(seed.get("home"));
             case "Public/ads": return ok(seed.get("ads"));
             case "Index/item": return ok(((Map<?, ?>) seed.get("menus")).get(type(p)));
@@ -222,7 +222,7 @@ final class Api {
 
     // ---------------------------------------------------------------- home, location, account
 
-    private Object locations(Map<String, String> p) {
+    private Object locations(User u, Map<String, String> p) {
         String uuid = v(p, "uuid").isEmpty() ? UUID.randomUUID().toString() : v(p, "uuid");
         List<Map<String, Object>> open = filter(cities, c -> "1".equals(s(c, "open")));
         Map<String, Object> here = open.get(0);
@@ -232,7 +232,15 @@ final class Api {
         return ok(m("uuid", uuid, "callcenter", s(seed, "callcenter"), "location", city(here), "default_city", city(open.get(0)),
                 "list", open.stream().map(this::city).collect(Collectors.toList()),
                 "plan", filter(cities, c -> !"1".equals(s(c, "open"))).stream().map(this::city).collect(Collectors.toList()),
-                "version", seed.get("version")));
+                "version", seed.get("version"), "coupon", homeCoupon(u)));
+    }
+
+    /** The home tab's coupon picture (a coupon for everyone), until this user has taken it (Index/getCoupon). */
+    private Map<String, Object> homeCoupon(User u) {
+        Map<String, Object> t = find(l(seed.get("coupons")), "new_user", "0");
+        if (t == null || u != null && u.coupons.stream().anyMatch(c -> c.t == t)) return null;
+        return m("coupon_id", s(t, "coupon_id"), "image", BASE + "/img/coupon-" + s(t, "coupon_id") + "_600x800.png", "click", "3", "url", "",
+                "title", s(t, "title"), "width", "600", "height", "800");
     }
 
     private Map<String, Object> city(Map<String, Object> c) {
@@ -895,6 +903,14 @@ final class Api {
         o.u.gift += o.fromGift;
         o.fromCash = o.fromGift = o.external = 0;
         if (o.coupon != null) o.coupon.usedBy = null;
+    }
+
+    synchronized void publishVersion(String codeAndMin) {
+        String[] v = codeAndMin.split(",");
+        Map<String, Object> version = (Map<String, Object>) seed.get("version");
+        version.put("now", v[0] + ".0");
+        version.put("code", v[0]);
+        version.put("min_code", v[1]);
     }
 
     synchronized void finishService(String id) {

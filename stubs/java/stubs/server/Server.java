@@ -36,7 +36,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Local replacement of the app's backend (and of Qiniu's upload hosts), on 127.0.0.1:80 and :443.
  * The app reaches it at its own host names through -Djdk.net.hosts.file (tools/stub-tls.sh).
- * Tests: Server.start() (once per JVM, idempotent), Server.lastCode(phone), Server.finishService(orderId).
+ * Tests: Server.start() (once per JVM, idempotent), Server.lastCode(phone), Server.finishService(orderId),
+ * Server.publishVersion("code,min_code").
  * Alone: java -cp ... stubs.server.Server [server.p12]
  */
 public final class Server {
@@ -57,7 +58,10 @@ public final class Server {
     public static void start() {
         if (!forward("start")) {
             synchronized (Server.class) {
-                if (running == null) running = launch(keystore());
+                if (running == null) {
+                    resolveHosts();
+                    running = launch(keystore());
+                }
             }
         }
     }
@@ -79,6 +83,14 @@ public final class Server {
         start();
         if (running.api != null) running.api.finishService(orderId);
         else fetch("http://127.0.0.1/staff/finish?order_id=" + orderId, "POST");
+    }
+
+    /** The operator's side: the location answer's version becomes "code,min_code" (e.g. "2,1": optional update). */
+    public static void publishVersion(String codeAndMin) {
+        if (forwarded("publishVersion", codeAndMin) != NONE) return;
+        start();
+        if (running.api != null) running.api.publishVersion(codeAndMin);
+        else fetch("http://127.0.0.1/staff/version?v=" + codeAndMin, "POST");
     }
 
     public static void main(String[] args) throws Exception {
@@ -104,6 +116,22 @@ public final class Server {
             return arg == null ? m.invoke(null) : m.invoke(null, arg);
         } catch (ClassNotFoundException e) {
             return NONE;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Looks each name of -Djdk.net.hosts.file up once, here, so that the app's lookups come from the cache
+     * (-Dsun.net.inetaddr.ttl=-1): the JDK reads the hosts file through an interruptible channel, and the app's
+     * VolleyRequest restarts the RequestQueue (interrupting busy dispatchers) on every request.
+     */
+    private static void resolveHosts() {
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        if (hosts == null) return;
+        try {
+            for (String line : Files.readAllLines(Paths.get(hosts)))
+                if (line.trim().split("\\s+").length > 1) java.net.InetAddress.getByName(line.trim().split("\\s+")[1]);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -197,6 +225,9 @@ public final class Server {
                 send(x, 200, "text/plain; charset=utf-8", api.notify(path.contains("wxpay"), p));
             } else if (path.equals("/outbox")) {
                 send(x, 200, JSON, GSON.toJson(Map.of("code", String.valueOf(api.lastCode(p.get("phone"))))));
+            } else if (path.equals("/staff/version")) {
+                api.publishVersion(p.get("v"));
+                send(x, 200, JSON, "{}");
             } else if (path.equals("/staff/finish")) {
                 api.finishService(p.get("order_id"));
                 send(x, 200, JSON, "{}");

@@ -35,7 +35,9 @@ public class HttpUtils {
                     c.setConnectTimeout(15000);
                     c.setReadTimeout(15000);
                     if (c.getResponseCode() >= 300) throw new HttpException(c.getResponseCode() + " " + c.getResponseMessage());
-                    long total = c.getContentLengthLong(), current = 0, shown = 0;
+                    // the first report after 200 ms too: a quick download reports once (each report is an ordered
+                    // broadcast in the app, and Robolectric mixes up two in flight to one receiver)
+                    long total = c.getContentLengthLong(), current = 0, shown = System.currentTimeMillis();
                     if (file.getParentFile() != null) file.getParentFile().mkdirs();
                     InputStream in = c.getInputStream();
                     OutputStream out = new FileOutputStream(file);

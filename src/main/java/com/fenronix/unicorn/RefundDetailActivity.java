@@ -398,7 +398,7 @@ public class RefundDetailActivity extends SwipeBackActivity implements View.OnCl
         builder.setPositiveButton(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String number = "10010";
+                String number = SharedPreferenceUtils.getString("phone_400", "");
                 Intent intent = new Intent();
                 // ACTION_DIAL only opens the dialer with the number filled in. It does not place
                 // the call, so no call permission is needed.

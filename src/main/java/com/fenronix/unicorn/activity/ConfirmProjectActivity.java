@@ -198,7 +198,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         ImageLevel.setImageGrayLevel(mMan_level, man_level);
 
         appoint_time = mIntent.getStringExtra("appoint_time");
-        mAppoint_time.setText("2016年" + appoint_time.substring(0, 2) + "月" + appoint_time.substring(3, 5) + "日  " + appoint_time.substring(5));
+        mAppoint_time.setText(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "年" + appoint_time.substring(0, 2) + "月" + appoint_time.substring(3, 5) + "日  " + appoint_time.substring(5));
 
         mJson = mIntent.getStringExtra("json");
 

@@ -235,7 +235,7 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 		// appoint_time is read by position. Characters 0–1 are the month, 3–4 are the day, and
 		// everything from index 5 on is the time part. Index 2 is skipped as a separator, and a
 		// string shorter than 5 characters throws.
-		mAppoint_time.setText("2016年" + appoint_time.substring(0, 2) + "月" + appoint_time.substring(3, 5) + "日"
+		mAppoint_time.setText(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "年" + appoint_time.substring(0, 2) + "月" + appoint_time.substring(3, 5) + "日"
 				+ "  " + appoint_time.substring(5));
 
 		String project_name = mIntent.getStringExtra("project_name");

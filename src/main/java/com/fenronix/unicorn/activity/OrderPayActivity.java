@@ -117,10 +117,9 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 					|| TextUtils.equals(mPay_type, "5")) {
 				if (!TextUtils.isEmpty(SharedPreferenceUtils.getString(
 						"wx_pay_out_trade_no", ""))) {
-
+					getPaymentSuccessResultData(SharedPreferenceUtils.getString(
+							"wx_pay_out_trade_no", ""), mPay_type, "WX_PAY_RESULT");
 				}
-				getPaymentSuccessResultData(SharedPreferenceUtils.getString(
-						"wx_pay_out_trade_no", ""), mPay_type, "WX_PAY_RESULT");
 			}
 		}
 
@@ -281,6 +280,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			showCancelPayDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -145,7 +145,7 @@ public class AllOrderFragment extends BaseFragment {
 
 	@SuppressWarnings("unchecked")
 	public void initOrder(int page) {
-		if (mCurrentState == RefreshListView.State.PULL) {
+		if (mCurrentState != RefreshListView.State.PUSH) {
 			page = 1;
 			mPage = 1;
 		}

@@ -381,6 +381,7 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 					getActivity().startActivity(intent);
 				}else if (TextUtils.equals(counpon.click,"3")) {
 					if (SharedPreferenceUtils.getBoolean("is_login", false)) {
+						getCoupon();
 						Intent intent = new Intent(getActivity(), DiscountActivity.class);
 						startActivity(intent);
 					}else {

@@ -51,7 +51,7 @@ public class ViewsTest {
             public void onLoadMore() { calls.add("more"); }
         });
         list.setPullLoadEnable(true);
-        View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+        View header = ((ViewGroup) ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list)).getChildAt(0);
         View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(3, null, list);
         View more = ((ViewGroup) footer).getChildAt(0);
         int headerHeight = (int) (60 * activity.getResources().getDisplayMetrics().density);
