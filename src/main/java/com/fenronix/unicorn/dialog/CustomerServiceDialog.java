@@ -1,19 +1,11 @@
 package com.fenronix.unicorn.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.Display;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fenronix.unicorn.R;
-import com.fenronix.unicorn.global.UnicornApplication;
 import com.fenronix.unicorn.utils.SharedPreferenceUtils;
 
 /**
@@ -44,40 +36,12 @@ public class CustomerServiceDialog extends Dialog {
             return this;
         }
 
-        /**
-         * 按钮只回调监听，关闭对话框由监听自己做；没有设置取消监听时取消按钮直接关闭。
-         */
-        @SuppressLint("InflateParams")
         public CustomerServiceDialog create() {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final CustomerServiceDialog dialog = new CustomerServiceDialog(context, R.style.CustomerServiceDialog);
-            View layout = inflater.inflate(R.layout.dialog_customer_service, null);
-            dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            ((TextView) layout.findViewById(R.id.tv_dialog_customer_service_message))
+            CustomerServiceDialog dialog = ConfirmDialogs.build(new CustomerServiceDialog(context, R.style.CustomerServiceDialog),
+                    R.layout.dialog_customer_service, R.id.bt_dialog_customer_service_confirm,
+                    R.id.bt_dialog_customer_service_cancel, positiveButtonClickListener, negativeButtonClickListener);
+            ((TextView) dialog.findViewById(R.id.tv_dialog_customer_service_message))
                     .setText("拨打客服电话：" + SharedPreferenceUtils.getString("phone_400", ""));
-            layout.findViewById(R.id.bt_dialog_customer_service_confirm).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    if (positiveButtonClickListener != null) {
-                        positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                    }
-                }
-            });
-            layout.findViewById(R.id.bt_dialog_customer_service_cancel).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    if (negativeButtonClickListener != null) {
-                        negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                    } else {
-                        dialog.dismiss();
-                    }
-                }
-            });
-
-            Window window = dialog.getWindow();
-            WindowManager m = window.getWindowManager();
-            Display d = m.getDefaultDisplay(); // 获取屏幕宽、高度
-            WindowManager.LayoutParams p = window.getAttributes();
-            p.width = (int) (d.getWidth() - 56.0 * UnicornApplication.WIDTH_RATE); // 宽度为屏幕宽度减去两侧边距
-            window.setAttributes(p);
             return dialog;
         }
     }
