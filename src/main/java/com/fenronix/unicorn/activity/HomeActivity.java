@@ -317,6 +317,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     public void onPageSelected(int position) {
+        mIndex = position;
         // The casts expect FragmentFactory to return a StudioFragment for 2, a UnicornFragment for
         // 0 and a ProjectFragment for 1. Otherwise a ClassCastException is thrown.
         if (position == 2) {
@@ -374,8 +375,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
     /**
      * Settings are forwarded only while mIndex is 1 and a listener is set; otherwise they are
-     * dropped. mIndex follows tab clicks and the "index" launch extra, not swipes, because
-     * onPageSelected does not update it.
+     * dropped. mIndex follows tab clicks, swipes and the "index" launch extra.
      */
     @Override
     public void update(int[] setting) {
