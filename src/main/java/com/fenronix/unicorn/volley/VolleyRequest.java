@@ -48,7 +48,6 @@ public class VolleyRequest {
         stringRequest.setTag(tag);//设置tag
         //将请求对象加入请求队列
         VolleySingleton.getVolleySingleton(context).addToRequestQueue(stringRequest);
-        VolleySingleton.getVolleySingleton(context).getRequestQueue().start();
     }
 
 
@@ -74,7 +73,6 @@ public class VolleyRequest {
         };
         stringRequest.setTag(tag);
         VolleySingleton.getVolleySingleton(context).addToRequestQueue(stringRequest);
-        VolleySingleton.getVolleySingleton(context).getRequestQueue().start();
     }
 
 
