@@ -123,8 +123,8 @@ public final class Server {
 
     /**
      * Looks each name of -Djdk.net.hosts.file up once, here, so that the app's lookups come from the cache
-     * (-Dsun.net.inetaddr.ttl=-1): the JDK reads the hosts file through an interruptible channel, and the app's
-     * VolleyRequest restarts the RequestQueue (interrupting busy dispatchers) on every request.
+     * (-Dsun.net.inetaddr.ttl=-1): the JDK reads the hosts file through an interruptible channel, so a lookup on a
+     * thread whose interrupt flag is set fails.
      */
     private static void resolveHosts() {
         String hosts = System.getProperty("jdk.net.hosts.file");

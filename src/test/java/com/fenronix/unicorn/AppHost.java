@@ -75,6 +75,9 @@ public class AppHost {
 
     /** Finishes every activity, as the system does when the app is closed. */
     public void close() {
+        // Work already posted runs first (Volley's ImageLoader delivers images in 100 ms batches): Robolectric drops
+        // what is still queued when a test ends, while the app's singletons live on for the next test in this JVM.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.pop();
             requestCodes.remove(c);
