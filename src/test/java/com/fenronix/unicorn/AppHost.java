@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -154,14 +155,26 @@ public class AppHost {
         stack.remove(c);
         int requestCode = requestCodes.remove(c);
         ShadowActivity shadow = shadowOf(c.get());
+        Intent result = copy(shadow.getResultIntent());
         c.pause().stop().destroy();
         if (wasTop && !stack.isEmpty()) {
             if (requestCode >= 0) {
-                shadowOf(top()).receiveResult(c.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                shadowOf(top()).receiveResult(c.getIntent(), shadow.getResultCode(), result);
             }
             stack.peek().restart().resume();
             System.out.println("host: back to " + top().getClass().getSimpleName());
         }
+    }
+
+    /** The result as the system hands it on: a copy taken at the finish, not the finished activity's own objects. */
+    private static Intent copy(Intent intent) {
+        if (intent == null) return null;
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** Saves a picture of the top screen as target/screens/NN-name.png. */

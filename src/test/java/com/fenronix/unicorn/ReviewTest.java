@@ -10,20 +10,30 @@ import static com.fenronix.unicorn.OrderTest.row;
 import static com.fenronix.unicorn.OrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.fenronix.unicorn.activity.ManDetailActivity;
+import com.fenronix.unicorn.activity.MyEvaluateActivity;
 import com.fenronix.unicorn.activity.OrderActivity;
+import com.fenronix.unicorn.activity.PersonalInfoActivity;
 import com.fenronix.unicorn.activity.StudioDetailActivity;
 import com.fenronix.unicorn.view.RefreshAndTopListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Server;
@@ -75,6 +86,51 @@ public class ReviewTest {
         assertEquals(4f, ((RatingBar) host.top().findViewById(R.id.rb_activity_my_evaluate_craftman_satisfaction_stars)).getRating(), 0);
 
         assertTrue(reviews(openFromManDetail("1", R.id.tv_activity_man_detail_evaluate)).contains("剪得很精神"));
+    }
+
+    /** A review with two pictures from the album, one deleted in PhotoActivity: the other is sent, shown as mine and the stylist's. */
+    @Test
+    public void reviewCarriesThePicturesLeftAfterADeletion() throws Exception {
+        host = new AppHost(false);
+        assertTrue(TestUser.login(host, "13800001342"));
+        String order = book(host, "5", 2, true);
+        Server.finishService(order);
+        Activity orders = host.open(new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class), 0);
+        click(host, orders, R.id.bt_activity_order_await_evaluate);
+        click(host, row(host, list(host, orders, R.id.ratlv_fragment_wait_evaluate_order, 1), 0), R.id.bt_item_order_bt2);
+        await(host, () -> name(host).equals("NowEvaluateActivity"));
+        Activity review = host.top();
+        ((EditText) review.findViewById(R.id.et_activity_now_evaluate_content)).setText("颜色很正，有图为证");
+        for (int id : new int[]{R.id.rb_activity_now_evaluate_environment, R.id.rb_activity_now_evaluate_service,
+                R.id.rb_activity_now_evaluate_specialty, R.id.rb_activity_now_evaluate_satisfaction})
+            ((RatingBar) review.findViewById(id)).setRating(5);
+        LinearLayout thumbs = (LinearLayout) review.findViewById(R.id.ll_activity_now_evaluate_images);
+        for (int width : new int[]{40, 60}) {
+            click(host, review, R.id.tv_activity_now_evaluate_add);
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_modify_photo_album).performClick();
+            shadowOf(review).receiveResult(PersonalInfoActivity.getPhotoPickIntent(), Activity.RESULT_OK, new Intent().setData(picture(width)));
+        }
+        assertEquals(2, thumbs.getChildCount());
+        click(host, thumbs.getChildAt(1), R.id.riv_item_order_evaluate_image);
+        await(host, () -> name(host).equals("PhotoActivity"));
+        click(host, host.top(), R.id.iv_photo_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_delete_photo_confirm).performClick();
+        click(host, host.top(), R.id.iv_photo_back);
+        await(host, () -> host.top() == review && thumbs.getChildCount() == 1);
+        click(host, review, R.id.tv_activity_now_evaluate_submit);
+        await(host, () -> host.top() == orders);
+
+        Activity mine = host.open(new Intent(RuntimeEnvironment.getApplication(), MyEvaluateActivity.class).putExtra("order_id", order), 0);
+        LinearLayout images = (LinearLayout) mine.findViewById(R.id.ll_activity_my_evaluate_images);
+        await(host, () -> images.getChildCount() == 1);
+        ImageView shown = (ImageView) images.getChildAt(0).findViewById(R.id.riv_item_order_evaluate_image);
+        await(host, () -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40);
+
+        Activity reviews = openFromManDetail("5", R.id.tv_activity_man_detail_evaluate);
+        click(host, reviews, R.id.rl_evaluate_pic);
+        await(host, () -> reviews(reviews).equals(List.of("颜色很正，有图为证")));
+        assertEquals(1, ((LinearLayout) row(host, ((RefreshAndTopListView) reviews.findViewById(R.id.lv)).getListView(), 0)
+                .findViewById(R.id.ll_pics)).getChildCount());
     }
 
     /** A stylist's reviews: the good (first), bad and with-picture tabs filter them; a picture opens full screen. */
@@ -126,6 +182,17 @@ public class ReviewTest {
         click(host, detail, entry);
         await(host, () -> host.top() != detail);
         return host.top();
+    }
+
+    /** A picture file of this width, as the album hands it back. */
+    private static Uri picture(int width) throws Exception {
+        File file = File.createTempFile("album", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 
     /** The review texts the review list shows, once loaded. */
