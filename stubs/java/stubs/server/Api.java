@@ -1,6 +1,7 @@
 package stubs.server;
 
 import com.google.gson.Gson;
+import com.umeng.message.PushAgent;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -1309,6 +1310,7 @@ final class Api {
     private void message(User u, String title, String content) {
         u.messages.add(m("ms_id", "u" + (++seq), "title", title, "href", "", "content", content, "created", LocalDateTime.now().format(DT),
                 "publish", "独角兽美业", "type", "2"));
+        if (!u.device.isEmpty()) PushAgent.push(u.device, title, content);
     }
 
     private Object messages(User u, Map<String, String> p) {

@@ -1,7 +1,6 @@
 package com.fenronix.unicorn;
 
 import static com.fenronix.unicorn.AccountBalanceTest.await;
-import static com.fenronix.unicorn.AccountBalanceTest.my;
 import static com.fenronix.unicorn.AccountBalanceTest.row;
 import static com.fenronix.unicorn.AccountBalanceTest.rowView;
 import static com.fenronix.unicorn.AccountBalanceTest.tap;
@@ -15,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.fenronix.unicorn.activity.HomeActivity;
 import com.fenronix.unicorn.global.UnicornApplication;
 import com.fenronix.unicorn.view.ProgressedWebView;
 
@@ -44,16 +44,15 @@ public class AccountRecordsTest {
     @Test
     public void messagesAreReadInBothTabsAndTheBadgeClears() throws Exception {
         host = new AppHost(false);
-        Activity home = my(host, "13800001405");
-        // a push arrives (the push handler is not part of the app's code): unread, and the NEW_MESSAGE broadcast
-        UnicornApplication.MESSAGE_HAS_READ = false;
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("NEW_MESSAGE"));
-        host.run(100);
+        host.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class), 500); // registers for push
+        assertTrue(TestUser.login(host, "13800001405"));
+        String order = OrderTest.book(host, "1", 1, true); // paid: the server's message is pushed to the phone
+        Activity home = AccountBalanceTest.home(host);
         assertEquals(R.drawable.personal_message2_icon, badge(home));
 
         Activity messages = tap(host, home, R.id.rl_fragment_my_message);
-        assertTrue(await(host, () -> AppStartTest.rows(messages, R.id.rlv_fragment_personal_message) == 1));
-        assertTrue(row(messages, R.id.rlv_fragment_personal_message, 0).startsWith("注册成功|"));
+        assertTrue(await(host, () -> AppStartTest.rows(messages, R.id.rlv_fragment_personal_message) == 2));
+        assertTrue(row(messages, R.id.rlv_fragment_personal_message, 0).startsWith("支付成功|"));
         assertEquals(View.VISIBLE, rowView(messages, R.id.rlv_fragment_personal_message, 0).findViewById(R.id.iv_item_message_circle).getVisibility());
         tapRow(host, messages, R.id.rlv_fragment_personal_message, 0);
         assertEquals(messages, host.top());
@@ -70,6 +69,9 @@ public class AccountRecordsTest {
         tap(host, messages, R.id.iv_activity_message_back);
         assertEquals(home, host.top());
         assertEquals(R.drawable.personal_message1_icon, badge(home));
+        Server.finishService(order); // served: pushed while the My tab shows
+        host.run(100);
+        assertEquals(R.drawable.personal_message2_icon, badge(home));
     }
 
     @Test
