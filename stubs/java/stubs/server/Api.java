@@ -972,7 +972,7 @@ final class Api {
                 "status_title", TITLES[o.status], "status", String.valueOf(o.status), "store", s(o.s, "name"), "v_id", o.u.vid, "s_id", s(o.s, "s_id"),
                 "c_id", s(o.c, "c_id"), "user", o.u.nickname, "account", money(o.u.cash + o.u.gift), "phone", o.u.phone, "address", s(o.s, "address"),
                 "payable", money(o.payable), "pay_time", o.paidAt == null ? "" : o.paidAt.format(DT), "pay_type", payText(o),
-                "child", String.valueOf(subs.stream().filter(x -> x.o == o && x.paid).count()), "is_can_cancel", canCancel(o) ? "1" : "0",
+                "child", money(subs.stream().filter(x -> x.o == o && x.paid).mapToLong(x -> x.payable).sum()), "is_can_cancel", canCancel(o) ? "1" : "0",
                 "_pay_type", "wx".equals(o.channel) ? "1" : "ali".equals(o.channel) ? "2" : "0", "total_time", o.minutes + "分钟",
                 "appoint_time", o.appoint.format(DT), "countdown", String.valueOf(countdown(o)), "coupon_price", money(o.couponPrice),
                 "district", s(o.s, "district"), "goods", goods, "man", man, "opt", opt);
@@ -1324,7 +1324,7 @@ final class Api {
 
     private Map<String, Object> coupon(Coupon x) {
         boolean expired = x.end.isBefore(LocalDate.now());
-        return m("type", "1", "uc_id", x.uc, "coupon_id", s(x.t, "coupon_id"), "worth", s(x.t, "worth"), "worth_ture", s(x.t, "worth"), "title", s(x.t, "title"),
+        return m("type", s(x.t, "type"), "uc_id", x.uc, "coupon_id", s(x.t, "coupon_id"), "worth", s(x.t, "worth"), "worth_ture", s(x.t, "worth"), "title", s(x.t, "title"),
                 "status", x.usedBy != null ? "2" : expired ? "3" : "1", "coupon", x.usedBy != null ? "已使用" : expired ? "已过期" : "未使用",
                 "end_time", x.end.format(DAY), "where", "满" + s(x.t, "min") + "元可用");
     }

@@ -7,6 +7,7 @@ import static com.fenronix.unicorn.OrderTest.list;
 import static com.fenronix.unicorn.OrderTest.name;
 import static com.fenronix.unicorn.OrderTest.payByAlipay;
 import static com.fenronix.unicorn.OrderTest.row;
+import static com.fenronix.unicorn.OrderTest.tapRow;
 import static com.fenronix.unicorn.OrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,7 @@ public class OrderFillCostTest {
     }
 
     /** 补差价 on a booked order: FillCostActivity shows the order, an empty amount is refused, a typed one is paid
-     * through OrderPayActivity; the order then shows the extra charge and no longer offers 补差价. */
+     * through OrderPayActivity; the order then no longer offers 补差价 and its detail shows the amount paid. */
     @Test
     public void extraChargeIsPaidOnABookedOrder() throws Exception {
         host = new AppHost(false);
@@ -61,5 +62,7 @@ public class OrderFillCostTest {
         click(host, host.top(), R.id.bt_activity_order_pay_completed_my_order);
         await(host, () -> host.top() == orders && "取消订单".equals(text(row(host, booked, 0), R.id.bt_item_order_bt1)));
         assertEquals("更改时间", text(row(host, booked, 0), R.id.bt_item_order_bt2));
+        tapRow(host, booked, 1);
+        await(host, () -> name(host).equals("OrderDetailActivity") && text(host.top(), R.id.tv_activity_order_detail_child).equals("¥30.00"));
     }
 }

@@ -53,13 +53,13 @@ import java.util.Map;
 
 public class HomeRightFragment extends BaseFragment implements View.OnClickListener, HomeDetailsActivity.OnUpdatelistener, OnChangeListener, HomeDetailsActivity.OnBackListener {
 
-    private PersonAdapter mPersonAdapter; //人气 + 时间的适配器
+    private PersonAdapter mPersonAdapter; //手艺人的适配器
 
-    private LinearLayout mLLPerson1, mLLPerson2, mLLPerson3;//人气 + 好评 +时间
+    private LinearLayout mLLPerson1, mLLPerson2, mLLPerson3;//发型师 + 化妆师 +美甲师
 
     private LinearLayout mLLSub1, mLLSub2, mLLSub3, mLLSub4; //默认 + 从高到低 + 时间 + 擅长的
 
-    private TextView mTVPerson1, mTVPerson2, mTVPerson3; //人气 好评 时间
+    private TextView mTVPerson1, mTVPerson2, mTVPerson3; //发型师 化妆师 美甲师
 
     private ImageView mIVLine1, mIVLine2, mIVLine3; //底部的线
 
@@ -83,7 +83,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
 
     private int page = 1; //当前页
 
-    private int type = 1; //人物的多种状态默认人气 1人气 2时间 3好评
+    private int type = 1; //手艺人的种类默认发型师 1发型师 2美甲师 3化妆师
 
     private String adept = "0"; //默认无
 
@@ -174,7 +174,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
         map.put("city", city); //城市的ID
         map.put("page", page + ""); //页数
         map.put("orderby", orderby);  //默认
-        map.put("type", type + ""); //人物的多种状态默认 1人气 2时间 3好评
+        map.put("type", type + ""); //手艺人的种类默认 1发型师 2美甲师 3化妆师
         map.put("adept", adept); //默认是0
         map.put("free_time", free_time + "");// 有空时间 码0
         if (SharedPreferenceUtils.getBoolean("is_login", false)) {
@@ -370,7 +370,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.ll_person_1: //人气
+            case R.id.ll_person_1: //发型师
                 if (type != 1) {
                     init();
                     initParams();
@@ -381,7 +381,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
 
-            case R.id.ll_person_2: //好评
+            case R.id.ll_person_2: //化妆师
                 if (type != 3) {
                     init();
                     initParams();
@@ -392,7 +392,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
 
-            case R.id.ll_person_3: //时间
+            case R.id.ll_person_3: //美甲师
                 if (type != 2) {
                     init();
                     initParams();
@@ -801,7 +801,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
 
     private void showGoodAtPopupwindows(final View v) {
         if (goodAtList == null) {
-            String url = "http://www.api-server.example/api_v1/Index/adept?type=" + type; //人物的多种状态默认 1人气 2时间 3好评
+            String url = "http://www.api-server.example/api_v1/Index/adept?type=" + type; //手艺人的种类默认 1发型师 2美甲师 3化妆师
             VolleySingleton.requestGet(url, new VolleySingleton.CallBack() {
                 @Override
                 public void runOnUiThread(String json) {
