@@ -34,13 +34,17 @@ import stubs.server.Server;
 /**
  * The host's part of running the app in Robolectric, as Android would: starts the local server, grants the
  * permissions the manifest asks for, launches the launcher activity, starts each activity the app starts
- * (delivering results to the one that asked), resumes the one below when the top one finishes, prints each
- * activity it reaches and saves pictures of the screens under target/screens.
+ * (FLAG_ACTIVITY_CLEAR_TOP clearing the activities above it), resumes the one below when the top one finishes
+ * (delivering first the results handed to it by the activities it started for a result), prints each activity it
+ * reaches and saves pictures of the screens under target/screens.
  */
 public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
+    /** Per activity started for a result, the one that asked for it (on top when it was started). */
+    private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> askers = new HashMap<>();
+    /** Per activity, the results handed to it, delivered when it next comes to top, as Android does. */
+    private final Map<ActivityController<? extends Activity>, List<Runnable>> results = new HashMap<>();
     /** The simple names of the activities reached, in order. */
     public final List<String> reached = new ArrayList<>();
     private final boolean pictures;
@@ -56,14 +60,14 @@ public class AppHost {
 
     /** Launches the manifest's launcher activity and runs the app for the given time. */
     public Activity launch(long millis) {
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         return run(millis);
     }
 
     /** Starts an activity as the app would with this intent, and runs the app for the given time. */
     public Activity open(Intent intent, long millis) {
         if (intent.getComponent() == null) intent.setComponent(intent.resolveActivity(app.getPackageManager()));
-        start(intent, -1);
+        start(intent, null);
         return run(millis);
     }
 
@@ -78,11 +82,7 @@ public class AppHost {
         // Work already posted runs first (Volley's ImageLoader delivers images in 100 ms batches): Robolectric drops
         // what is still queued when a test ends, while the app's singletons live on for the next test in this JVM.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        while (!stack.isEmpty()) {
-            ActivityController<? extends Activity> c = stack.pop();
-            requestCodes.remove(c);
-            c.pause().stop().destroy();
-        }
+        while (!stack.isEmpty()) end(stack.peek());
     }
 
     /** The activity on top. */
@@ -111,13 +111,18 @@ public class AppHost {
             ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
                 shadowOf(app).getNextStartedActivity();
+                ActivityController<? extends Activity> asker = next.requestCode >= 0 ? stack.peek() : null;
+                if (clearTop(next.intent, asker)) {
+                    changed = true;
+                    continue;
+                }
                 if (next.intent.getComponent() != null && !stack.isEmpty() && !top().isFinishing()) {
                     ActivityController<? extends Activity> below = stack.peek();
                     below.pause();
-                    start(next.intent, next.requestCode);
+                    start(next.intent, asker);
                     below.stop();
                 } else if (next.intent.getComponent() != null) {
-                    start(next.intent, next.requestCode);
+                    start(next.intent, asker);
                 } else {
                     System.out.println("host: no activity for " + next.intent);
                 }
@@ -133,13 +138,34 @@ public class AppHost {
         }
     }
 
-    private void start(Intent intent, int requestCode) {
+    /** FLAG_ACTIVITY_CLEAR_TOP with the intent's activity in the stack: finishes every activity above it, and (standard
+     * launch mode) it too, starting a new one, unless FLAG_ACTIVITY_SINGLE_TOP hands it the intent; tells whether so. */
+    private boolean clearTop(Intent intent, ActivityController<? extends Activity> asker) {
+        ActivityController<? extends Activity> found = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (found == null && c.get().getComponentName().equals(intent.getComponent())) found = c;
+        }
+        if (found == null || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) return false;
+        boolean wasTop = found == stack.peek();
+        while (stack.peek() != found) end(stack.peek());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            end(found);
+            start(intent, asker);
+        } else if (wasTop) {
+            found.newIntent(intent);
+        } else {
+            resume(found, intent);
+        }
+        return true;
+    }
+
+    private void start(Intent intent, ActivityController<? extends Activity> asker) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            if (asker != null) askers.put(c, asker);
             stack.push(c);
-            requestCodes.put(c, requestCode);
             reached.add(cls.getSimpleName());
             System.out.println("host: reached " + cls.getSimpleName());
             c.setup();
@@ -151,17 +177,32 @@ public class AppHost {
 
     private void finish(ActivityController<? extends Activity> c) {
         boolean wasTop = c == stack.peek();
+        end(c);
+        if (wasTop && !stack.isEmpty()) resume(stack.peek(), null);
+    }
+
+    /** Takes the activity out of the stack and destroys it; the result it was started for waits for the one that asked. */
+    private void end(ActivityController<? extends Activity> c) {
         stack.remove(c);
-        int requestCode = requestCodes.remove(c);
+        results.remove(c);
+        ActivityController<? extends Activity> asker = askers.remove(c);
         ShadowActivity shadow = shadowOf(c.get());
         c.pause().stop().destroy();
-        if (wasTop && !stack.isEmpty()) {
-            if (requestCode >= 0) {
-                shadowOf(top()).receiveResult(c.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-            }
-            stack.peek().restart().resume();
-            System.out.println("host: back to " + top().getClass().getSimpleName());
+        if (stack.contains(asker)) {
+            results.computeIfAbsent(asker, a -> new ArrayList<>())
+                    .add(() -> shadowOf(asker.get()).receiveResult(c.getIntent(), shadow.getResultCode(), shadow.getResultIntent()));
         }
+    }
+
+    /** Brings the activity back to top: restarts it, hands it the new intent if any and its results, then resumes it
+     * unless it finished on them (Android does not resume a finishing activity). */
+    private void resume(ActivityController<? extends Activity> c, Intent intent) {
+        c.restart();
+        if (intent != null) c.newIntent(intent);
+        List<Runnable> handed = results.remove(c);
+        if (handed != null) handed.forEach(Runnable::run);
+        if (!c.get().isFinishing()) c.resume();
+        System.out.println("host: back to " + c.get().getClass().getSimpleName());
     }
 
     /** Saves a picture of the top screen as target/screens/NN-name.png. */

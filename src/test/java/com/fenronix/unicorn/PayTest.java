@@ -2,6 +2,7 @@ package com.fenronix.unicorn;
 
 import static com.fenronix.unicorn.BookingTest.await;
 import static com.fenronix.unicorn.BookingTest.bookStylist;
+import static com.fenronix.unicorn.BookingTest.intent;
 import static com.fenronix.unicorn.BookingTest.tap;
 import static com.fenronix.unicorn.BookingTest.text;
 import static com.fenronix.unicorn.BookingTest.until;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
+import com.fenronix.unicorn.activity.HomeActivity;
 import com.fenronix.unicorn.view.RefreshAndTopListView;
 import com.fenronix.unicorn.volley.VolleySingleton;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -90,6 +92,7 @@ public class PayTest {
     public void balanceWithSmsCodeAfterRechargePaysTheOrder() throws Exception {
         host = new AppHost(false);
         assertTrue(TestUser.login(host, "13800001211"));
+        Activity home = host.open(intent(HomeActivity.class), 500);
         Activity pay = bookStylist(host, "2");
         String total = text(pay, R.id.tv_activity_order_pay_total_money);
         recharge(host, pay, total);
@@ -97,19 +100,27 @@ public class PayTest {
         payWithCode(host, pay, "13800001211", true);
         assertEquals(total, text(await(host, "OrderPayCompletedActivity"), R.id.tv_activity_order_pay_completed_by_account));
         assertEquals("待服务", myOrdersFromCompleted(host));
+        tap(host, host.top().findViewById(R.id.iv_activity_order_back)); // the pay page takes its result and closes too
+        until(host, () -> host.top() == home && pay.isDestroyed());
     }
 
     @Test
     public void wechatPaysTheOrder() throws Exception {
         host = new AppHost(false);
         assertTrue(TestUser.login(host, "13800001212"));
+        Activity home = host.open(intent(HomeActivity.class), 500);
         Activity pay = bookStylist(host, "2");
         String total = text(pay, R.id.tv_activity_order_pay_total_money);
         WXAPIFactory.setTestPays(true);
         tap(host, pay.findViewById(R.id.bt_activity_order_pay_confirm_pay)); // WeChat is chosen when there is no balance
         assertEquals(total, text(await(host, "OrderPayCompletedActivity"), R.id.tv_activity_order_pay_completed_total_fee));
         assertTrue(host.reached.contains("WXPayEntryActivity"));
-        assertEquals("待服务", myOrdersFromCompleted(host));
+        tap(host, host.top().findViewById(R.id.bt_activity_order_pay_completed_go_home)); // 返回首页: a new home, alone
+        Activity again = await(host, "HomeActivity");
+        assertTrue(home.isDestroyed() && pay.isDestroyed());
+        tap(host, again.findViewById(R.id.home_my));
+        tap(host, again.findViewById(R.id.rl_fragment_my_order));
+        assertEquals("待服务", newestOrderStatus(host));
     }
 
     @Test
