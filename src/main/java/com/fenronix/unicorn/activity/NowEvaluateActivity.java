@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +40,7 @@ import com.qiniu.android.storage.UploadManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -231,9 +231,7 @@ public class NowEvaluateActivity extends SwipeBackActivity implements View.OnCli
                 photoDirs.mkdirs();
             }
             mCurrentPhotoFile = new File(photoDirs, PhotoUtils.getRandomFileName());
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
-            startActivityForResult(intent, CAMERA_WITH_DATA);
+            startActivityForResult(PersonalInfoActivity.getTakePickIntent(mCurrentPhotoFile), CAMERA_WITH_DATA);
         } catch (ActivityNotFoundException e) {
             MToast.show("手机中无可用的图片");
         }
@@ -304,9 +302,8 @@ public class NowEvaluateActivity extends SwipeBackActivity implements View.OnCli
             return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mPhotos.get(urls.size()))));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+        try (InputStream in = getContentResolver().openInputStream(Uri.parse(mPhotos.get(urls.size())))) {
+            BitmapFactory.decodeStream(in).compress(Bitmap.CompressFormat.JPEG, 80, baos);
         } catch (IOException e) {
             MToast.show("手机中无可用的图片");
             return;

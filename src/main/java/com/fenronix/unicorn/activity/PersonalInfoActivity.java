@@ -564,7 +564,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 		}
 	}
 
-	private Intent getTakePickIntent(File f) {
+	public static Intent getTakePickIntent(File f) {
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
