@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -30,11 +31,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stubs.device.MediaStoreProvider;
 import stubs.server.Server;
 
 /**
  * The host's part of running the app in Robolectric, as Android would: starts the local server, grants the
- * permissions the manifest asks for, launches the launcher activity, starts each activity the app starts
+ * permissions the manifest asks for, sets up the device's media store (a stand-in), launches the launcher activity, starts each activity the app starts
  * (FLAG_ACTIVITY_CLEAR_TOP clearing the activities above it), resumes the one below when the top one finishes
  * (delivering first the results handed to it by the activities it started for a result), prints each activity it
  * reaches and saves pictures of the screens under target/screens.
@@ -57,6 +59,7 @@ public class AppHost {
         Server.start();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     /** Launches the manifest's launcher activity and runs the app for the given time. */

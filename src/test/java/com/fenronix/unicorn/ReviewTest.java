@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -88,7 +89,7 @@ public class ReviewTest {
         assertTrue(reviews(openFromManDetail("1", R.id.tv_activity_man_detail_evaluate)).contains("剪得很精神"));
     }
 
-    /** A review with two pictures from the album, one deleted in PhotoActivity: the other is sent, shown as mine and the stylist's. */
+    /** A review with two pictures, taken with the camera and from the album, one deleted in PhotoActivity: the other is sent, shown as mine and the stylist's. */
     @Test
     public void reviewCarriesThePicturesLeftAfterADeletion() throws Exception {
         host = new AppHost(false);
@@ -105,11 +106,14 @@ public class ReviewTest {
                 R.id.rb_activity_now_evaluate_specialty, R.id.rb_activity_now_evaluate_satisfaction})
             ((RatingBar) review.findViewById(id)).setRating(5);
         LinearLayout thumbs = (LinearLayout) review.findViewById(R.id.ll_activity_now_evaluate_images);
-        for (int width : new int[]{40, 60}) {
-            click(host, review, R.id.tv_activity_now_evaluate_add);
-            ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_modify_photo_album).performClick();
-            shadowOf(review).receiveResult(PersonalInfoActivity.getPhotoPickIntent(), Activity.RESULT_OK, new Intent().setData(picture(width)));
-        }
+        click(host, review, R.id.tv_activity_now_evaluate_add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_modify_photo_camera).performClick();
+        Intent camera = shadowOf(review).getNextStartedActivityForResult().intent; // the camera writes where it is asked
+        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40);
+        shadowOf(review).receiveResult(camera, Activity.RESULT_OK, null);
+        click(host, review, R.id.tv_activity_now_evaluate_add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_modify_photo_album).performClick();
+        shadowOf(review).receiveResult(PersonalInfoActivity.getPhotoPickIntent(), Activity.RESULT_OK, new Intent().setData(picture(60)));
         assertEquals(2, thumbs.getChildCount());
         click(host, thumbs.getChildAt(1), R.id.riv_item_order_evaluate_image);
         await(host, () -> name(host).equals("PhotoActivity"));
@@ -187,12 +191,17 @@ public class ReviewTest {
     /** A picture file of this width, as the album hands it back. */
     private static Uri picture(int width) throws Exception {
         File file = File.createTempFile("album", ".png");
+        write(file, width);
+        return Uri.fromFile(file);
+    }
+
+    /** Writes a square picture of this width to the file. */
+    private static void write(File file, int width) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Uri.fromFile(file);
     }
 
     /** The review texts the review list shows, once loaded. */
