@@ -36,10 +36,10 @@ import stubs.server.Server;
 
 /**
  * The host's part of running the app in Robolectric, as Android would: starts the local server, grants the
- * permissions the manifest asks for, sets up the device's media store (a stand-in), launches the launcher activity, starts each activity the app starts
- * (FLAG_ACTIVITY_CLEAR_TOP clearing the activities above it), resumes the one below when the top one finishes
- * (delivering first the results handed to it by the activities it started for a result), prints each activity it
- * reaches and saves pictures of the screens under target/screens.
+ * permissions the manifest asks for, sets up the device's media store (a stand-in), launches the launcher activity,
+ * starts each activity the app starts (FLAG_ACTIVITY_CLEAR_TOP clearing the activities above it), resumes the one below
+ * when the top one finishes (delivering first the results handed to it by the activities it started for a result),
+ * prints each activity it reaches and saves pictures of the screens under target/screens.
  */
 public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
