@@ -208,7 +208,7 @@ public class OrderTest {
         tapRow(host, (ListView) confirm.findViewById(R.id.clv_activity_confirm_project_selectable_project), 0);
         await(host, () -> name(host).equals("ChoiceProjectActivity"));
         tapRow(host, (ListView) host.top().findViewById(R.id.lv_content), 0);
-        await(host, () -> host.top() == confirm && !text(confirm, R.id.tv_activity_confirm_project_total_price).isEmpty());
+        await(host, () -> host.top() == confirm && !text(confirm, R.id.tv_activity_confirm_project_total_price).equals("0.00"));
         click(host, confirm, R.id.rl_activity_confirm_project_next);
         await(host, () -> name(host).equals("OrderPayActivity"));
         return host.top().getIntent().getStringExtra("order_id");
