@@ -14,6 +14,7 @@ import com.fenronix.unicorn.activity.ManDetailActivity;
 import com.fenronix.unicorn.activity.ProjectDetailActivity;
 import com.fenronix.unicorn.activity.StudioAppointActivity;
 import com.fenronix.unicorn.bean.AppointCalendar;
+import com.fenronix.unicorn.dialog.SelectAppointTimeDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class BookingTest {
 
     /** In the time dialog now opening, taps the first free slot and confirms. */
     static void pickTime(AppHost host) {
-        until(host, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(host, () -> ShadowDialog.getLatestDialog() instanceof SelectAppointTimeDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         AdapterView<?> days = d.findViewById(R.id.hlv_dialog_select_appoint_time_dates), slots = d.findViewById(R.id.gv_dialog_select_appoint_time_time);
         for (int day = 0; day < days.getAdapter().getCount(); day++) {

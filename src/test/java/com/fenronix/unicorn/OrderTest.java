@@ -18,6 +18,7 @@ import com.alipay.sdk.app.PayTask;
 import com.fenronix.unicorn.activity.ManDetailActivity;
 import com.fenronix.unicorn.activity.OrderActivity;
 import com.fenronix.unicorn.bean.AppointCalendar;
+import com.fenronix.unicorn.dialog.SelectAppointTimeDialog;
 import com.fenronix.unicorn.utils.SharedPreferenceUtils;
 import com.fenronix.unicorn.view.RefreshAndTopListView;
 
@@ -240,7 +241,7 @@ public class OrderTest {
 
     /** In the shown SelectAppointTimeDialog: the day-th day, its first free hour, confirm. */
     static void pickTime(AppHost host, int day) throws InterruptedException {
-        await(host, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(host, () -> ShadowDialog.getLatestDialog() instanceof SelectAppointTimeDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AdapterView<?>) dialog.findViewById(R.id.hlv_dialog_select_appoint_time_dates)).performItemClick(null, day, day);
         GridView times = (GridView) dialog.findViewById(R.id.gv_dialog_select_appoint_time_time);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.fenronix.unicorn.activity.HomeActivity;
+import com.fenronix.unicorn.dialog.RechargeSuccessDialog;
 import com.fenronix.unicorn.view.RefreshAndTopListView;
 import com.fenronix.unicorn.volley.VolleySingleton;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -54,7 +55,7 @@ public class PayTest {
         PayTask.setTestPays(true);
         tap(host, recharge.findViewById(R.id.rl_activity_recharge_zhifubao));
         tap(host, recharge.findViewById(R.id.bt_activity_recharge_recharge));
-        until(host, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(host, () -> ShadowDialog.getLatestDialog() instanceof RechargeSuccessDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.ib_dialog_recharge_success_close).performClick();
         until(host, () -> host.top() == balance && text(balance, R.id.tv_activity_balance_balance).endsWith(amount));
         tap(host, balance.findViewById(R.id.iv_activity_balance_back));
