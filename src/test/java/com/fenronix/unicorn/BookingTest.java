@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,15 +12,12 @@ import android.widget.TextView;
 import com.fenronix.unicorn.activity.ManDetailActivity;
 import com.fenronix.unicorn.activity.ProjectDetailActivity;
 import com.fenronix.unicorn.activity.StudioAppointActivity;
-import com.fenronix.unicorn.bean.AppointCalendar;
-import com.fenronix.unicorn.dialog.SelectAppointTimeDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -76,26 +72,6 @@ public class BookingTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** In the time dialog now opening, taps the first free slot and confirms. */
-    static void pickTime(AppHost host) {
-        until(host, () -> ShadowDialog.getLatestDialog() instanceof SelectAppointTimeDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog d = ShadowDialog.getLatestDialog();
-        AdapterView<?> days = d.findViewById(R.id.hlv_dialog_select_appoint_time_dates), slots = d.findViewById(R.id.gv_dialog_select_appoint_time_time);
-        for (int day = 0; day < days.getAdapter().getCount(); day++) {
-            days.performItemClick(null, day, day);
-            for (int h = 0; h < slots.getAdapter().getCount(); h++) {
-                if ("0".equals(((AppointCalendar.DataBean.ResultBean.VBean) slots.getAdapter().getItem(h)).status)) {
-                    slots.performItemClick(null, h, h);
-                    host.run(100);
-                    d.findViewById(R.id.bt_dialog_select_appoint_time_confirm).performClick();
-                    host.run(100);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no free slot");
-    }
-
     /** Job 5 up to the confirm page: a stylist's page, 预约, a time, 下一步. */
     static Activity confirmStylist(AppHost host, String c_id) {
         Activity detail = host.open(intent(ManDetailActivity.class).putExtra("c_id", c_id).putExtra("ot_id", "1"), 0);
@@ -103,7 +79,7 @@ public class BookingTest {
         tap(host, detail.findViewById(R.id.tv_activity_man_detail_appoint));
         Activity appoint = await(host, "ManAppointActivity");
         tap(host, appoint.findViewById(R.id.rl_activity_studio_appointment_appoint_time));
-        pickTime(host);
+        OrderTest.pickTime(host, 0);
         tap(host, appoint.findViewById(R.id.rl_activity_studio_appointment_next));
         return await(host, "ConfirmProjectActivity");
     }
@@ -154,7 +130,7 @@ public class BookingTest {
         tapRow(host, men, 1);
         assertEquals("Kevin", text(await(host, "StudioAppointActivity"), R.id.tv_activity_studio_appoint_man_name));
         tap(host, studio.findViewById(R.id.rl_activity_studio_appoint_appoint_time));
-        pickTime(host);
+        OrderTest.pickTime(host, 0);
         tap(host, studio.findViewById(R.id.rl_activity_studio_appoint_next));
         Activity confirm = await(host, "ConfirmProjectActivity");
         assertEquals("Kevin", text(confirm, R.id.tv_activity_confirm_project_man_name));
@@ -185,7 +161,7 @@ public class BookingTest {
         await(host, "ProductAppointActivity");
         String man = text(appoint, R.id.tv_activity_appointment_man_name);
         tap(host, appoint.findViewById(R.id.rl_activity_appointment_appoint_time));
-        pickTime(host);
+        OrderTest.pickTime(host, 0);
         tap(host, appoint.findViewById(R.id.rl_activity_appointment_next));
         Activity confirm = await(host, "ConfirmProjectActivity2");
         assertEquals(studio, text(confirm, R.id.tv_activity_confirm_project_studio_name));
@@ -207,7 +183,7 @@ public class BookingTest {
         tap(host, appoint.findViewById(R.id.rl_activity_studio_appointment_next));
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         tap(host, appoint.findViewById(R.id.rl_activity_studio_appointment_appoint_time));
-        pickTime(host);
+        OrderTest.pickTime(host, 0);
         tap(host, appoint.findViewById(R.id.rl_activity_studio_appointment_next));
         assertEquals("LoginActivity", host.top().getClass().getSimpleName());
         host.top().finish();

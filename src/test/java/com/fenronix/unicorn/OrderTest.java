@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -184,7 +183,7 @@ public class OrderTest {
         }
     }
 
-    /** Books stylist cId through ManDetail, ManAppoint (first free hour of the day-th day), ConfirmProject (first
+    /** Books stylist cId through ManDetail, ManAppoint (first free hour from the day-th day on), ConfirmProject (first
      * service, first option) and OrderPay, paying by the Alipay stand-in if pay; returns the order id. */
     static String book(AppHost host, String cId, int day, boolean pay) throws InterruptedException {
         Activity detail = host.open(new Intent(RuntimeEnvironment.getApplication(), ManDetailActivity.class).putExtra("c_id", cId), 0);
@@ -206,10 +205,7 @@ public class OrderTest {
     static String confirmProject(AppHost host) throws InterruptedException {
         await(host, () -> name(host).equals("ConfirmProjectActivity"));
         Activity confirm = host.top();
-        tapRow(host, (ListView) confirm.findViewById(R.id.clv_activity_confirm_project_selectable_project), 0);
-        await(host, () -> name(host).equals("ChoiceProjectActivity"));
-        tapRow(host, (ListView) host.top().findViewById(R.id.lv_content), 0);
-        await(host, () -> host.top() == confirm && !text(confirm, R.id.tv_activity_confirm_project_total_price).equals("0.00"));
+        BookingTest.chooseOption(host, confirm, 0);
         click(host, confirm, R.id.rl_activity_confirm_project_next);
         await(host, () -> name(host).equals("OrderPayActivity"));
         return host.top().getIntent().getStringExtra("order_id");
@@ -239,19 +235,24 @@ public class OrderTest {
         return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 
-    /** In the shown SelectAppointTimeDialog: the day-th day, its first free hour, confirm. */
-    static void pickTime(AppHost host, int day) throws InterruptedException {
+    /** In the SelectAppointTimeDialog now opening: the first free hour from the day-th day on, confirmed. */
+    static void pickTime(AppHost host, int day) {
         await(host, () -> ShadowDialog.getLatestDialog() instanceof SelectAppointTimeDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AdapterView<?>) dialog.findViewById(R.id.hlv_dialog_select_appoint_time_dates)).performItemClick(null, day, day);
-        GridView times = (GridView) dialog.findViewById(R.id.gv_dialog_select_appoint_time_time);
-        host.run(100);
-        int free = 0;
-        while (!"0".equals(((AppointCalendar.DataBean.ResultBean.VBean) times.getAdapter().getItem(free)).status)) free++;
-        times.performItemClick(null, free, free);
-        host.run(100);
-        dialog.findViewById(R.id.bt_dialog_select_appoint_time_confirm).performClick();
-        host.run(600);
+        AdapterView<?> days = dialog.findViewById(R.id.hlv_dialog_select_appoint_time_dates), times = dialog.findViewById(R.id.gv_dialog_select_appoint_time_time);
+        for (; day < days.getAdapter().getCount(); day++) {
+            days.performItemClick(null, day, day);
+            host.run(100);
+            for (int h = 0; h < times.getAdapter().getCount(); h++)
+                if ("0".equals(((AppointCalendar.DataBean.ResultBean.VBean) times.getAdapter().getItem(h)).status)) {
+                    times.performItemClick(null, h, h);
+                    host.run(100);
+                    dialog.findViewById(R.id.bt_dialog_select_appoint_time_confirm).performClick();
+                    host.run(600);
+                    return;
+                }
+        }
+        throw new AssertionError("no free hour");
     }
 
     static void await(AppHost host, java.util.function.BooleanSupplier cond) {
