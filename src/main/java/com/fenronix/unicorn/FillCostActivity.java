@@ -348,6 +348,10 @@ public class FillCostActivity extends SwipeBackActivity implements OnClickListen
             @Override
             public void runOnUiThread(String result) {
                 FillCostOrder fillCostOrder = JsonUtils.parseJsonToBean(result, FillCostOrder.class);
+                if (fillCostOrder == null) {
+                    MToast.show("网络异常，请稍后重试");
+                    return;
+                }
                 // Only status "1" opens payment. Any other status shows the server's message.
                 if (TextUtils.equals(fillCostOrder.status, "1")) {
                     Intent intent = new Intent(FillCostActivity.this, OrderPayActivity.class);
@@ -372,7 +376,7 @@ public class FillCostActivity extends SwipeBackActivity implements OnClickListen
             
             @Override
             public void runOnUiThread(String result) {
-                
+                MToast.show("网络异常，请稍后重试");
             }
         });
     }
