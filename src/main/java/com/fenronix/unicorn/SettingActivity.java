@@ -280,7 +280,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 			// On Wi-Fi the cache is cleared every time this screen opens, before its size is read,
 			// so the shown size is measured after cleaning.
 			DataCleanManager.cleanApplicationData(getApplicationContext(),
-					getCacheDir().toString(), getExternalCacheDir().toString());
+					getCacheDir().toString(), getExternalCachePath());
 		}
 		// The size text is computed once, here. clearCache overwrites it without measuring again.
 		mTv_cachesize.setText(getTotalCacheSize());
@@ -369,10 +369,18 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 	 */
 	private void clearCache() {
 		DataCleanManager.cleanApplicationData(getApplicationContext(),
-				getCacheDir().toString(), getExternalCacheDir().toString());
+				getCacheDir().toString(), getExternalCachePath());
 		MToast.show("清除成功");
 		// The label is set directly rather than measured again after cleaning.
 		mTv_cachesize.setText("0KB");
+	}
+
+	/**
+	 *外部缓存目录不可用时使用内部缓存目录
+	 */
+	private String getExternalCachePath() {
+		File dir = getExternalCacheDir();
+		return dir != null ? dir.toString() : getCacheDir().toString();
 	}
 
 	/**
@@ -512,7 +520,6 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 		// signatures; otherwise the file is deleted and the update dialog is shown again.
 		if (checkPackageExits() && hasSameSignature(file)) {
 			Intent intent = new Intent();
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setDataAndType(Uri.fromFile(file),
