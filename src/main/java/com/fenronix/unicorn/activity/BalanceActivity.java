@@ -217,7 +217,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.bt_activity_balance_extract:
-                if (!Tools.notClick()) {
+                if (mData != null && !Tools.notClick()) {
                     Intent i = new Intent(BalanceActivity.this, ExtractBalanceActivity.class);
                     i.putExtra("balance", mData.balance);
                     i.putExtra("subaccount", mData.sub_account);
