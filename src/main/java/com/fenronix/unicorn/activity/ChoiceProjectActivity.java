@@ -188,6 +188,8 @@ public class ChoiceProjectActivity extends SwipeBackActivity implements View.OnC
                 if (items.size() == 0) {
                     items.addAll(item.get(0).result);
                     tabName = item.get(0).name;
+                    for (MCheckedTextView view : containers)
+                        view.setChecked(false);
                     containers.get(0).setChecked(true);
 
                 }
