@@ -143,7 +143,9 @@ public class CitySelectActivity extends SwipeBackActivity implements View.OnClic
         Intent intent = new Intent();
         intent.putExtra("CHOICE_CITY", mOpenCity.get(mCurrentCheckItem).area_name);
         setResult(100, intent);
-        // choiceCity is changed only when getView binds the checked row, not by the tap itself.
+        // choiceCity and mUserChoiceCity are taken from the tapped row here, as well as when getView binds it.
+        mUserChoiceCity = mOpenCity.get(mCurrentCheckItem);
+        choiceCity = mUserChoiceCity.area_name;
         // onDestroy stores it again under the same key.
         SharedPreferenceUtils.saveString("user_choice_city", choiceCity);
         super.onBackPressed();
