@@ -351,7 +351,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         }
         if (!TextUtils.isEmpty(change_id))
             params.put("change_id", change_id);
-        params.put("appoint_time", "2016-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(7));
+        params.put("appoint_time", java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(7));
         params.put("project", project);
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
@@ -430,12 +430,12 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
 
                 break;
             case R.id.bt_activity_confirm_project_vote1:
-                if (!Tools.notClick() && NetworkUtils.isNetworkAvailable()) {
+                if (mConfirmVote != null && mConfirmVote.data != null && !Tools.notClick() && NetworkUtils.isNetworkAvailable()) {
                     voteSubmit(mConfirmVote.data.vote_id, mConfirmVote.data.option.get(0).option_id);
                 }
                 break;
             case R.id.bt_activity_confirm_project_vote2:
-                if (!Tools.notClick() && NetworkUtils.isNetworkAvailable()) {
+                if (mConfirmVote != null && mConfirmVote.data != null && !Tools.notClick() && NetworkUtils.isNetworkAvailable()) {
                     voteSubmit(mConfirmVote.data.vote_id, mConfirmVote.data.option.get(1).option_id);
                 }
                 break;
@@ -465,7 +465,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
 
         params.put("s_id", mIntent.getStringExtra("s_id"));
         params.put("c_id", mIntent.getStringExtra("c_id"));
-        params.put("appoint_time", "2016-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(5));
+        params.put("appoint_time", java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(5));
         String project = project();
         params.put("project", project);
         params.put("remarks", mSay.getText().toString());
@@ -713,7 +713,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         }
 
         String string = sb.toString();
-        String temp = string.substring(0, string.length() - 1);
+        String temp = string.endsWith(",") ? string.substring(0, string.length() - 1) : string;
         return temp + "]";
     }
 
