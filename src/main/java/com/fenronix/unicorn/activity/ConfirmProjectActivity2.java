@@ -94,6 +94,9 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 	private boolean flag;
 	/*** 记录点击的是哪个项目可选 */
 	private int mClickPosition = -999;
+	/** 修改前的 pl_id 与已选项目名 */
+	private String prePlId;
+	private String preTab;
 
 	/** 优惠券id */
 	private String uc_id;
@@ -153,9 +156,14 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 		findViewById(R.id.rl_coupon).setOnClickListener(this);
 		findViewById(R.id.tv_pricesystem).setOnClickListener(this);
 
-		ScrollView sView = (ScrollView) findViewById(R.id.scrollview);
+		final ScrollView sView = (ScrollView) findViewById(R.id.scrollview);
 		// Scroll the content down by a fixed 300 px when the screen opens.
-		sView.scrollTo(0, 300);
+		sView.post(new Runnable() {
+			@Override
+			public void run() {
+				sView.scrollTo(0, 300);
+			}
+		});
 
 		mSay.addTextChangedListener(new TextWatcher() {
 			
@@ -369,12 +377,16 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 				String tabName = data.getStringExtra("TABNAME");
 				if (mClickPosition >= 0) {
 					ConfirmProject2.DataBean.ItemBean itemBean = items.get(mClickPosition);
+					prePlId = itemBean.pl_id;
+					preTab = tabs.get(mClickPosition);
 					itemBean.pl_id = pl_id;
 					tabs.put(mClickPosition, tabName);
 					change_id = itemBean.oi_id;
 
 				} else if (mClickPosition > -998) {
 					ConfirmProject2.DataBean.NeeditemBean needitemBean = needitems.get(mClickPosition + 100);
+					prePlId = needitemBean.pl_id;
+					preTab = tabs.get(mClickPosition);
 					needitemBean.pl_id = pl_id;
 					tabs.put(mClickPosition, tabName);
 					change_id = needitemBean.oi_id;
@@ -417,14 +429,14 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 		case R.id.bt_activity_confirm_project_vote1:
 
 			// The vote buttons read mConfirmVote, which is only set after getVote succeeds.
-			if (NetworkUtils.isNetworkAvailable()) {
+			if (mConfirmVote != null && TextUtils.equals("1", mConfirmVote.status) && NetworkUtils.isNetworkAvailable()) {
 				// 投票选项1
 				voteSubmit(mConfirmVote.data.vote_id, mConfirmVote.data.option.get(0).option_id);
 			}
 			break;
 		case R.id.bt_activity_confirm_project_vote2:
 
-			if (NetworkUtils.isNetworkAvailable()) {
+			if (mConfirmVote != null && TextUtils.equals("1", mConfirmVote.status) && NetworkUtils.isNetworkAvailable()) {
 				// 投票选项2
 				voteSubmit(mConfirmVote.data.vote_id, mConfirmVote.data.option.get(1).option_id);
 			}
@@ -529,7 +541,7 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 		params.put("c_id", mIntent.getStringExtra("c_id"));
 		// Same positional reading of appoint_time as the displayed date, turned into a
 		// dash-separated date plus the time part.
-		params.put("appoint_time", "2016-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " "
+		params.put("appoint_time", java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " "
 				+ appoint_time.substring(5));
 		String project = project();
 
@@ -770,8 +782,8 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 		params.put("oauth_token", oauth_token);
 		params.put("oauth_token_secret", oauth_token_secret);
 
-		params.put("appoint_time", "2016-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " "
-				+ appoint_time.substring(7));
+		params.put("appoint_time", java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " "
+				+ appoint_time.substring(5));
 
 		String url = "https://www.booking-api.example/api_v1/Bespeak/serverount";
 
@@ -797,14 +809,14 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 
 							if (mClickPosition >= 0) {
 								ConfirmProject2.DataBean.ItemBean itemBean = items.get(mClickPosition);
-								itemBean.pl_id = "";
+								itemBean.pl_id = prePlId;
 							} else {
 								ConfirmProject2.DataBean.NeeditemBean needitemBean = needitems
 										.get(mClickPosition + 100);
-								needitemBean.pl_id = "";
+								needitemBean.pl_id = prePlId;
 							}
 
-							tabs.put(mClickPosition, "");
+							tabs.put(mClickPosition, preTab);
 
 							change_id = preChangeid;
 
@@ -820,13 +832,13 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 				if (mClickPosition != -999) {
 					if (mClickPosition >= 0) {
 						ConfirmProject2.DataBean.ItemBean itemBean = items.get(mClickPosition);
-						itemBean.pl_id = "";
+						itemBean.pl_id = prePlId;
 					} else {
 						ConfirmProject2.DataBean.NeeditemBean needitemBean = needitems.get(mClickPosition + 100);
-						needitemBean.pl_id = "";
+						needitemBean.pl_id = prePlId;
 					}
 
-					tabs.put(mClickPosition, "");
+					tabs.put(mClickPosition, preTab);
 					change_id = preChangeid;
 				}
 			}
