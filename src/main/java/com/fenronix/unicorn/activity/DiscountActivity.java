@@ -87,6 +87,7 @@ public class DiscountActivity extends SwipeBackActivity implements View.OnClickL
         mMvp_discounts.setOffscreenPageLimit(1);
         // Reloads the newly selected tab through initDiscount, both on swipes and on
         // setCurrentItem calls from the tab labels.
+        final DiscountPagerAdapter adapter = new DiscountPagerAdapter(getSupportFragmentManager());
         mMvp_discounts.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -94,11 +95,11 @@ public class DiscountActivity extends SwipeBackActivity implements View.OnClickL
                 switch (position) {
                     case 0:
                         // 未使用
-                        ((UnusedDiscountFragment) DiscountFragmentFactory.getTabFragment(0)).initDiscount();
+                        ((UnusedDiscountFragment) adapter.instantiateItem(mMvp_discounts, 0)).initDiscount();
                         break;
                     case 1:
                         // 已使用
-                        ((UselessDiscountFragment) DiscountFragmentFactory.getTabFragment(1)).initDiscount();
+                        ((UselessDiscountFragment) adapter.instantiateItem(mMvp_discounts, 1)).initDiscount();
                         break;
                     default:
                         break;
@@ -114,9 +115,9 @@ public class DiscountActivity extends SwipeBackActivity implements View.OnClickL
             public void onPageScrollStateChanged(int state) {
             }
         });
-        // getItem and onPageSelected both go through getTabFragment, so the fragment refreshed is
-        // whatever the factory returns for that position.
-        mMvp_discounts.setAdapter(new DiscountPagerAdapter(getSupportFragmentManager()));
+        // getItem goes through getTabFragment, while onPageSelected refreshes the fragment the
+        // adapter currently holds for that position, including ones restored after recreation.
+        mMvp_discounts.setAdapter(adapter);
     }
     @Override
     protected void onDestroy() {
