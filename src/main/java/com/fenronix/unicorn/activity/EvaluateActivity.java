@@ -116,9 +116,13 @@ public class EvaluateActivity extends SwipeBackActivity implements View.OnClickL
         map.put("limit", "10");
         map.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         map.put("oauth_token_secret",  SharedPreferenceUtils.getString("oauth_token_secret", ""));
+        final int requestStatus = status;
         VolleySingleton.post(url, map, new VolleySingleton.CallBack() {
             @Override
             public void runOnUiThread(String result) {
+                if (requestStatus != status) {
+                    return;
+                }
                 EvaluateBean parseJsonToBean = JsonUtils.parseJsonToBean(result, EvaluateBean.class);
                 if (TextUtils.equals(parseJsonToBean.status, "1")) {
                     DataBean data = parseJsonToBean.data;
@@ -172,12 +176,16 @@ public class EvaluateActivity extends SwipeBackActivity implements View.OnClickL
         }, new VolleySingleton.CallBack() {
             @Override
             public void runOnUiThread(String result) {
+                if (requestStatus != status) {
+                    return;
+                }
                 mIvNoneData.setVisibility(View.INVISIBLE);
                 // On failure an idle load shows the error view, a load-more marks the footer as
                 // failed, and a refresh just stops its indicators.
                 if (mCurrentState == RefreshListView.State.NONE) {
                     netStatus.loadFail();
                 }else if (mCurrentState == RefreshListView.State.PUSH) {
+                    page--;
                     mListView.errLoadMore();
                     mCurrentState = RefreshListView.State.NONE;
                 }else{
@@ -212,14 +220,14 @@ public class EvaluateActivity extends SwipeBackActivity implements View.OnClickL
 			@Override
 			public void onRefresh() {
 				// A refresh starts only from idle; during any other load it just stops the
-				// indicators.
+				// refresh indicator.
 				if (mCurrentState == RefreshListView.State.NONE) {
 					mCurrentState = RefreshListView.State.PULL;
 					// 下拉刷新，请求数据
 					page = 1;
 					updateData();
 				} else {
-					stopLoad();
+					mListView.stopRefresh();
 				}
 			}
 
