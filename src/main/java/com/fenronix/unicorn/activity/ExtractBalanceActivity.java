@@ -196,6 +196,7 @@ public class ExtractBalanceActivity extends SwipeBackActivity implements View
                                     PersonalInfo.class);
                     //创建获取验证码对象参数实例化设置其效果
                     CountDownButtonHelper helper = new CountDownButtonHelper(mBt_vrcode, "", 59, 1);
+                    if (!NetworkUtils.isNetworkAvailable()) return;
                     //设置快速点击保护
                     mBt_vrcode.setText("");
                     // The button stays disabled with empty text until the countdown's finish
