@@ -111,7 +111,8 @@ public class ExtractHistoryActivity extends SwipeBackActivity implements View
 
                     @Override
                     public void onMyError(VolleyError error) {
-
+                        mIv_default.setVisibility(View.VISIBLE);
+                        MToast.show("加载失败");
                     }
                 });
         mBack.setOnClickListener(this);
