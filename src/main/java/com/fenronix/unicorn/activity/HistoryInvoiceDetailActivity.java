@@ -14,6 +14,7 @@ import com.fenronix.unicorn.bean.HistoryInvoiceDetail;
 import com.fenronix.unicorn.global.UnicornApplication;
 import com.fenronix.unicorn.utils.JsonUtils;
 import com.fenronix.unicorn.utils.SharedPreferenceUtils;
+import com.fenronix.unicorn.view.MToast;
 import com.fenronix.unicorn.view.swipeback.SwipeBackActivity;
 import com.fenronix.unicorn.volley.VolleyInterface;
 import com.fenronix.unicorn.volley.VolleyRequest;
@@ -261,7 +262,7 @@ public class HistoryInvoiceDetailActivity extends SwipeBackActivity implements V
 
 			@Override
 			public void onMyError(VolleyError error) {
-
+				MToast.show("加载失败");
 			}
 		});
 	}
