@@ -16,6 +16,7 @@ import com.fenronix.unicorn.view.swipeback.SwipeBackActivity;
 import com.fenronix.unicorn.volley.VolleySingleton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -97,16 +98,17 @@ public class HistoryWorkActivity extends SwipeBackActivity implements View.OnCli
             @Override
             public void runOnUiThread(String result) {
                 // The adapter is touched only when the raw result, the parsed bean and its data
-                // are all non-null. The result list must also be non-null.
+                // are all non-null. A null result list shows as an empty one.
                 if (result != null) {
                     ManHistoryWorkBean historyWorkBean = JsonUtils.parseJsonToBean(result, ManHistoryWorkBean.class);
                     if (historyWorkBean!=null){
                         ManHistoryWorkBean.DataBean data = historyWorkBean.data;
                     if (data!=null){
                         list = data.result;
-                        if (list!=null){
-                            initAdapter();
+                        if (list==null){
+                            list = new ArrayList<>();
                         }
+                        initAdapter();
                     }
                 }
             }
@@ -238,9 +240,9 @@ public class HistoryWorkActivity extends SwipeBackActivity implements View.OnCli
 
             holder.tv_work_name.setText(list.get(position).name);
 
-            // Only the first image of each work is shown. Each entry must have at least one image,
-            // because get(0) on an empty list throws IndexOutOfBoundsException.
-            ImageLoader.getInstance().displayImage(list.get(position).images.get(0), holder.iv_work_history_picture, ImageLoaderOptions.default_options);
+            // Only the first image of each work is shown. An entry with no images is shown
+            // with a null uri, so the row's picture is cleared.
+            ImageLoader.getInstance().displayImage(list.get(position).images == null || list.get(position).images.isEmpty() ? null : list.get(position).images.get(0), holder.iv_work_history_picture, ImageLoaderOptions.default_options);
             return convertView;
         }
 
