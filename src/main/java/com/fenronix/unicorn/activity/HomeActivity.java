@@ -318,6 +318,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onPageSelected(int position) {
         mIndex = position;
+        selector(position);
         // The casts expect FragmentFactory to return a StudioFragment for 2, a UnicornFragment for
         // 0 and a ProjectFragment for 1. Otherwise a ClassCastException is thrown.
         if (position == 2) {
