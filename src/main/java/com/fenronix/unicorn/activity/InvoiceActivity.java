@@ -121,6 +121,14 @@ public class InvoiceActivity extends SwipeBackActivity implements View.OnClickLi
 	 */
 	private int DELYED = 5 * 1000;
 
+	private final Handler mHandler = new Handler();
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -190,7 +198,7 @@ public class InvoiceActivity extends SwipeBackActivity implements View.OnClickLi
 
 		TextView tv_money_hint = (TextView) findViewById(R.id.tv_activity_invoice_money_hint);
 		RelativeLayout.LayoutParams tv_money_hint_params = (RelativeLayout.LayoutParams) tv_money_hint.getLayoutParams();
-		tv_money_hint_params.setMargins((int) (28 * UnicornApplication.FONT_SIZE_RATE), 0, 0, 0);
+		tv_money_hint_params.setMargins((int) (28 * UnicornApplication.WIDTH_RATE), 0, 0, 0);
 		tv_money_hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * UnicornApplication.FONT_SIZE_RATE);
 
 		mTv_money = (TextView) findViewById(R.id.tv_activity_invoice_money);
@@ -394,15 +402,15 @@ public class InvoiceActivity extends SwipeBackActivity implements View.OnClickLi
 		});
 
 		// 延时隐藏发票状态提示
-		final Handler handler = new Handler();
+		final Handler handler = mHandler;
 		Runnable r = new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					// The runnable posts itself again before hiding the view, so once started it
-					// keeps running every DELYED milliseconds for as long as this handler's queue
-					// runs. The first run comes DELYED after initData.
+					// keeps running every DELYED milliseconds until onDestroy removes it. The first
+					// run comes DELYED after initData.
 					handler.postDelayed(this, DELYED);
 					mTv_state.setVisibility(View.GONE);
 
