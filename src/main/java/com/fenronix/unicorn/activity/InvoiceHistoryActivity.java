@@ -134,6 +134,7 @@ public class InvoiceHistoryActivity extends SwipeBackActivity implements View.On
 
                     @Override
                     public void onMyError(VolleyError error) {
+                        mIv_default.setVisibility(View.VISIBLE);
 
                     }
                 });
