@@ -27,7 +27,9 @@ import com.fenronix.unicorn.view.swipeback.SwipeBackActivity;
 import com.fenronix.unicorn.volley.VolleySingleton;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lets the user pick which uninvoiced orders go on an invoice. The orders arrive as JSON in the
@@ -150,13 +152,12 @@ public class InvoiceSelectOrderActivity extends SwipeBackActivity implements Vie
         mJson = intent.getStringExtra("json");
         mNoInvoiceOrder = JsonUtils.parseJsonToBean(mJson, NoInvoiceOrder.class);
         mData = mNoInvoiceOrder.data;
+        order_ids = new String[mNoInvoiceOrder.data.size()];
+
+        mAdapter = new InvoiceSelectOrderAdapter();
+        mList.setAdapter(mAdapter);
         if (mData.size() > 0) {
             order_list = intent.getStringExtra("order_list");
-
-            order_ids = new String[mNoInvoiceOrder.data.size()];
-
-            mAdapter = new InvoiceSelectOrderAdapter();
-            mList.setAdapter(mAdapter);
 
             // Preselect the orders passed in as a comma-separated list
             for (int i = 0; i < mData.size(); i++) {
@@ -168,18 +169,18 @@ public class InvoiceSelectOrderActivity extends SwipeBackActivity implements Vie
                         mAdapter.isSelected[i] = true;
                         order_ids[i] = mData.get(i).order_id;
                         checkNum++;
-                        // Each payable string is parsed as a Float and added to a double running
+                        // Each payable string is parsed as a Double and added to a double running
                         // total.
-                        total_money += Float.valueOf(mData.get(i).payable);
+                        total_money += Double.valueOf(mData.get(i).payable);
                         break;
                     }
                 }
             }
-            // This pattern always gives two decimals and at least one integer digit. For example,
-            // 3.5 shows as "3.50" and 0 shows as "0.00".
-            DecimalFormat df = new DecimalFormat("######0.00");
-            mTv_total_money.setText("¥" + df.format(total_money));
         }
+        // This pattern always gives two decimals and at least one integer digit. For example,
+        // 3.5 shows as "3.50" and 0 shows as "0.00".
+        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
+        mTv_total_money.setText("¥" + df.format(total_money));
 
         // The select-all box is checked and drawn black only while every row is selected.
         if (checkNum >= mAdapter.isSelected.length) {
@@ -212,7 +213,7 @@ public class InvoiceSelectOrderActivity extends SwipeBackActivity implements Vie
                         mAdapter.isSelected[i] = true;
                         order_ids[i] = mData.get(i).order_id;
                         checkNum++;
-                        total_money += Float.valueOf(mData.get(i).payable);
+                        total_money += Double.valueOf(mData.get(i).payable);
                     }
                 } else {
                     // When everything is cleared, the total stays at the 0 set above and shows as
@@ -224,7 +225,7 @@ public class InvoiceSelectOrderActivity extends SwipeBackActivity implements Vie
                         order_ids[i] = "";
                     }
                 }
-                DecimalFormat df = new DecimalFormat("######0.00");
+                DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
                 mTv_total_money.setText("¥" + df.format(total_money));
                 // Every row changes at once, so the whole list is rebound to refresh the visible
                 // checkboxes.
@@ -245,16 +246,16 @@ public class InvoiceSelectOrderActivity extends SwipeBackActivity implements Vie
                     holder.cb_select.setChecked(false);
                     // The total moves by just this row's payable, not by a recount. This only
                     // stays correct while every toggle goes through these handlers.
-                    total_money -= Float.valueOf(mData.get(position).payable);
-                    DecimalFormat df = new DecimalFormat("######0.00");
+                    total_money -= Double.valueOf(mData.get(position).payable);
+                    DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
                     mTv_total_money.setText("¥" + df.format(total_money));
                 } else {
                     mAdapter.isSelected[position] = true;
                     order_ids[position] = mData.get(position).order_id;
                     checkNum++;
                     holder.cb_select.setChecked(true);
-                    total_money += Float.valueOf(mData.get(position).payable);
-                    DecimalFormat df = new DecimalFormat("######0.00");
+                    total_money += Double.valueOf(mData.get(position).payable);
+                    DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
                     mTv_total_money.setText("¥" + df.format(total_money));
                 }
 
