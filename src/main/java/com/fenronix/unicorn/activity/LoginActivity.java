@@ -316,10 +316,11 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 				@Override
 				public void run() {
 					URL url = null;
+					HttpURLConnection uc = null;
 					try {
 						url = new URL(picurl);
 
-						HttpURLConnection uc = (HttpURLConnection) url.openConnection();
+						uc = (HttpURLConnection) url.openConnection();
 						uc.connect();
 						int code = uc.getResponseCode();
 						if (code == 200) {
@@ -343,6 +344,10 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (uc != null) {
+							uc.disconnect();
+						}
 					}
 				}
 			}.start();
