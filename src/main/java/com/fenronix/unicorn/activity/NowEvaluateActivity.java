@@ -78,9 +78,18 @@ public class NowEvaluateActivity extends SwipeBackActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_now_evaluate);
+        if (savedInstanceState != null) {
+            mCurrentPhotoFile = (File) savedInstanceState.getSerializable("current_photo_file");
+        }
         order_id = getIntent().getStringExtra("order_id");
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("current_photo_file", mCurrentPhotoFile);
     }
 
     private void initView() {
@@ -284,6 +293,9 @@ public class NowEvaluateActivity extends SwipeBackActivity implements View.OnCli
             @Override
             public void onMySuccess(String response) {
                 QiNiuToken qiNiuToken = JsonUtils.parseJsonToBean(response, QiNiuToken.class);
+                if (qiNiuToken == null || qiNiuToken.data == null) {
+                    return;
+                }
                 mKey = qiNiuToken.data.domain;
                 mToken = qiNiuToken.data.uptoken;
                 upload(new ArrayList<String>());
@@ -303,7 +315,12 @@ public class NowEvaluateActivity extends SwipeBackActivity implements View.OnCli
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try (InputStream in = getContentResolver().openInputStream(Uri.parse(mPhotos.get(urls.size())))) {
-            BitmapFactory.decodeStream(in).compress(Bitmap.CompressFormat.JPEG, 80, baos);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                MToast.show("手机中无可用的图片");
+                return;
+            }
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         } catch (IOException e) {
             MToast.show("手机中无可用的图片");
             return;
@@ -311,6 +328,9 @@ public class NowEvaluateActivity extends SwipeBackActivity implements View.OnCli
         new UploadManager().put(baos.toByteArray(), PhotoUtils.getRandomFileName() + ".jpg", mToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
+                if (response == null) {
+                    return;
+                }
                 try {
                     urls.add(mKey + response.get("key"));
                     upload(urls);
