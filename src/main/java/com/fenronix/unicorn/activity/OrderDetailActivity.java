@@ -42,6 +42,7 @@ import com.fenronix.unicorn.volley.VolleyInterface;
 import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -213,7 +214,9 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 						System.out.println("response:" + response);
 						mOrderDetail = JsonUtils
 								.parseJsonToBean(response, OrderDetail.class);
-						initData();
+						if (mOrderDetail != null && mOrderDetail.data != null) {
+							initData();
+						}
 					}
 
 					@Override
@@ -239,7 +242,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 			mGo_here.setBackgroundResource(R.drawable.order_details_list_gohere);
 			mTv_go_here.setVisibility(View.VISIBLE);
 		} else {
-			mGo_here.setBackgroundColor(android.R.color.transparent);
+			mGo_here.setBackgroundResource(android.R.color.transparent);
 			mTv_go_here.setVisibility(View.GONE);
 		}
 		mAddress.setText(mOrderDetail.data.district
@@ -624,6 +627,9 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 					public void runOnUiThread(String result) {
 						AppointCalendar appointCalendar = JsonUtils
 								.parseJsonToBean(result, AppointCalendar.class);
+						if (appointCalendar == null) {
+							return;
+						}
 						if (TextUtils.equals(appointCalendar.status, "1")) {// 显示预约时间dialog
 							showSelectAppointTimeDialog(result, order_id);
 						} else {
@@ -670,7 +676,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 			public void refreshActivity(String result, int positionDate,
 					int positionHour) {
 				// 更新时间
-				String appointTime = "2016."
+				String appointTime = Calendar.getInstance().get(Calendar.YEAR) + "."
 						+ result.substring(0, 5)
 						+ " " + result.substring(5);
 				updateTime(order_id, appointTime);
@@ -901,7 +907,8 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 						CancelOrderResult cancelOrderResult = JsonUtils
 								.parseJsonToBean(response,
 										CancelOrderResult.class);
-						if (cancelOrderResult.data.result.equals("1")) {
+						if (cancelOrderResult.data != null
+								&& cancelOrderResult.data.result.equals("1")) {
 							MToast.show(cancelOrderResult.data.msg);
 							Intent intent = new Intent();
 							setResult(RESULT_OK, intent);
