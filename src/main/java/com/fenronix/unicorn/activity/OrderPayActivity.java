@@ -129,6 +129,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		VolleySingleton.cancel("WX_PAY_RESULT");
+		if (mWxPayResultReceiver != null) {
+			unregisterReceiver(mWxPayResultReceiver);
+			mWxPayResultReceiver = null;
+		}
 		SharedPreferenceUtils.saveString("wx_pay_out_trade_no", "");
 		super.onDestroy();
 	}
@@ -808,6 +812,8 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
 							@Override
 							public void onMyError(VolleyError error) {
+								dialog.dismiss();
+								finish();
 
 							}
 						});
@@ -834,7 +840,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		params.put("out_trade_no", out_trade_no);
 		params.put("type", type);
 		VolleyRequest.stringRequestPost(getApplicationContext(),
-				"http://www.shop.example/api_v1/Public/check_pay", "", params,
+				"http://www.shop.example/api_v1/Public/check_pay", tag, params,
 				new VolleyInterface(getApplicationContext(),
 						VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {
@@ -859,7 +865,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 								intent.putExtra("from",
 										getIntent().getStringExtra("from"));
 								startActivityForResult(intent, PAY_COMPLETE);
-								SharedPreferenceUtils.saveString("out_trade_no",
+								SharedPreferenceUtils.saveString("wx_pay_out_trade_no",
 										"");
 							} else {
 								getPaymentSuccessResultData(out_trade_no, type, tag);
@@ -986,6 +992,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	private void payWeixin(final String type) {
 		mPay_type = type;
 		showLoadingAnimDialog(OrderPayActivity.this);
+		if (mWxPayResultReceiver != null) {
+			unregisterReceiver(mWxPayResultReceiver);
+			mWxPayResultReceiver = null;
+		}
 
 		mWxPayResultReceiver = new WXPayResultReceiver(type) {
 			@Override
@@ -1078,6 +1088,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onMyError(VolleyError error) {
+						if (mDialog.isShowing()) {
+							mDialog.dismiss();
+						}
+						MToast.show("支付失败");
 					}
 				});
 	}
@@ -1280,6 +1294,12 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 						balance_pay = true;
 						weixin_pay = false;
 						zhifubao_pay = false;
+						mBalance_pay_selected
+								.setImageResource(R.drawable.pay_balance_check_press);
+						mWeixin_selected
+								.setImageResource(R.drawable.pay_balance_check_unpress);
+						mZhifubao_selected
+								.setImageResource(R.drawable.pay_balance_check_unpress);
 					} else {
 						mAccount.setText(data.getStringExtra("account"));
 						if (balance_pay) {
