@@ -301,6 +301,11 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 			@Override
 			public void onMySuccess(String response) {
 				mPersonalInfo = JsonUtils.parseJsonToBean(response, PersonalInfo.class);
+				if (mPersonalInfo == null || mPersonalInfo.data == null) {
+					MToast.show("加载失败");
+					finish();
+					return;
+				}
 				photo_url = mPersonalInfo.data.photo;
 				photo_url_modify = photo_url;
 				nickname = mPersonalInfo.data.nickname;
@@ -322,9 +327,9 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 				}else {
 					mTv_level_info.setText("");
 				}
-				if (sex.equals("1")) {
+				if ("1".equals(sex)) {
 					mRb_man.setChecked(true);
-				} else if (sex.equals("2")) {
+				} else if ("2".equals(sex)) {
 					mRb_woman.setChecked(true);
 				}
 
@@ -332,6 +337,8 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 
 			@Override
 			public void onMyError(VolleyError error) {
+				MToast.show("加载失败");
+				finish();
 			}
 		});
 	}
@@ -497,6 +504,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 							}
 						}
 					}else {
+						MToast.show(modifyPersonalInfo.msg);
 						finish();
 					}
 
@@ -505,6 +513,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 		}, new VolleySingleton.CallBack() {
 			@Override
 			public void runOnUiThread(String result) {
+				MToast.show("保存失败");
 			}
 		});
 	}
@@ -588,6 +597,10 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 			case CAMERA_CROP_RESULT:
 				mRiv_photo.setImageDrawable(getResources().getDrawable(R.drawable.personal_photo_loading));
 				mImageBitmap = data.getParcelableExtra("data");
+				if (mImageBitmap == null) {
+					showUploadFailed();
+					break;
+				}
 				mImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				uploadImageToQiNiu(Bitmap2Bytes(mImageBitmap));
 				break;
@@ -596,9 +609,13 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					mImageBitmap = extras.getParcelable("data");
-					mImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-					uploadImageToQiNiu(Bitmap2Bytes(mImageBitmap));
 				}
+				if (mImageBitmap == null || extras == null) {
+					showUploadFailed();
+					break;
+				}
+				mImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+				uploadImageToQiNiu(Bitmap2Bytes(mImageBitmap));
 				break;
 			}
 
@@ -607,26 +624,40 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 	private void uploadImageToQiNiu(byte[] bytes) {
 		getQiNiuToken(bytes);
 	}
+	private void showUploadFailed() {
+		MToast.show("上传失败");
+		ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(mRiv_photo, 0, 0);
+		VolleySingleton.getVolleySingleton(getApplicationContext()).getImageLoader().get(photo_url_modify, imageListener, ICON_SIZE, ICON_SIZE);
+	}
 	private void getQiNiuToken(final byte[] bytes){
 		VolleyRequest.stringRequestGet(getApplicationContext(), "http://www.appserver.example/api_v1/Public/getToken", "", new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 			@Override
 			public void onMySuccess(String response) {
 				mQiNiuToken = JsonUtils.parseJsonToBean(response, QiNiuToken.class);
+				if (mQiNiuToken == null || mQiNiuToken.data == null) {
+					showUploadFailed();
+					return;
+				}
 				mKey = mQiNiuToken.data.domain;
 				mToken = mQiNiuToken.data.uptoken;
 				upload(bytes);
 			}
 			@Override
 			public void onMyError(VolleyError error) {
+				showUploadFailed();
 			}
 		});
 	}
 	private void upload(final byte[] bytes){
 		UploadManager uploadManager = new UploadManager();
-		uploadManager.put(bytes, PhotoUtils.getRandomFileName()+".jpg", mToken, new UpCompletionHandler() {
+		uploadManager.put(bytes, PhotoUtils.getRandomFileName()+".png", mToken, new UpCompletionHandler() {
 
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
+				if (response == null || info == null || !info.isOK()) {
+					showUploadFailed();
+					return;
+				}
 				try {
 					String url = (String) response.get("key");
 					photo_url_modify=mKey+url;
@@ -644,7 +675,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 	}
 	protected void doCropPhoto(File f) {
 		try {
-			MediaScannerConnection.scanFile(PersonalInfoActivity.this, new String[0], new String[1], null);
+			MediaScannerConnection.scanFile(PersonalInfoActivity.this, new String[] { f.getAbsolutePath() }, null, null);
 			Intent intent = getCropImageIntent(Uri.fromFile(f));
 			startActivityForResult(intent, CAMERA_CROP_RESULT);
 		} catch (Exception e) {
