@@ -52,7 +52,7 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
     /**
      * Stays true while a download thread runs, so further taps on download start no new thread.
      */
-    private boolean flag;
+    private volatile boolean flag;
 
 
     @Override
@@ -328,6 +328,7 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
             intent.putIntegerArrayListExtra("INDEXES", indexes);
             setResult(RESULT_OK, intent);
             finish();
+            return;
         }
         // A new adapter is needed because PhotoPagerAdapter copied the old list. The pager then
         // restarts at the first picture.
@@ -346,6 +347,7 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
         if (!flag) {
             synchronized (this) {
                 if (!flag) {
+                    flag = true;
                     new Thread() {
                         public void run() {
                             try {
