@@ -41,6 +41,7 @@ import com.fenronix.unicorn.volley.VolleySingleton;
 import com.fenronix.unicorn.volley.VolleySingleton.CallBack;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -240,6 +241,8 @@ public class ProductAgainAppointActivity extends SwipeBackActivity implements On
 	private void getAppointCalendar(String c_id) {
 		if (TextUtils.isEmpty(c_id)) {
 			MToast.show("请选择手艺人");
+			mCheckAppoint.setClickable(true);
+			mSelect_time.setClickable(true);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("c_id", c_id);
@@ -350,6 +353,17 @@ public class ProductAgainAppointActivity extends SwipeBackActivity implements On
 					level = man.level;
 					ImageLevel.setImageLevel(mLevel, level);
 					mPrice.setText(man.tonsure_price.trim());
+					if (!TextUtils.equals(c_id, man.c_id)) {
+						mDate = 0;
+						mHour = -1;
+						mAppoint_time = "";
+						mSelected_time.setText("选择预约时间");
+						Drawable img_time = getResources().getDrawable(R.drawable.appoint_time_btn_icon_schedule);
+						img_time.setBounds(0, 0, (int) (29.0 * UnicornApplication.WIDTH_RATE),
+								(int) (29.0 * UnicornApplication.HEIGHT_RATE));
+						mSelected_time.setCompoundDrawables(img_time, null, null, null);
+						mCheckAppoint.setImageResource(R.drawable.appoint_check_gray);
+					}
 					c_id = man.c_id;
 				}
 			}
@@ -389,6 +403,13 @@ public class ProductAgainAppointActivity extends SwipeBackActivity implements On
 		});
 		builder.create().show();
 	}
+	private String appointYear(String month) {
+		Calendar now = Calendar.getInstance();
+		int year = now.get(Calendar.YEAR);
+		if (Integer.parseInt(month) < now.get(Calendar.MONTH) + 1)
+			year++;
+		return String.valueOf(year);
+	}
 	private void commit() {
 		if (TextUtils.isEmpty(c_id)) {
 			MToast.show("请选择手艺人");
@@ -412,7 +433,7 @@ public class ProductAgainAppointActivity extends SwipeBackActivity implements On
 		params.put("oh_id", "");
 		params.put("project", "");
 		params.put("appoint_time",
-				new StringBuilder("2016-")
+				new StringBuilder(appointYear(mAppoint_time.substring(0, 2))).append("-")
 						.append(mAppoint_time.substring(0, 2)).append("-")
 						.append(mAppoint_time.substring(3, 5)).append(" ")
 						.append(mAppoint_time.substring(5)).toString());
