@@ -34,6 +34,7 @@ import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -310,6 +311,8 @@ public class ProductAppointActivity extends SwipeBackActivity implements View.On
         // With no craftsman chosen there is no calendar to fetch, so only a prompt is shown.
         if (TextUtils.isEmpty(c_id)) {
             MToast.show("请选择手艺人");
+            mCheckAppoint.setClickable(true);
+            mSelect_time.setClickable(true);
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("c_id", c_id);
@@ -511,6 +514,15 @@ public class ProductAppointActivity extends SwipeBackActivity implements View.On
         builder.create().show();
     }
 
+    private String appointYear() {
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
+        if (Integer.parseInt(mAppoint_time.substring(0, 2)) < now.get(Calendar.MONTH) + 1) {
+            year++;
+        }
+        return String.valueOf(year);
+    }
+
     private void commit() {
         // Checks run in order: craftsman, then time, then login. Only after all three pass is the
         // order request sent.
@@ -538,9 +550,10 @@ public class ProductAppointActivity extends SwipeBackActivity implements View.On
                 params.put("oh_id", "");
                 params.put("project", "");
                 // mAppoint_time is read as month at 0-2, day at 3-5 and the time from 5 on, after
-                // a fixed year prefix; e.g. "03-1514:00" is sent as "-03-15 14:00" after that
+                // a year prefix (the current year, or the next one if that month has passed);
+                // e.g. "03-1514:00" is sent as "-03-15 14:00" after that
                 // prefix. The string must be at least five characters or substring throws.
-                params.put("appoint_time", "2016-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
+                params.put("appoint_time", appointYear() + "-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
                 params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
                 params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 
