@@ -136,18 +136,29 @@ public class RechargeActivity extends SwipeBackActivity implements
 											"ali_recharge_out_trade_no", "");
 								}
 							} else {
-								getPaymentSuccessResultData(out_trade_no, type,
+								retryPaymentCheck(out_trade_no, type,
 										tag);
 							}
 						} else {
-							getPaymentSuccessResultData(out_trade_no, type, tag);
+							retryPaymentCheck(out_trade_no, type, tag);
 						}
 					}
 
 					@Override
 					public void onMyError(VolleyError error) {
+						retryPaymentCheck(out_trade_no, type, tag);
 					}
 				});
+	}
+
+	private void retryPaymentCheck(final String out_trade_no,
+			final String type, final String tag) {
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				getPaymentSuccessResultData(out_trade_no, type, tag);
+			}
+		}, 2000);
 	}
 
 	private void showRechargeSuccessDialog(String mess) {
@@ -197,6 +208,12 @@ public class RechargeActivity extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		VolleySingleton.cancel("WX_RECHARGE_RESULT");// 取消微信回调查询订单
+		VolleySingleton.cancel("ALI_RECHARGE_RESULT");
+		mHandler.removeCallbacksAndMessages(null);
+		if (mWxPayResultReceiver != null) {
+			unregisterReceiver(mWxPayResultReceiver);
+			mWxPayResultReceiver = null;
+		}
 		SharedPreferenceUtils.saveString("wx_recharge_out_trade_no", "");
 		super.onDestroy();
 	}
@@ -384,6 +401,10 @@ public class RechargeActivity extends SwipeBackActivity implements
 	private void payWeixin(final String type) {
 		mPay_type = type;
 		showLoadingAnimDialog(RechargeActivity.this);
+		if (mWxPayResultReceiver != null) {
+			unregisterReceiver(mWxPayResultReceiver);
+			mWxPayResultReceiver = null;
+		}
 		mWxPayResultReceiver = new WXPayResultReceiver(type) {
 
 			@Override
@@ -400,6 +421,7 @@ public class RechargeActivity extends SwipeBackActivity implements
 					MToast.show("支付失败");
 					VolleySingleton
 							.cancel("WX_RECHARGE_RESULT");
+					mHandler.removeCallbacksAndMessages(null);
 					SharedPreferenceUtils.saveString(
 							"wx_recharge_out_trade_no", "");
 					break;
@@ -407,6 +429,7 @@ public class RechargeActivity extends SwipeBackActivity implements
 					MToast.show("支付取消");
 					VolleySingleton
 					.cancel("WX_RECHARGE_RESULT");
+					mHandler.removeCallbacksAndMessages(null);
 					SharedPreferenceUtils.saveString(
 							"wx_recharge_out_trade_no", "");
 					break;
@@ -472,7 +495,14 @@ public class RechargeActivity extends SwipeBackActivity implements
 
 					@Override
 					public void onMyError(VolleyError error) {
-
+						if (mDialog.isShowing()) {
+							mDialog.dismiss();
+						}
+						if (mWxPayResultReceiver != null) {
+							unregisterReceiver(mWxPayResultReceiver);
+							mWxPayResultReceiver = null;
+						}
+						MToast.show("支付失败");
 					}
 				});
 	}
