@@ -186,6 +186,9 @@ public class SelectManActivity extends SwipeBackActivity implements View.OnClick
                         //空数据页面
                         if (mData == null || mData.size() < 1) {
                             ivNoneData.setVisibility(View.VISIBLE);
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             LoadingAnimDialog.dismissLoadingAnimDialog();
                             return;
                         }
@@ -216,7 +219,7 @@ public class SelectManActivity extends SwipeBackActivity implements View.OnClick
 
         @Override
         public int getCount() {
-            return mData.size();
+            return mData == null ? 0 : mData.size();
         }
 
         @Override
