@@ -35,6 +35,7 @@ import com.fenronix.unicorn.volley.VolleyInterface;
 import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -253,7 +254,7 @@ public class StudioAppointActivity extends SwipeBackActivity implements View.OnC
             params.put("city", SharedPreferenceUtils.getString("user_chioce_city_id", ""));
             params.put("c_id", c_id);
             params.put("ot_id", ot_id);
-            params.put("appoint_time", "2016-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
+            params.put("appoint_time", Calendar.getInstance().get(Calendar.YEAR) + "-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
             params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
             params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
             VolleyRequest.stringRequestPost(this.getApplicationContext(), "http://www.salonbooking.example/api_v1/Bespeak/serverount", ""
@@ -440,9 +441,11 @@ public class StudioAppointActivity extends SwipeBackActivity implements View.OnC
      * @param c_id
      */
     private void getAppointCalendar(String c_id) {
-        if (TextUtils.isEmpty(c_id))
+        if (TextUtils.isEmpty(c_id)) {
             MToast.show("请选择手艺人");
-        else {
+            mAppoint_time_selected.setClickable(true);
+            mSelect_time.setClickable(true);
+        } else {
             Map<String, String> params = new HashMap<>();
             params.put("c_id", c_id);
             params.put("g_id", "");
