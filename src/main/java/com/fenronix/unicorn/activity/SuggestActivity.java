@@ -203,6 +203,7 @@ public class SuggestActivity extends SwipeBackActivity implements View.OnClickLi
 
                     @Override
                     public void onMyError(VolleyError error) {
+                        MToast.show("提交失败，请稍后重试");
                     }
                 });
             }
