@@ -130,6 +130,9 @@ public class InputPayVrCodeDialog extends Dialog {
                         // setPhoneNumber. This keeps the shown tail in line with the number the
                         // code goes to.
                         getVerificationCode(personalInfo.data.phone);
+                    } else {
+                        mGetVr_Code.setTextColor(context.getResources().getColor(R.color.black));
+                        mGetVr_Code.setClickable(true);
                     }
                 }
             });
