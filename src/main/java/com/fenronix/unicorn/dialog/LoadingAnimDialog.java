@@ -31,7 +31,10 @@ public class LoadingAnimDialog extends Dialog {
 
     public static void dismissLoadingAnimDialog() {
         if (sDialog != null && sDialog.isShowing()) {
-            sDialog.dismiss();
+            Activity owner = sDialog.getOwnerActivity();
+            if (owner != null && !owner.isFinishing()) {
+                sDialog.dismiss();
+            }
         }
         sDialog = null;
     }
@@ -47,6 +50,7 @@ public class LoadingAnimDialog extends Dialog {
         public LoadingAnimDialog create() {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LoadingAnimDialog dialog = new LoadingAnimDialog(activity, R.style.LoadingAnimDialog);
+            dialog.setOwnerActivity(activity);
             View layout = inflater.inflate(R.layout.dialog_loading_anim, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layout.findViewById(R.id.iv_dialog_loading_anim).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.loading__android));
