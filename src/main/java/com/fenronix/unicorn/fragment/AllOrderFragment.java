@@ -49,6 +49,7 @@ import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,7 +112,7 @@ public class AllOrderFragment extends BaseFragment {
 				if (mCurrentState == RefreshListView.State.NONE) {
 					if (!NetworkUtils.isNetworkAvailable()) {
 						mList.errLoadMore();
-					} else if (mResult.size() > 0 && (totalPage > mPage)) {
+					} else if (mResult != null && mResult.size() > 0 && (totalPage > mPage)) {
 						mCurrentState = RefreshListView.State.PUSH;
 						initOrder(++mPage);
 					} else {
@@ -339,7 +340,9 @@ public class AllOrderFragment extends BaseFragment {
 					}
 				});
 			} else {
-				holder.rl_go_here.setBackgroundColor(android.R.color.transparent);
+				holder.rl_go_here.setBackgroundResource(android.R.color.transparent);
+				holder.rl_go_here.setOnClickListener(null);
+				holder.rl_go_here.setClickable(false);
 				holder.tv_go_here.setVisibility(View.GONE);
 			}
 			holder.address.setText(mResult.get(position).district + mResult.get(position).address);
@@ -369,6 +372,7 @@ public class AllOrderFragment extends BaseFragment {
 				});
 				holder.bt3.setVisibility(View.GONE);
 			} else if (mResult.get(position).status.equals("2") || mResult.get(position).status.equals("8")) {
+				holder.rl_buttons.setVisibility(View.VISIBLE);
 				if (TextUtils.equals(mResult.get(position).is_can_cancel, "1")) {
 					if (Double.valueOf(mResult.get(position).child) <= 0.0) {
 						holder.bt1.setText("更改时间");
@@ -647,7 +651,7 @@ public class AllOrderFragment extends BaseFragment {
 
 			@Override
 			public void refreshActivity(String time, int date, int hour) {
-				String appointTime = "2016." + time.substring(0, 5) + " " + time.substring(5);
+				String appointTime = Calendar.getInstance().get(Calendar.YEAR) + "." + time.substring(0, 5) + " " + time.substring(5);
 				updateTime(order_id, appointTime);
 			}
 		});
@@ -766,9 +770,9 @@ public class AllOrderFragment extends BaseFragment {
 					@Override
 					public void onMySuccess(String response) {
 						CancelOrderResult cancelOrderResult = JsonUtils.parseJsonToBean(response, CancelOrderResult.class);
-						if (cancelOrderResult.data.result.equals("1")) {
+						if (cancelOrderResult != null && cancelOrderResult.data != null && "1".equals(cancelOrderResult.data.result)) {
 							MToast.show(cancelOrderResult.data.msg);
-						} else {
+						} else if (cancelOrderResult != null) {
 							MToast.show(cancelOrderResult.msg);
 						}
 						initOrder(mPage);
@@ -787,7 +791,8 @@ public class AllOrderFragment extends BaseFragment {
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		params.put("type", "1");
 		params.put("limit", "20");
-		params.put("page", mPage + "");
+		final String order_id = mResult.get(position).order_id;
+		params.put("page", (position / 20 + 1) + "");
 		VolleySingleton.CallBack vi_postOrder = new VolleySingleton.CallBack() {
 			@Override
 			public void runOnUiThread(String result) {
@@ -810,13 +815,18 @@ public class AllOrderFragment extends BaseFragment {
 							if (mResult == null) {
 								mResult = new ArrayList<>();
 							}
-							mResult = mOrder.data.result;
+							for (Order.DataBean.ResultBean bean : mOrder.data.result) {
+								if (TextUtils.equals(bean.order_id, order_id) && position < mResult.size()) {
+									mResult.set(position, bean);
+								}
+							}
 						}
 						if (TextUtils.equals("0", mResult.get(position).countdown)) {
 							MToast.show("该订单已过期");
 							mAdapter.notifyDataSetChanged();
 							return;
 						} else {
+							mAdapter.notifyDataSetChanged();
 							nowPay(position);
 						}
 					} else {
