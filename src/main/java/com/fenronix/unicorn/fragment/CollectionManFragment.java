@@ -121,6 +121,9 @@ public class CollectionManFragment extends BaseFragment implements AdapterView.O
 			@Override
 			public void runOnUiThread(String result) {
 				mMan = JsonUtils.parseJsonToBean(result, Man.class);
+				if (mCurrentState == PUSH && (mMan == null || !TextUtils.equals("1", mMan.status))) {
+					page--;
+				}
 				if (mMan != null){
 					if (TextUtils.equals("1", mMan.status)) {
 						List<Man.DataBean.ResultBean> resultList = mMan.data.result;
@@ -150,11 +153,11 @@ public class CollectionManFragment extends BaseFragment implements AdapterView.O
 							mIv_default.setVisibility(View.VISIBLE);
 						}
 					}
-					if(mCurrentState == PULL){
-						finishLoad();
-					}else if(mCurrentState==PUSH){
-						stopLoad();
-					}
+				}
+				if(mCurrentState == PULL){
+					finishLoad();
+				}else if(mCurrentState==PUSH){
+					stopLoad();
 				}
 			}
 		}, new VolleySingleton.CallBack() {
@@ -164,6 +167,7 @@ public class CollectionManFragment extends BaseFragment implements AdapterView.O
 					stopLoad();
 				}else if(mCurrentState==PUSH){
 					mListView.errLoadMore();
+					page--;
 					mCurrentState = NONE;
 				}
 			}
