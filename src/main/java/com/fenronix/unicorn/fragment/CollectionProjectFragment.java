@@ -81,7 +81,7 @@ public class CollectionProjectFragment extends BaseFragment implements AdapterVi
 					mCurrentState = PULL;
 					initCollection();
 				} else {
-					stopLoad();
+					mListView.stopRefresh();
 				}
 			}
 
@@ -148,6 +148,7 @@ public class CollectionProjectFragment extends BaseFragment implements AdapterVi
 			public void runOnUiThread(String result) {
 				if (mCurrentState == PUSH) {
 					mListView.errLoadMore();
+					page--;
 					mCurrentState = NONE;
 				} else {
 					stopLoad();
