@@ -88,20 +88,22 @@ public class CollectionStudioFragment extends BaseFragment {
             public void onRefresh() {
                 if (mCurrentState == RefreshListView.State.NONE) {
                     mCurrentState = RefreshListView.State.PULL;
-                    initCollection(mPage);
+                    initCollection(1);
                 }
             }
 
             @Override
             public void onLoadMore() {
                 if (mCurrentState == RefreshListView.State.NONE) {
-                    mCurrentState = RefreshListView.State.PUSH;
                     // Load-more asks for the next page only after at least one row has been
                     // loaded.
                     if (mResult != null && mResult.size() > 0) {
+                        mCurrentState = RefreshListView.State.PUSH;
                         // mPage is raised before the request, so with mPage at 2 this asks for
                         // page 3.
                         initCollection(++mPage);
+                    } else {
+                        mList.stopLoadMore();
                     }
                 }
             }
@@ -111,10 +113,11 @@ public class CollectionStudioFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the result code is checked, so any returning activity that sets 1000 reloads page
-        // mPage, whatever request code it was started with.
+        // Only the result code is checked, so any returning activity that sets 1000 reloads the
+        // first page, whatever request code it was started with.
         switch (resultCode) {
             case 1000:
+                mPage = 1;
                 initCollection(mPage);
                 break;
             default:
@@ -198,10 +201,11 @@ public class CollectionStudioFragment extends BaseFragment {
                 }, new VolleySingleton.CallBack() {
                     @Override
                     public void runOnUiThread(String result) {
-                        // On a failed load-more, only the footer is reset and mPage keeps its
-                        // raised value; any other failure stops both the refresh and the load-more
-                        // indicators.
+                        // On a failed load-more, only the footer is reset and mPage goes back to
+                        // its earlier value; any other failure stops both the refresh and the
+                        // load-more indicators.
                         if (mCurrentState == RefreshListView.State.PUSH) {
+                            mPage--;
                             mList.errLoadMore();
                             mCurrentState = RefreshListView.State.NONE;
                         } else {
@@ -358,6 +362,9 @@ public class CollectionStudioFragment extends BaseFragment {
                     final Collection collection = JsonUtils.parseJsonToBean(response, Collection.class);
                     // The reply is parsed here and then handed to the UI thread, because only the
                     // UI thread may change views.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -370,8 +377,9 @@ public class CollectionStudioFragment extends BaseFragment {
                             }
                             MToast.show(collection.data.success);
                             // Re-running initData looks up the views again, reattaches the
-                            // listeners and reloads page mPage with the current state, so the list
-                            // is rebuilt from the server's reply.
+                            // listeners and reloads the first page with the current state, so the
+                            // list is rebuilt from the server's reply.
+                            mPage = 1;
                             initData();
                         }
                     });
