@@ -207,6 +207,7 @@ public class CompletedOrderFragment extends BaseFragment {
                     @Override
                     public void runOnUiThread(String result) {
                         if (mCurrentState == RefreshListView.State.PUSH) {
+                            mPage--;
                             mList.errLoadMore();
                             mCurrentState = RefreshListView.State.NONE;
                         } else {
@@ -235,6 +236,9 @@ public class CompletedOrderFragment extends BaseFragment {
 					@Override
 					public void onMySuccess(String response) {
 						AgainAppointBean againAppointBean = JsonUtils.parseJsonToBean(response, AgainAppointBean.class);
+						if (againAppointBean == null) {
+							return;
+						}
 						if (TextUtils.equals(againAppointBean.status, "1")) {
 							// 判断是产品有id还是男士有id
 							if (TextUtils.isEmpty(againAppointBean.data.goods.g_id)) {
@@ -334,6 +338,8 @@ public class CompletedOrderFragment extends BaseFragment {
 				ImageLoader.ImageListener studioImageListener = ImageLoader.getImageListener(holder.goods_cover, 0, 0);
 				if (!TextUtils.isEmpty(mResult.get(position).man.photo)) {
 					VolleySingleton.getVolleySingleton(context).getImageLoader().get(mResult.get(position).man.photo, studioImageListener);
+				} else {
+					holder.goods_cover.setImageDrawable(null);
 				}
 			} else {
 				ImageLoader.ImageListener studioImageListener = ImageLoader.getImageListener(holder.goods_cover, 0, 0);
