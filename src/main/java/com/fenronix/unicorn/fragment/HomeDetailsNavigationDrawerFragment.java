@@ -204,7 +204,7 @@ public class HomeDetailsNavigationDrawerFragment extends Fragment implements
 							return;
 						initMenu();
 						initMenuDetail(bean);
-						if (!isreset) {
+						if (!isreset && categoryBeans != null) {
 							// Only the category group (index 0) gets its dot restored here.
 							for (CategoryBean categoryBean : categoryBeans) {
 								if (Tools.toInt(categoryBean.oi_id) == positionSettings[0]) {
