@@ -86,6 +86,8 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
         UP, DOWN, NONE
     }
     public HomeLeftFragment() {
+        this.ot_id_ = 1;
+        this.oi_id = -1;
     }
 
     public HomeLeftFragment(int ot_id_,int oi_id) {
@@ -120,13 +122,13 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void initData() {
+        cityid = SharedPreferenceUtils.getString("user_chioce_city_id", "110010");
         if(urls==null){
         urls = new ArrayList<>();
             initUrl();
          }
         findView();
         setOnClick();
-        cityid = SharedPreferenceUtils.getString("user_chioce_city_id", "110010");
         if (projectBeans == null) {
             projectBeans = new ArrayList<>();
         }
@@ -474,6 +476,9 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
         boolean noData = true;
         if (mCurrentState == RefreshListView.State.NONE || mCurrentState == RefreshListView.State.PULL) {
             projectBeans.clear();
+            if (productAdapter != null) {
+                productAdapter.notifyDataSetChanged();
+            }
         }
         if (!TextUtils.isEmpty(json)) {
             Project projectBean = JsonUtils.parseJsonToBean(json, Project.class);
@@ -766,7 +771,7 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
                                                 if (!TextUtils.isEmpty(result)) {
                                                     ProjectCollectionBean projectCollectionBean = JsonUtils.parseJsonToBean(result, ProjectCollectionBean.class);
                                                     int code;
-                                                    if (projectCollectionBean != null) {
+                                                    if (projectCollectionBean != null && projectCollectionBean.data != null) {
                                                         code = projectCollectionBean.data.collection_id;
                                                         if (code == 0) {
                                                             viewHolder.ivCollection.setImageResource(R.drawable.studio_list_collect1);
