@@ -214,6 +214,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
                 if (mCurrentState == RefreshListView.State.NONE) {
                     netStatus.loadFail();
                 } else if (mCurrentState == RefreshListView.State.PUSH) {
+                    page--;
                     mListView.errLoadMore();
                     mCurrentState = RefreshListView.State.NONE;
                 } else {
@@ -438,6 +439,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
         orderby = "default";
         adept = "0";
         selectPosition = -1;
+        goodAtList = null;
         free_time = 0;
         mTVSub3.setText("空闲时间");
         mTVSub1.setTextColor(Color.BLACK);
@@ -633,6 +635,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
                             Intent intentLogin = new Intent(getActivity(), LoginActivity.class);
                             startActivityForResult(intentLogin, 2000);
                         } else {
+                            final Man.DataBean.ResultBean manBean = bean;
                             String oauth_token = SharedPreferenceUtils.getString("oauth_token", "");
                             String oauth_token_secret = SharedPreferenceUtils.getString("oauth_token_secret", "");
                             String url = "http://www.api-server.example/api_v1/Public/collect?obj_id=" + bean.c_id + "&type=3"
@@ -646,9 +649,11 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
                                             //更新状态
                                             int code = bean.data.collection_id;
                                             if (code == 0) {// 取消收藏
+                                                manBean.is_collection = "0";
                                                 holder.ivCollection.setImageResource(R.drawable.studio_list_collect1);
                                                 MToast.show("取消收藏");
                                             } else {// 收藏成功
+                                                manBean.is_collection = "1";
                                                 holder.ivCollection.setImageResource(R.drawable.studio_list_collect2);
                                                 MToast.show("收藏成功");
                                             }
