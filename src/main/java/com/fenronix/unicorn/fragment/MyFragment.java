@@ -554,8 +554,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	
 	
 	private void uploadImageToQiNiu(byte[] datas) {
-		upload(datas);
+		mUploadData=datas;
+		getQiNiuToken();
 	}
+
+	private byte[] mUploadData;
 	
 	
 	private void getQiNiuToken(){
@@ -566,6 +569,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				mQiNiuToken=JsonUtils.parseJsonToBean(result, QiNiuToken.class);
 				mKey=mQiNiuToken.data.domain;
 				mToken=mQiNiuToken.data.uptoken;
+				upload(mUploadData);
 			}
 			
 			@Override
@@ -578,12 +582,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	private void upload(byte[] datas) {
 	    UploadManager uploadManager = new UploadManager();
 	    
-	    String key=PhotoUtils.getRandomFileName()+".jpg";
+	    String key=PhotoUtils.getRandomFileName()+".png";
 	    uploadManager.put(datas, key, mToken,
 	            new UpCompletionHandler() {
 	                @Override
 	                public void complete(String key, ResponseInfo info, JSONObject response) {
 	                    // info.error中包含了错误信息，可打印调试
+	                    if (response == null) {
+	                        return;
+	                    }
 	                    try {
 							String url=(String) response.get("key");
 							modifyPhoto(mKey+url);
@@ -623,7 +630,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	protected void doCropPhoto(File f) {
 		try {
 			// 启动gallery去剪辑这个照片
-			MediaScannerConnection.scanFile(context, new String[] {}, new String[] { null },
+			MediaScannerConnection.scanFile(context, new String[] { f.getAbsolutePath() }, new String[] { null },
 					null);
 			final Intent intent = getCropImageIntent(Uri.fromFile(f));
 			startActivityForResult(intent, CAMERA_CROP_RESULT);
