@@ -102,6 +102,10 @@ public class NavigationDrawerFragment extends Fragment implements
 	 * Copy of positionSettings taken when the drawer opens.
 	 */
 	private int[] prePositionSettings = new int[5];
+	/**
+	 * Copy of dots taken when the drawer opens.
+	 */
+	private int[] preDots = new int[5];
 
 	public NavigationDrawerFragment() {
 	}
@@ -345,6 +349,7 @@ public class NavigationDrawerFragment extends Fragment implements
 			public void onDrawerOpened(View drawerView) {
 				for (int i = 0; i < prePositionSettings.length; i++) {
 					prePositionSettings[i] = positionSettings[i];
+					preDots[i] = dots[i];
 				}
 				hasCommit = false;
 				// An empty sub-list means the last request brought no data, so it is fetched again
@@ -362,7 +367,7 @@ public class NavigationDrawerFragment extends Fragment implements
 				if (!hasCommit) {
 					for (int i = 0; i < prePositionSettings.length; i++) {
 						positionSettings[i] = prePositionSettings[i];
-						dots[i] = positionSettings[i];
+						dots[i] = preDots[i];
 					}
 					initMenuListView();
 				}
