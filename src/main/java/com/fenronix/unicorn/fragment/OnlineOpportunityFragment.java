@@ -63,9 +63,12 @@ public class OnlineOpportunityFragment extends BaseFragment {
         VolleyRequest.stringRequestPost(context, "https://www.jobs-portal.example/api_v1/Vip/get_job_list", "", params, new VolleyInterface(context, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
-                // Each successful response replaces the list data; the adapter is built once and
-                // only told to refresh after that.
+                // Each successful response with a data list replaces the list data; the adapter is
+                // built once and only told to refresh after that.
                 mOpportunity = JsonUtils.parseJsonToBean(result, JobOpportunity.class);
+                if (mOpportunity == null || mOpportunity.data == null) {
+                    return;
+                }
                 mData = mOpportunity.data;
                 if (mOnlineAdapter == null) {
                     mOnlineAdapter = new OnlineAdapter();
