@@ -43,6 +43,14 @@ public class ProjectFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (view != null && mRl_topmenu == view.findViewById(R.id.rl_topmenu)) {
+            mRl_topmenu = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void initData() {
         // The host must be a HomeActivity, or this cast throws ClassCastException. The left child
         // is loaded before the listener is attached, so the screen always starts on the left side
@@ -79,7 +87,7 @@ public class ProjectFragment extends BaseFragment {
         // Every switch creates a fresh child, so its list starts empty and updateFragment will
         // request data again.
         subProjectragment = new ProjectRightFragment();
-        getFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .replace(R.id.fl_project, subProjectragment, PROJECTRIGHT)
                 .commit();
     }
@@ -88,7 +96,7 @@ public class ProjectFragment extends BaseFragment {
         activity.mDrawerLayout
                 .setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         subProjectragment = new ProjectLeftFragment();
-        getFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .replace(R.id.fl_project, subProjectragment, PROJECTLEFT)
                 .commit();
     }
