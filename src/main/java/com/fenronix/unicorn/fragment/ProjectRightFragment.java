@@ -199,6 +199,7 @@ public class ProjectRightFragment extends BaseFragment implements View.OnClickLi
                     netStatus.loadFail();
                 } else if (mCurrentState == RefreshListView.State.PUSH) {
                     mListView.errLoadMore();
+                    page--;
                     mCurrentState = RefreshListView.State.NONE;
                 }else{
                     stopLoad();
@@ -224,6 +225,9 @@ public class ProjectRightFragment extends BaseFragment implements View.OnClickLi
         boolean flag =true;
         if (mCurrentState==RefreshListView.State.NONE||mCurrentState== RefreshListView.State.PULL) {
             manBeans.clear();
+            if (mPersonAdapter != null) {
+                mPersonAdapter.notifyDataSetChanged();
+            }
         }
         if (!TextUtils.isEmpty(result)) {
 
@@ -608,17 +612,16 @@ public class ProjectRightFragment extends BaseFragment implements View.OnClickLi
                                     public void runOnUiThread(String result) {
                                         if (!TextUtils.isEmpty(result)) {
                                             ProjectCollectionBean projectCollectionBean = JsonUtils.parseJsonToBean(result, ProjectCollectionBean.class);
-                                            if (projectCollectionBean != null) {
+                                            if (projectCollectionBean != null && projectCollectionBean.data != null) {
                                                 int code = projectCollectionBean.data.collection_id;
                                                 if (code ==0) {
-                                                    holderRef.ivCollection.setImageResource(R.drawable.studio_list_collect1);
                                                     MToast.show("取消收藏");
                                                     bean.is_collection = "0";
                                                 } else {
-                                                    holderRef.ivCollection.setImageResource(R.drawable.studio_list_collect2);
                                                     MToast.show("收藏成功");
                                                     bean.is_collection="1";
                                                 }
+                                                PersonAdapter.this.notifyDataSetChanged();
                                             }
                                         }
                                     }
