@@ -63,6 +63,7 @@ public class StudioFragment extends BaseFragment {
 	private State mCurrentState = State.NONE;
 	private int mPage = 1;
 	private VoteResult voteResult;
+	private Map<String, VoteResult> voteResults = new HashMap<String, VoteResult>();
 
 	@Override
 	public View initView() {
@@ -173,6 +174,7 @@ public class StudioFragment extends BaseFragment {
 					@Override
 					public void runOnUiThread(String result) {
 						voteResult = null;
+						voteResults.clear();
 						mStudioList = JsonUtils.parseJsonToBean(result, Studio.class);
 						if (mCurrentState == State.PULL) {
 							if (mResult != null) {
@@ -292,6 +294,7 @@ public class StudioFragment extends BaseFragment {
 				convertView.setTag(holder);
 			}
 			if (mResult.get(position).type.equals("0")) {
+				VoteResult voteResult = voteResults.get(mResult.get(position).vote_id);
 				if (voteResult != null) {
 					holder.vote.setVisibility(View.GONE);
 					holder.result.setVisibility(View.VISIBLE);
@@ -421,6 +424,8 @@ public class StudioFragment extends BaseFragment {
 																					.getDrawable(
 																							R.drawable.studio_list_collect2));
 																}
+																mResult.get(position).is_collection = collection.data.collection_id == 0 ? "0" : "1";
+																notifyDataSetChanged();
 																MToast.show(collection.data.success);
 															}
 														});
@@ -476,7 +481,7 @@ public class StudioFragment extends BaseFragment {
 			return convertView;
 		}
 
-		private void voteSubmit(String vote_id, String option_id, final ViewHolder holder) {
+		private void voteSubmit(final String vote_id, String option_id, final ViewHolder holder) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 			params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
@@ -488,6 +493,7 @@ public class StudioFragment extends BaseFragment {
 				public void onMySuccess(String result) {
 					voteResult = JsonUtils.parseJsonToBean(result, VoteResult.class);
 					if (voteResult != null) {
+						voteResults.put(vote_id, voteResult);
 						holder.vote.setVisibility(View.GONE);
 						holder.result.setVisibility(View.VISIBLE);
 						final String ratio1 = voteResult.data.get(0).ratio;
