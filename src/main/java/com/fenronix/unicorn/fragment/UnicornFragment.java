@@ -82,7 +82,7 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 	public static String HOME_ITEM_ITEM = "home_item_type";
 	public static final String CURRENTCITY = "currentCity";
 
-	private static final int REQUEST_CODE_INSTALL = 101;
+	private static final int REQUEST_CODE_INSTALL = 102;
 
 	private NetworkStatus netStatus;
 
@@ -496,7 +496,9 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 		mPitch.setOnClickListener(this);
 		view.findViewById(R.id.rl_fragment_unicorn_phone).setOnClickListener(this);
 		mTVCurrentCity = (TextView)view.findViewById(R.id.bt_fragment_unicorn_pitch);
-		SharedPreferenceUtils.saveString("user_chioce_city_id", "110100");
+		if (TextUtils.isEmpty(SharedPreferenceUtils.getString("user_chioce_city_id", ""))) {
+			SharedPreferenceUtils.saveString("user_chioce_city_id", "110100");
+		}
 		
 		mJson = SharedPreferenceUtils.getString("home_expandable_list", "");
 		if(!TextUtils.isEmpty(mJson)){
@@ -950,8 +952,8 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 				observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			        @Override
 			        public void onGlobalLayout() {
-			        	if (observer.isAlive()) {
-			        		observer.removeOnGlobalLayoutListener(this);
+			        	if (view.getViewTreeObserver().isAlive()) {
+			        		view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}
 			            childHeight = view.getMeasuredHeight();
 			        }
