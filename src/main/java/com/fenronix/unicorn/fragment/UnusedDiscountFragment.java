@@ -92,9 +92,15 @@ public class UnusedDiscountFragment extends BaseFragment{
                                 }
                             } else {
                                 mIv_default.setVisibility(View.VISIBLE);
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                             }
                         } else {
                             mIv_default.setVisibility(View.VISIBLE);
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                         }
                     }else {
                         mIv_default.setVisibility(View.VISIBLE);
@@ -119,12 +125,11 @@ public class UnusedDiscountFragment extends BaseFragment{
     private class UnusedDiscountAdapter extends BaseAdapter{
 
         /**
-         * mData is non-empty here, because the adapter is only created after a response with at
-         * least one coupon.
+         * mData may be null or empty here when a later response carried no coupons.
          */
         @Override
         public int getCount() {
-            return mData.size();
+            return mData == null ? 0 : mData.size();
         }
 
         @Override
