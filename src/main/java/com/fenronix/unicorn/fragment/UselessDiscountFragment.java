@@ -105,10 +105,12 @@ public class UselessDiscountFragment extends BaseFragment{
                 }
             }
         }, new VolleySingleton.CallBack() {
-            // Results delivered here are ignored, so the list and default image stay as they were.
+            // A failed request shows the default image when there is no list; the list stays as it was.
             @Override
             public void runOnUiThread(String result) {
-
+                if (mData == null || mData.isEmpty()) {
+                    mIv_default.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
