@@ -2,6 +2,7 @@ package com.fenronix.unicorn.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -224,6 +225,9 @@ public class WaitEvaluateOrderFragment extends BaseFragment {
                 if (mCurrentState == RefreshListView.State.PULL) {
                     finishLoad();
                 } else if (mCurrentState == RefreshListView.State.PUSH) {
+                    if (mOrder == null || !"1".equals(mOrder.status)) {
+                        mPage--;
+                    }
                     mList.stopRefresh();
                     mList.stopLoadMore();
                     mList.setRefreshTime("刚刚");
@@ -237,6 +241,7 @@ public class WaitEvaluateOrderFragment extends BaseFragment {
                 // On failure the state is reset as well, so the next pull or push is accepted.
                 if(mCurrentState == RefreshListView.State.PUSH){
                     mList.errLoadMore();
+                    mPage--;
                     mCurrentState = RefreshListView.State.NONE;
                 } else {
                     mList.stopRefresh();
@@ -296,6 +301,9 @@ public class WaitEvaluateOrderFragment extends BaseFragment {
             @Override
             public void onMySuccess(String result) {
                 AgainAppointBean againAppointBean = JsonUtils.parseJsonToBean(result, AgainAppointBean.class);
+                if (againAppointBean == null) {
+                    return;
+                }
 
                 if (TextUtils.equals(againAppointBean.status, "1")) {
                     // 判断商品g_id是否为空
@@ -406,6 +414,8 @@ public class WaitEvaluateOrderFragment extends BaseFragment {
                 // 没有商品，就显示男神头像
                 if (!TextUtils.isEmpty(mResult.get(position).man.photo)) {
                     VolleySingleton.getVolleySingleton(context).getImageLoader().get(mResult.get(position).man.photo, studioImageListener);
+                } else {
+                    holder.goods_cover.setImageDrawable(null);
                 }
             }
 
@@ -456,7 +466,7 @@ public class WaitEvaluateOrderFragment extends BaseFragment {
             }
 
             // 地址
-            holder.rl_go_here.setBackgroundColor(android.R.color.transparent);
+            holder.rl_go_here.setBackgroundColor(Color.TRANSPARENT);
             // District and address are joined with no separator between them.
             holder.address.setText(mResult.get(position).district + mResult.get(position).address);
             holder.tv_go_here.setVisibility(View.GONE);
