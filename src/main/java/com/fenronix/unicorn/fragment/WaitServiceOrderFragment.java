@@ -42,6 +42,7 @@ import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,7 +123,7 @@ public class WaitServiceOrderFragment extends BaseFragment {
 						mList.errLoadMore();
 					} else {
 						//如果有已加载数据并且当前页小于总页数
-						if (mResult.size() > 0 && totalPage > mPage) {
+						if (mResult != null && mResult.size() > 0 && totalPage > mPage) {
 							mCurrentState = RefreshListView.State.PUSH;
 							initOrder(++mPage);
 						} else {
@@ -139,7 +140,7 @@ public class WaitServiceOrderFragment extends BaseFragment {
 	 */
 	public void initOrder(int page) {
 
-		if (mCurrentState == RefreshListView.State.PULL) {
+		if (mCurrentState != RefreshListView.State.PUSH) {
 			page = 1;
 			mPage = 1;
 		}
@@ -222,6 +223,7 @@ public class WaitServiceOrderFragment extends BaseFragment {
 			public void runOnUiThread(String singleTon) {
 
 				if (mCurrentState == RefreshListView.State.PUSH) {
+					mPage--;
 					mList.errLoadMore();
 					mCurrentState = RefreshListView.State.NONE;
 				} else {
@@ -267,6 +269,9 @@ public class WaitServiceOrderFragment extends BaseFragment {
 			@Override
 			public void runOnUiThread(String singleTon) {
 				AppointCalendar appointCalendar = JsonUtils.parseJsonToBean(singleTon, AppointCalendar.class);
+				if (appointCalendar == null) {
+					return;
+				}
 				if (TextUtils.equals(appointCalendar.status, "1")) {
 					showSelectAppointTimeDialog(singleTon, order_id);
 				} else {
@@ -305,7 +310,7 @@ public class WaitServiceOrderFragment extends BaseFragment {
 		selectTimeDialog.setConfirmButton(new SelectAppointTimeDialog.Builder.ConfirmListener() {
 			@Override
 			public void refreshActivity(String text, int week, int halfDay) {
-				String year = "2016.";
+				String year = Calendar.getInstance().get(Calendar.YEAR) + ".";
 				String date = text.substring(0, 5);
 				String time = text.substring(5);
 				String appoint_time = year + date + " " + time;
@@ -393,9 +398,9 @@ public class WaitServiceOrderFragment extends BaseFragment {
 			@Override
 			public void onMySuccess(String result) {
 				CancelOrderResult cancelOrderResult = JsonUtils.parseJsonToBean(result, CancelOrderResult.class);
-				if (cancelOrderResult.data.result.equals("1")) {
+				if (cancelOrderResult != null && cancelOrderResult.data != null && "1".equals(cancelOrderResult.data.result)) {
 					MToast.show(cancelOrderResult.data.msg);
-				} else {
+				} else if (cancelOrderResult != null) {
 					MToast.show(cancelOrderResult.msg);
 				}
 
