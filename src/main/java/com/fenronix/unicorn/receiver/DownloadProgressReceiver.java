@@ -28,10 +28,14 @@ public class DownloadProgressReceiver extends BroadcastReceiver {
 		long progress = intent.getLongExtra("progress", 0);
 		long max = intent.getLongExtra("max", 0);
 		// Multiplying by 1.0 forces double division, so 1 of 3 gives 33 rather than 0.
-		long percent = (long) (progress * 1.0 / max * 1.0 * 100);
+		long percent = max > 0 ? (long) (progress * 1.0 / max * 1.0 * 100) : 0;
 
-		mProgress.setMax((int) max);
-		mProgress.setProgress((int) progress);
+		int shift = 0;
+		while ((max >> shift) > Integer.MAX_VALUE) {
+			shift++;
+		}
+		mProgress.setMax((int) (max >> shift));
+		mProgress.setProgress((int) (progress >> shift));
 		mPercent.setText(String.valueOf(percent));
 	}
 
