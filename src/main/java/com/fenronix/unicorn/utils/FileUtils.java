@@ -14,15 +14,18 @@ public class FileUtils {
     public static void saveStreamtoSdCard(InputStream is, String dir, String fileName) throws IOException {
         File folder = new File(dir);
         folder.mkdirs();
-        FileOutputStream os = new FileOutputStream(new File(folder, fileName));
+        FileOutputStream os = null;
         try {
+            os = new FileOutputStream(new File(folder, fileName));
             byte[] buffer = new byte[8192];
             int len;
             while ((len = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
             }
         } finally {
-            os.close();
+            if (os != null) {
+                os.close();
+            }
             is.close();
         }
     }
