@@ -37,23 +37,21 @@ public class EmptysPopupWindow extends PopupWindow {
 
 
     /**
-     * Dismisses 150 ms later on the main handler. pop is checked again inside because an earlier
-     * queued hide may already have cleared it. Clearing pop lets the next show create a fresh
-     * window.
+     * Dismisses 150 ms later on the main handler. pop is cleared at once, so the next show
+     * creates a fresh window while this one waits to be dismissed.
      */
     public static void hide(){
         if (pop!=null){
+            final EmptysPopupWindow toDismiss = pop;
+            pop = null;
             UnicornApplication.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (pop!=null) {
-                            LogUtils.e("emptypopupwindow  ", " hide  ");
-                            pop.dismiss();
-                            pop = null;
-                        }
+                        LogUtils.e("emptypopupwindow  ", " hide  ");
+                        toDismiss.dismiss();
                     }catch (Exception e){
-
+                        LogUtils.e("emptypopupwindow  ", " hide failed " + e);
                     }
 
                 }
