@@ -31,15 +31,15 @@ public class HomeSubItem extends RelativeLayout {
     }
 
     /**
-     * Reads sivName and sivHasImage from the app's own XML namespace, so attrs must not be null
-     * here. sivHasImage defaults to true when absent.
+     * Reads sivName and sivHasImage from the app's own XML namespace; a null attrs is treated
+     * as both being absent. sivHasImage defaults to true when absent.
      */
     public HomeSubItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        mName = attrs
+        mName = attrs == null ? null : attrs
                 .getAttributeValue(NAMESPACE, "sivName");
-        mHasImage = attrs.getAttributeBooleanValue(NAMESPACE,
+        mHasImage = attrs == null || attrs.getAttributeBooleanValue(NAMESPACE,
                 "sivHasImage", true);
 
         initView();
