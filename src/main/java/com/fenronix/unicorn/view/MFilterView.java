@@ -23,17 +23,17 @@ public class MFilterView extends LinearLayout implements Checkable {
 
     /**
      * All setup lives here and runs after the three-argument constructor returns. Building through
-     * any other constructor leaves mTvType and downLine null, so setChecked would fail. attrs must
-     * not be null.
+     * any other constructor leaves mTvType and downLine null, so setChecked would fail. attrs may
+     * be null, in which case the defaults apply.
      */
     public MFilterView(Context context, AttributeSet attrs) {
         this(context, attrs,0);
-        String tabName = attrs.getAttributeValue(SPACENAME, "tabname");
+        String tabName = attrs != null ? attrs.getAttributeValue(SPACENAME, "tabname") : null;
         // tabsize is an integer in sp, for example tabsize="14" gives 14sp. The value -1, also
         // used when the attribute is absent, keeps the layout's own size.
-        float textsize=attrs.getAttributeIntValue(SPACENAME, "tabsize",-1);
+        float textsize=attrs != null ? attrs.getAttributeIntValue(SPACENAME, "tabsize",-1) : -1;
         // Views start checked unless ischeck="false".
-        mChecked = attrs.getAttributeBooleanValue(SPACENAME,
+        mChecked = attrs == null || attrs.getAttributeBooleanValue(SPACENAME,
                 "ischeck", true);
         View view = View.inflate(context, R.layout.view_filter, null);
         addView(view);
