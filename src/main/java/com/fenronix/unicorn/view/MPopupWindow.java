@@ -14,7 +14,7 @@ public class MPopupWindow extends PopupWindow {
     private static Activity mActivity;
     public static MPopupWindow pop=null;
     /**
-     * One shared popup. Later calls swap in the new content and size instead of creating another.
+     * One shared popup until it is dismissed. Later calls swap in the new content and size instead of creating another.
      * Each call re-points window to the given activity and dims it to alpha 0.8 (80/100f) at once,
      * before the popup is shown.
      */
@@ -60,9 +60,14 @@ public class MPopupWindow extends PopupWindow {
             @Override
             public void onDismiss() {
                 // Uses the static window, that is, the activity from the latest getInstance call.
-                WindowManager.LayoutParams lp = window.getAttributes();
-                lp.alpha = 1f;
-                window.setAttributes(lp);
+                if (window != null) {
+                    WindowManager.LayoutParams lp = window.getAttributes();
+                    lp.alpha = 1f;
+                    window.setAttributes(lp);
+                }
+                window = null;
+                mActivity = null;
+                pop = null;
                 if (dismissListener!=null){
                     dismissListener.onMDismissListener();
                 }
@@ -74,7 +79,7 @@ public class MPopupWindow extends PopupWindow {
         public void onMDismissListener();
     }
    /**
-    * Held by the shared instance, so a listener set by one caller stays until replaced.
+    * Held by the shared instance, so a listener set by one caller stays until replaced or the popup is dismissed.
     */
    private MDismissListener dismissListener;
     public  void setMDismissListener(MDismissListener dismissListener){
