@@ -25,22 +25,22 @@ public abstract class VolleyInterface {
     public abstract void onMyError(VolleyError error);
 
     public Response.Listener<String> loadingListener() {
-        mListener = new Response.Listener<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 onMySuccess(response);
             }
         };
-        return mListener;
+        return listener;
     }
 
     public Response.ErrorListener loadingErrorListener() {
-        mErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 onMyError(error);
             }
         };
-        return mErrorListener;
+        return errorListener;
     }
 }
