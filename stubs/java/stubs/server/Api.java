@@ -1478,16 +1478,16 @@ final class Api {
     }
 
     /**
-     * The app's appointment times: "2016-03-15 14:00", "2016.03-15 14:00", "03-15 14:00" (the year it sends
-     * is a fixed 2016: the date is taken in the coming year). Null without a usable hour.
+     * The app's appointment times: "2027-03-15 14:00", "2027.03-15 14:00", or "03-15 14:00" without a year
+     * (then the date is taken in the coming year). Null without a usable hour.
      */
     private static LocalDateTime time(String text) {
-        Matcher m = Pattern.compile("(\\d{1,2})-(\\d{1,2})\\s*(\\d{1,2}):(\\d{2})").matcher(text);
+        Matcher m = Pattern.compile("(?:(\\d{4})[-.])?(\\d{1,2})-(\\d{1,2})\\s*(\\d{1,2}):(\\d{2})").matcher(text);
         if (!m.find()) return null;
         try {
-            LocalDate today = LocalDate.now(), day = LocalDate.of(today.getYear(), i(m.group(1)), i(m.group(2)));
-            if (day.isBefore(today)) day = day.plusYears(1);
-            return day.atTime(i(m.group(3)), i(m.group(4)));
+            LocalDate today = LocalDate.now(), day = LocalDate.of(m.group(1) == null ? today.getYear() : i(m.group(1)), i(m.group(2)), i(m.group(3)));
+            if (m.group(1) == null && day.isBefore(today)) day = day.plusYears(1);
+            return day.atTime(i(m.group(4)), i(m.group(5)));
         } catch (Exception e) {
             return null;
         }

@@ -165,7 +165,7 @@ public class OrderTest {
         String money = new JSONObject(quote).getJSONObject("data").getString("all_money");
         for (LocalDate day = LocalDate.now().plusDays(1); n > 0; day = day.plusDays(1))
             for (int h = 10; h <= 20 && n > 0; h++) {
-                String time = URLEncoder.encode(String.format("2016-%02d-%02d %02d:00", day.getMonthValue(), day.getDayOfMonth(), h), "UTF-8");
+                String time = URLEncoder.encode(String.format("%d-%02d-%02d %02d:00", day.getYear(), day.getMonthValue(), day.getDayOfMonth(), h), "UTF-8");
                 if (post("Bespeak/submitOrder", "s_id=" + sId + "&c_id=" + cId + "&appoint_time=" + time + "&project=" + project
                         + "&payable=" + money + "&coupon_id=" + auth).contains("\"status\":\"1\"")) n--;
             }
