@@ -198,7 +198,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         ImageLevel.setImageGrayLevel(mMan_level, man_level);
 
         appoint_time = mIntent.getStringExtra("appoint_time");
-        mAppoint_time.setText(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "年" + appoint_time.substring(0, 2) + "月" + appoint_time.substring(3, 5) + "日  " + appoint_time.substring(5));
+        mAppoint_time.setText(Tools.appointYear(appoint_time) + "年" + appoint_time.substring(0, 2) + "月" + appoint_time.substring(3, 5) + "日  " + appoint_time.substring(5));
 
         mJson = mIntent.getStringExtra("json");
 
@@ -351,7 +351,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         }
         if (!TextUtils.isEmpty(change_id))
             params.put("change_id", change_id);
-        params.put("appoint_time", java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(7));
+        params.put("appoint_time", Tools.appointYear(appoint_time) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(5));
         params.put("project", project);
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
@@ -465,7 +465,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
 
         params.put("s_id", mIntent.getStringExtra("s_id"));
         params.put("c_id", mIntent.getStringExtra("c_id"));
-        params.put("appoint_time", java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(5));
+        params.put("appoint_time", Tools.appointYear(appoint_time) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(5));
         String project = project();
         params.put("project", project);
         params.put("remarks", mSay.getText().toString());

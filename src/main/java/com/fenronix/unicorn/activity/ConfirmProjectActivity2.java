@@ -243,7 +243,7 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 		// appoint_time is read by position. Characters 0–1 are the month, 3–4 are the day, and
 		// everything from index 5 on is the time part. Index 2 is skipped as a separator, and a
 		// string shorter than 5 characters throws.
-		mAppoint_time.setText(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "年" + appoint_time.substring(0, 2) + "月" + appoint_time.substring(3, 5) + "日"
+		mAppoint_time.setText(Tools.appointYear(appoint_time) + "年" + appoint_time.substring(0, 2) + "月" + appoint_time.substring(3, 5) + "日"
 				+ "  " + appoint_time.substring(5));
 
 		String project_name = mIntent.getStringExtra("project_name");
@@ -541,7 +541,7 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 		params.put("c_id", mIntent.getStringExtra("c_id"));
 		// Same positional reading of appoint_time as the displayed date, turned into a
 		// dash-separated date plus the time part.
-		params.put("appoint_time", java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " "
+		params.put("appoint_time", Tools.appointYear(appoint_time) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " "
 				+ appoint_time.substring(5));
 		String project = project();
 
@@ -782,7 +782,7 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 		params.put("oauth_token", oauth_token);
 		params.put("oauth_token_secret", oauth_token_secret);
 
-		params.put("appoint_time", java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " "
+		params.put("appoint_time", Tools.appointYear(appoint_time) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " "
 				+ appoint_time.substring(5));
 
 		String url = "https://www.booking-api.example/api_v1/Bespeak/serverount";

@@ -31,7 +31,6 @@ import com.fenronix.unicorn.volley.VolleyInterface;
 import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -157,12 +156,7 @@ public class ManAgainAppointActivity extends SwipeBackActivity implements View.O
 				params.put("c_id", c_id);
 				params.put("oh_id", "");
 				params.put("project", "");
-				Calendar now=Calendar.getInstance();
-				int year=now.get(Calendar.YEAR);
-				if (Integer.parseInt(mAppoint_time.substring(0,2))<now.get(Calendar.MONTH)+1) {
-					year++;
-				}
-				params.put("appoint_time", year+"-"+mAppoint_time.substring(0,2)+"-"+mAppoint_time.substring(3,5)+" "+mAppoint_time.substring(7));
+				params.put("appoint_time", Tools.appointYear(mAppoint_time)+"-"+mAppoint_time.substring(0,2)+"-"+mAppoint_time.substring(3,5)+" "+mAppoint_time.substring(5));
 				params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 				params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 				VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.salon.example/api_v1/Bespeak/serverount", "", params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {

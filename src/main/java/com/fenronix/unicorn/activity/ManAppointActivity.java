@@ -31,7 +31,6 @@ import com.fenronix.unicorn.volley.VolleyInterface;
 import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -170,12 +169,8 @@ public class ManAppointActivity extends SwipeBackActivity implements View.OnClic
 		params.put("oh_id", "");
 		params.put("project", "");
 		LogUtils.e("c_id ", c_id);
-		Calendar now = Calendar.getInstance();
-		int year = now.get(Calendar.YEAR);
-		if (Integer.parseInt(mAppoint_time.substring(0, 2)) < now.get(Calendar.MONTH) + 1)
-			year++;
 		params.put("appoint_time",
-				year + "-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(7));
+				Tools.appointYear(mAppoint_time) + "-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
 		params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.service.example/api_v1/Bespeak/serverount", "", params,

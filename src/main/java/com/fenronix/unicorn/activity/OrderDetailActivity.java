@@ -42,7 +42,6 @@ import com.fenronix.unicorn.volley.VolleyInterface;
 import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -676,7 +675,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 			public void refreshActivity(String result, int positionDate,
 					int positionHour) {
 				// 更新时间
-				String appointTime = Calendar.getInstance().get(Calendar.YEAR) + "."
+				String appointTime = Tools.appointYear(result) + "."
 						+ result.substring(0, 5)
 						+ " " + result.substring(5);
 				updateTime(order_id, appointTime);

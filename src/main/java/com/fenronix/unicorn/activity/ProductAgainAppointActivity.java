@@ -41,7 +41,6 @@ import com.fenronix.unicorn.volley.VolleySingleton;
 import com.fenronix.unicorn.volley.VolleySingleton.CallBack;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -403,13 +402,6 @@ public class ProductAgainAppointActivity extends SwipeBackActivity implements On
 		});
 		builder.create().show();
 	}
-	private String appointYear(String month) {
-		Calendar now = Calendar.getInstance();
-		int year = now.get(Calendar.YEAR);
-		if (Integer.parseInt(month) < now.get(Calendar.MONTH) + 1)
-			year++;
-		return String.valueOf(year);
-	}
 	private void commit() {
 		if (TextUtils.isEmpty(c_id)) {
 			MToast.show("请选择手艺人");
@@ -433,7 +425,7 @@ public class ProductAgainAppointActivity extends SwipeBackActivity implements On
 		params.put("oh_id", "");
 		params.put("project", "");
 		params.put("appoint_time",
-				new StringBuilder(appointYear(mAppoint_time.substring(0, 2))).append("-")
+				new StringBuilder(String.valueOf(Tools.appointYear(mAppoint_time))).append("-")
 						.append(mAppoint_time.substring(0, 2)).append("-")
 						.append(mAppoint_time.substring(3, 5)).append(" ")
 						.append(mAppoint_time.substring(5)).toString());

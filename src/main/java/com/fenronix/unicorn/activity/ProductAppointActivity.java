@@ -34,7 +34,6 @@ import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -514,15 +513,6 @@ public class ProductAppointActivity extends SwipeBackActivity implements View.On
         builder.create().show();
     }
 
-    private String appointYear() {
-        Calendar now = Calendar.getInstance();
-        int year = now.get(Calendar.YEAR);
-        if (Integer.parseInt(mAppoint_time.substring(0, 2)) < now.get(Calendar.MONTH) + 1) {
-            year++;
-        }
-        return String.valueOf(year);
-    }
-
     private void commit() {
         // Checks run in order: craftsman, then time, then login. Only after all three pass is the
         // order request sent.
@@ -553,7 +543,7 @@ public class ProductAppointActivity extends SwipeBackActivity implements View.On
                 // a year prefix (the current year, or the next one if that month has passed);
                 // e.g. "03-1514:00" is sent as "-03-15 14:00" after that
                 // prefix. The string must be at least five characters or substring throws.
-                params.put("appoint_time", appointYear() + "-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
+                params.put("appoint_time", Tools.appointYear(mAppoint_time) + "-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
                 params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
                 params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 

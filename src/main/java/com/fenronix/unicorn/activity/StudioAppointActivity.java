@@ -35,7 +35,6 @@ import com.fenronix.unicorn.volley.VolleyInterface;
 import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -254,7 +253,7 @@ public class StudioAppointActivity extends SwipeBackActivity implements View.OnC
             params.put("city", SharedPreferenceUtils.getString("user_chioce_city_id", ""));
             params.put("c_id", c_id);
             params.put("ot_id", ot_id);
-            params.put("appoint_time", Calendar.getInstance().get(Calendar.YEAR) + "-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
+            params.put("appoint_time", Tools.appointYear(mAppoint_time) + "-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
             params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
             params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
             VolleyRequest.stringRequestPost(this.getApplicationContext(), "http://www.salonbooking.example/api_v1/Bespeak/serverount", ""

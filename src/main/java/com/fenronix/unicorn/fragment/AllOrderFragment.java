@@ -49,7 +49,6 @@ import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -651,7 +650,7 @@ public class AllOrderFragment extends BaseFragment {
 
 			@Override
 			public void refreshActivity(String time, int date, int hour) {
-				String appointTime = Calendar.getInstance().get(Calendar.YEAR) + "." + time.substring(0, 5) + " " + time.substring(5);
+				String appointTime = Tools.appointYear(time) + "." + time.substring(0, 5) + " " + time.substring(5);
 				updateTime(order_id, appointTime);
 			}
 		});

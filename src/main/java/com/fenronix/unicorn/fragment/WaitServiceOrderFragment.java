@@ -42,7 +42,6 @@ import com.fenronix.unicorn.volley.VolleyRequest;
 import com.fenronix.unicorn.volley.VolleySingleton;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -310,7 +309,7 @@ public class WaitServiceOrderFragment extends BaseFragment {
 		selectTimeDialog.setConfirmButton(new SelectAppointTimeDialog.Builder.ConfirmListener() {
 			@Override
 			public void refreshActivity(String text, int week, int halfDay) {
-				String year = Calendar.getInstance().get(Calendar.YEAR) + ".";
+				String year = Tools.appointYear(text) + ".";
 				String date = text.substring(0, 5);
 				String time = text.substring(5);
 				String appoint_time = year + date + " " + time;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenronix.unicorn.global.UnicornApplication;
 
 import java.text.DecimalFormat;
+import java.util.Calendar;
 
 /**
  * 工具类
@@ -35,6 +36,15 @@ public class Tools {
 
     private static boolean notClick = false;
     private static long lastClickTime;
+
+    /**
+     * 预约时间("MM-dd..."，只有今天起的几天)所在的年份：月份比本月小时已是明年
+     */
+    public static int appointYear(String time) {
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
+        return toInt(time.substring(0, 2)) < now.get(Calendar.MONTH) + 1 ? year + 1 : year;
+    }
 
     public static int toInt(String num) {
         // Null or empty gives 0. Other non-numeric text throws NumberFormatException.
