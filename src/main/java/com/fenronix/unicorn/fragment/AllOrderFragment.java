@@ -204,6 +204,9 @@ public class AllOrderFragment extends BaseFragment {
 				if (mCurrentState == RefreshListView.State.PULL) {
 					finishLoad();
 				} else if (mCurrentState == RefreshListView.State.PUSH) {
+					if (mOrder == null || !"1".equals(mOrder.status)) {
+						mPage--;
+					}
 					mList.stopRefresh();
 					mList.stopLoadMore();
 					mList.setRefreshTime("刚刚");
@@ -216,6 +219,7 @@ public class AllOrderFragment extends BaseFragment {
 			public void runOnUiThread(String result) {
 				if (mCurrentState == RefreshListView.State.PUSH) {
 					mList.errLoadMore();
+					mPage--;
 					mCurrentState = RefreshListView.State.NONE;
 				} else {
 					mList.stopRefresh();
@@ -296,6 +300,8 @@ public class AllOrderFragment extends BaseFragment {
 				VolleySingleton.getVolleySingleton(context).getImageLoader().get(mResult.get(position).goods.cover, studioImageListener);
 			} else if (!TextUtils.isEmpty(mResult.get(position).man.photo)) {
 				VolleySingleton.getVolleySingleton(context).getImageLoader().get(mResult.get(position).man.photo, studioImageListener);
+			} else {
+				holder.goods_cover.setImageDrawable(null);
 			}
 			holder.opt.removeAllViews();
 			if (mResult.get(position).opt.size() > 0) {
@@ -608,6 +614,9 @@ public class AllOrderFragment extends BaseFragment {
 			@Override
 			public void runOnUiThread(String result) {
 				AppointCalendar appointCalendar = JsonUtils.parseJsonToBean(result, AppointCalendar.class);
+				if (appointCalendar == null) {
+					return;
+				}
 				if (TextUtils.equals(appointCalendar.status, "1")) {
 					showSelectAppointTimeDialog(result, order_id);
 				} else {
@@ -708,6 +717,9 @@ public class AllOrderFragment extends BaseFragment {
 					@Override
 					public void onMySuccess(String response) {
 						AgainAppointBean againAppointBean = JsonUtils.parseJsonToBean(response, AgainAppointBean.class);
+						if (againAppointBean == null) {
+							return;
+						}
 						if (TextUtils.equals(againAppointBean.status, "1")) {
 							if (TextUtils.isEmpty(againAppointBean.data.goods.g_id)) {
 								Intent intent = new Intent(context, ManAgainAppointActivity.class);

@@ -76,7 +76,7 @@ public class CollectionManFragment extends BaseFragment implements AdapterView.O
 					mCurrentState=PULL;
 					initCollection();
 				}else{
-					stopLoad();
+					mListView.stopRefresh();
 				}
 			}
 
@@ -296,7 +296,7 @@ public class CollectionManFragment extends BaseFragment implements AdapterView.O
 							public void runOnUiThread(String result) {
 								if(!TextUtils.isEmpty(result)){
 									ProjectCollectionBean projectCollectionBean = JsonUtils.parseJsonToBean(result, ProjectCollectionBean.class);
-									if(projectCollectionBean != null){
+									if(projectCollectionBean != null && projectCollectionBean.data != null){
 										int code = projectCollectionBean.data.collection_id;
 										if(code == 0){
 											holder1.ivCollection.setImageResource(R.drawable.studio_list_collect1);

@@ -134,6 +134,8 @@ public class CollectionProjectFragment extends BaseFragment implements AdapterVi
 						mAdapter.notifyDataSetChanged();
 					}
 					mIv_default.setVisibility(mResultList.size() > 0 ? View.GONE : View.VISIBLE);
+				} else if (mCurrentState == PUSH) {
+					page--;
 				}
 				if (mCurrentState == PULL) {
 					mListView.finishRefresh();

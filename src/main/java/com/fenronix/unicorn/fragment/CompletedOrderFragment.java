@@ -120,7 +120,7 @@ public class CompletedOrderFragment extends BaseFragment {
 	}
 
 	public void initOrder(int page) {
-		if (mCurrentState == RefreshListView.State.PULL) {
+		if (mCurrentState != RefreshListView.State.PUSH) {
 			page = 1;
 			mPage = 1;
 		}
@@ -196,6 +196,9 @@ public class CompletedOrderFragment extends BaseFragment {
 						if (mCurrentState == RefreshListView.State.PULL) {
 							finishLoad();
 						} else if (mCurrentState == RefreshListView.State.PUSH) {
+							if (mOrder == null || !"1".equals(mOrder.status)) {
+								mPage--;
+							}
 							mList.stopRefresh();
 							mList.stopLoadMore();
 							mList.setRefreshTime("刚刚");

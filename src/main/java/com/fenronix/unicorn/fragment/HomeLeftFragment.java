@@ -194,7 +194,7 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
                     urls.get(ot_id - 1).page=1;
                     requestNetData(true,false);
                 } else {
-                    stopLoad();
+                    mListView.stopRefresh();
                 }
             }
             @Override
@@ -339,6 +339,7 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
                             netStatus.loadFail();
                          }else if (mCurrentState== RefreshListView.State.PUSH){
                              mListView.errLoadMore();
+                             urls.get(ot_id - 1).page--;
                              mCurrentState= RefreshListView.State.NONE;
                          }else {
                              stopLoad();
@@ -774,14 +775,13 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
                                                     if (projectCollectionBean != null && projectCollectionBean.data != null) {
                                                         code = projectCollectionBean.data.collection_id;
                                                         if (code == 0) {
-                                                            viewHolder.ivCollection.setImageResource(R.drawable.studio_list_collect1);
                                                             MToast.show("取消收藏");
                                                             bean.is_collection = "0";
                                                         } else {
-                                                            viewHolder.ivCollection.setImageResource(R.drawable.studio_list_collect2);
                                                             MToast.show("收藏成功");
                                                             bean.is_collection = "1";
                                                         }
+                                                        notifyDataSetChanged();
                                                     }
                                                 }
                                             }

@@ -343,7 +343,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
                     page = 1;
                     requestNetData(true, false);
                 } else {
-                    stopLoad();
+                    mListView.stopRefresh();
                 }
             }
 
@@ -645,18 +645,17 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
                                 public void runOnUiThread(String json) {
                                     if (!TextUtils.isEmpty(json)) {
                                         ProjectCollectionBean bean = JsonUtils.parseJsonToBean(json, ProjectCollectionBean.class);
-                                        if (bean != null) {
+                                        if (bean != null && bean.data != null) {
                                             //更新状态
                                             int code = bean.data.collection_id;
                                             if (code == 0) {// 取消收藏
                                                 manBean.is_collection = "0";
-                                                holder.ivCollection.setImageResource(R.drawable.studio_list_collect1);
                                                 MToast.show("取消收藏");
                                             } else {// 收藏成功
                                                 manBean.is_collection = "1";
-                                                holder.ivCollection.setImageResource(R.drawable.studio_list_collect2);
                                                 MToast.show("收藏成功");
                                             }
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 }

@@ -140,8 +140,8 @@ public class WaitEvaluateOrderFragment extends BaseFragment {
      * Fetches one page of orders and merges it into mResult according to mCurrentState.
      */
     public void initOrder(int page) {
-        // A pull refresh always restarts from page 1, whatever page the caller passed.
-        if (mCurrentState == RefreshListView.State.PULL) {
+        // Anything but a load-more restarts from page 1, whatever page the caller passed.
+        if (mCurrentState != RefreshListView.State.PUSH) {
             page = 1;
             mPage = 1;
         }

@@ -211,6 +211,9 @@ public class WaitServiceOrderFragment extends BaseFragment {
 				if (mCurrentState == RefreshListView.State.PULL) {
 					finishLoad();
 				} else if (mCurrentState == RefreshListView.State.PUSH) {
+					if (mOrder == null || !"1".equals(mOrder.status)) {
+						mPage--;
+					}
 					mList.stopRefresh();
 					mList.stopLoadMore();
 					mList.setRefreshTime("刚刚");
@@ -534,6 +537,8 @@ public class WaitServiceOrderFragment extends BaseFragment {
 			} else {
 				if (!TextUtils.isEmpty(mResult.get(position).man.photo)) {
 					VolleySingleton.getVolleySingleton(context).getImageLoader().get(mResult.get(position).man.photo, studioImageListener);
+				} else {
+					viewHolder.goods_cover.setImageDrawable(null);
 				}
 			}
 
