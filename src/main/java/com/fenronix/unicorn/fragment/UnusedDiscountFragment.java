@@ -110,11 +110,12 @@ public class UnusedDiscountFragment extends BaseFragment{
                 }
             }
         }, new VolleySingleton.CallBack() {
-            // Results delivered to this callback are ignored, so the list and default image stay
-            // as they were.
+            // A failed request shows the default image when there is no list; the list stays as it was.
             @Override
             public void runOnUiThread(String result) {
-
+                if (mData == null || mData.isEmpty()) {
+                    mIv_default.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

@@ -91,9 +91,15 @@ public class UselessDiscountFragment extends BaseFragment{
                                 }
                             }else {
                                 mIv_default.setVisibility(View.VISIBLE);
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                             }
                         }else {
                             mIv_default.setVisibility(View.VISIBLE);
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                         }
                     }else {
                         // On this path the default image's visibility is left unchanged; only the
@@ -122,9 +128,8 @@ public class UselessDiscountFragment extends BaseFragment{
 
         @Override
         public int getCount() {
-            // The adapter exists only after a non-empty response, so mData is set when this is
-            // first called.
-            return mData.size();
+            // mData may be null or empty here when a later response carried no coupons.
+            return mData == null ? 0 : mData.size();
         }
 
         @Override
