@@ -57,7 +57,9 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -92,7 +94,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	private boolean weixin_pay = false;// 微信支付
 	private boolean zhifubao_pay = false;// 支付宝支付
 	private double other_payable;
-	private DecimalFormat df = new DecimalFormat("######0.00");
+	private DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 	private final int RECHARGE_NOW = 0;
 	private final int PAY_COMPLETE = 1;
 
@@ -129,6 +131,8 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		VolleySingleton.cancel("WX_PAY_RESULT");
+		VolleySingleton.cancel("ALI_PAY_RESULT");
+		mHandler.removeCallbacksAndMessages(null);
 		if (mWxPayResultReceiver != null) {
 			unregisterReceiver(mWxPayResultReceiver);
 			mWxPayResultReceiver = null;
@@ -868,17 +872,28 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 								SharedPreferenceUtils.saveString("wx_pay_out_trade_no",
 										"");
 							} else {
-								getPaymentSuccessResultData(out_trade_no, type, tag);
+								retryPaymentCheck(out_trade_no, type, tag);
 							}
 						} else {
-							getPaymentSuccessResultData(out_trade_no, type, tag);
+							retryPaymentCheck(out_trade_no, type, tag);
 						}
 					}
 
 					@Override
 					public void onMyError(VolleyError error) {
+						retryPaymentCheck(out_trade_no, type, tag);
 					}
 				});
+	}
+
+	private void retryPaymentCheck(final String out_trade_no,
+			final String type, final String tag) {
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				getPaymentSuccessResultData(out_trade_no, type, tag);
+			}
+		}, 2000);
 	}
 
 	private static final int SDK_PAY_FLAG = 1;
@@ -1012,12 +1027,14 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 						MToast.show("支付失败");
 						// 关闭查询服务端状态
 						VolleySingleton.cancel("WX_PAY_RESULT");
+						mHandler.removeCallbacksAndMessages(null);
 						SharedPreferenceUtils.saveString("wx_pay_out_trade_no", "");
 						break;
 					case -2:
 						MToast.show("支付取消");
 						// 关闭查询服务端状态
 						VolleySingleton.cancel("WX_PAY_RESULT");
+						mHandler.removeCallbacksAndMessages(null);
 						SharedPreferenceUtils.saveString("wx_pay_out_trade_no", "");
 						break;
 				}
