@@ -28,7 +28,9 @@ public class SplashActivity extends BaseActivity {
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
-            SharedPreferenceUtils.saveString("user_chioce_city_id", "110100");
+            if (TextUtils.isEmpty(SharedPreferenceUtils.getString("user_chioce_city_id", ""))) {
+                SharedPreferenceUtils.saveString("user_chioce_city_id", "110100");
+            }
             SharedPreferenceUtils.saveString("locaton_lat", "");
             SharedPreferenceUtils.saveString("locaton_lng", "");
 

@@ -84,6 +84,10 @@ public class HomeDetailsNavigationDrawerFragment extends Fragment implements
 	private int itemHeight;
 	private int[] positionSettings = new int[5];
 	private int[] prePositionSettings = new int[5];
+	/**
+	 * Copy of dots taken when the drawer opens.
+	 */
+	private int[] preDots = new int[5];
 	public int type = -1;
 	// 底部确定
 	private TextView mTvSure;
@@ -355,6 +359,7 @@ public class HomeDetailsNavigationDrawerFragment extends Fragment implements
 						// can roll back.
 						for (int i = 0; i < prePositionSettings.length; i++) {
 							prePositionSettings[i] = positionSettings[i];
+							preDots[i] = dots[i];
 						}
 						hasCommit = false;
 						// An empty option list, for example after resetSetting dropped the lists
@@ -376,7 +381,7 @@ public class HomeDetailsNavigationDrawerFragment extends Fragment implements
 						if (!hasCommit) {
 							for (int i = 0; i < prePositionSettings.length; i++) {
 								positionSettings[i] = prePositionSettings[i];
-								dots[i] = positionSettings[i];
+								dots[i] = preDots[i];
 							}
 							initMenuListView();
 						}

@@ -567,6 +567,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onMySuccess(String result) {
 				mQiNiuToken=JsonUtils.parseJsonToBean(result, QiNiuToken.class);
+				if(mQiNiuToken==null||mQiNiuToken.data==null){
+					return;
+				}
 				mKey=mQiNiuToken.data.domain;
 				mToken=mQiNiuToken.data.uptoken;
 				upload(mUploadData);

@@ -58,6 +58,9 @@ public class OfflineOpportunityFragment extends BaseFragment {
                 // Each successful response replaces the list data; the adapter is built once and
                 // only told to refresh after that.
                 mOpportunity = JsonUtils.parseJsonToBean(result, JobOpportunity.class);
+                if (mOpportunity == null || mOpportunity.data == null) {
+                    return;
+                }
                 mData = mOpportunity.data;
                 if (mOfflineAdapter == null) {
                     mOfflineAdapter = new OfflineAdapter();
