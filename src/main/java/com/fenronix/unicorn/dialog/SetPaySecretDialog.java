@@ -131,6 +131,9 @@ public class SetPaySecretDialog extends Dialog {
                                     String personal_info = SharedPreferenceUtils.getString("personal_info", "");
                                     PersonalInfo personalInfo = JsonUtils.parseJsonToBean(personal_info, PersonalInfo.class);
                                     getVerificationCode(personalInfo.data.phone);
+                                } else {
+                                    mGetVerificationCode.setTextColor(context.getResources().getColor(R.color.black));
+                                    mGetVerificationCode.setClickable(true);
                                 }
                             } else {
                                 MToast.show("请输入至少6位密码");
