@@ -350,10 +350,11 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
                     flag = true;
                     new Thread() {
                         public void run() {
+                            HttpURLConnection uc = null;
                             try {
                                 flag = true;
                                 URL url = new URL(photoPath);
-                                HttpURLConnection uc = (HttpURLConnection) url
+                                uc = (HttpURLConnection) url
                                         .openConnection();
                                 uc.connect();
                                 // The file is saved only on HTTP 200. Any other response writes
@@ -370,6 +371,10 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (uc != null) {
+                                    uc.disconnect();
+                                }
                             }
                             // Cleared after both a finished attempt and a caught URL or I/O error,
                             // so download is possible again.
