@@ -94,7 +94,7 @@ public class FillCostActivity extends SwipeBackActivity implements OnClickListen
             
             @Override
             public void runOnUiThread(String result) {
-                
+                MToast.show("加载失败");
             }
         });
     }

@@ -108,6 +108,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onMyError(VolleyError error) {
+                        MToast.show("加载失败");
                     }
                 });
     }

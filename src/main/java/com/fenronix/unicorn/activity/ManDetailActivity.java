@@ -114,7 +114,7 @@ public class ManDetailActivity extends SwipeBackActivity implements View.OnClick
 
                     @Override
                     public void onMyError(VolleyError error) {
-
+                        MToast.show("加载失败");
                     }
                 });
     }
@@ -229,7 +229,7 @@ public class ManDetailActivity extends SwipeBackActivity implements View.OnClick
         }, new VolleySingleton.CallBack() {
             @Override
             public void runOnUiThread(String json) {
-
+                MToast.show("网络异常，请稍后重试");
             }
         }, "manapponint");
     }

@@ -23,6 +23,7 @@ import com.fenronix.unicorn.global.UnicornApplication;
 import com.fenronix.unicorn.utils.JsonUtils;
 import com.fenronix.unicorn.utils.SharedPreferenceUtils;
 import com.fenronix.unicorn.utils.Tools;
+import com.fenronix.unicorn.view.MToast;
 import com.fenronix.unicorn.view.RoundedImageView;
 import com.fenronix.unicorn.view.swipeback.SwipeBackActivity;
 import com.fenronix.unicorn.volley.VolleyInterface;
@@ -207,7 +208,7 @@ public class MyEvaluateActivity extends SwipeBackActivity implements OnClickList
 
                     @Override
                     public void onMyError(VolleyError error) {
-
+                        MToast.show("加载失败");
                     }
 
                 });

@@ -220,7 +220,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 
 					@Override
 					public void onMyError(VolleyError error) {
-
+						MToast.show("加载失败");
 					}
 
 				});
@@ -847,7 +847,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 
 					@Override
 					public void onMyError(VolleyError error) {
-
+						MToast.show("网络异常，请稍后重试");
 					}
 
 				});

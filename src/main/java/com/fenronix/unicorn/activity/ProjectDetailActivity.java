@@ -96,7 +96,7 @@ public class ProjectDetailActivity extends SwipeBackActivity implements View.OnC
 
                     @Override
                     public void onMyError(VolleyError error) {
-
+                        MToast.show("加载失败");
                     }
                 });
     }
@@ -185,7 +185,7 @@ public class ProjectDetailActivity extends SwipeBackActivity implements View.OnC
 
                     @Override
                     public void onMyError(VolleyError error) {
-
+                        MToast.show("网络异常，请稍后重试");
                     }
                 });
     }

@@ -100,7 +100,7 @@ public class StudioDetailActivity extends SwipeBackActivity implements View.OnCl
 
                     @Override
                     public void onMyError(VolleyError error) {
-
+                        MToast.show("加载失败");
                     }
                 });
     }
@@ -226,7 +226,7 @@ public class StudioDetailActivity extends SwipeBackActivity implements View.OnCl
 
                     @Override
                     public void onMyError(VolleyError error) {
-
+                        MToast.show("网络异常，请稍后重试");
                     }
                 });
     }
