@@ -317,7 +317,6 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 		
 		if(checkPackageExits() && isSignedLikeThisApp(file)) {
 			Intent intent = new Intent();
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
