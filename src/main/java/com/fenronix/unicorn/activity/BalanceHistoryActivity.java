@@ -74,6 +74,7 @@ public class BalanceHistoryActivity extends SwipeBackActivity implements View.On
         mTv_refund.setOnClickListener(this);
         mMvp_history.measure(0, 0);
         mMvp_history.setOffscreenPageLimit(2);
+        final BalanceHistoryPagerAdapter adapter = new BalanceHistoryPagerAdapter(getSupportFragmentManager());
         mMvp_history.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -83,13 +84,13 @@ public class BalanceHistoryActivity extends SwipeBackActivity implements View.On
             public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        ((ConsumeHistoryFragment) BalanceHistoryFragmentFactory.getTabFragment(0)).initConsumeHistory();
+                        ((ConsumeHistoryFragment) adapter.instantiateItem(mMvp_history, 0)).initConsumeHistory();
                         break;
                     case 1:
-                        ((RechargeHistoryFragment) BalanceHistoryFragmentFactory.getTabFragment(1)).initRechargeHistory();
+                        ((RechargeHistoryFragment) adapter.instantiateItem(mMvp_history, 1)).initRechargeHistory();
                         break;
                     case 2:
-                        ((RefundHistoryFragment) BalanceHistoryFragmentFactory.getTabFragment(2)).initRefundHistory();
+                        ((RefundHistoryFragment) adapter.instantiateItem(mMvp_history, 2)).initRefundHistory();
                         break;
                 }
             }
@@ -98,7 +99,7 @@ public class BalanceHistoryActivity extends SwipeBackActivity implements View.On
             public void onPageScrollStateChanged(int state) {
             }
         });
-        mMvp_history.setAdapter(new BalanceHistoryPagerAdapter(getSupportFragmentManager()));
+        mMvp_history.setAdapter(adapter);
     }
 
     @Override

@@ -82,6 +82,7 @@ public class CollectionActivity extends SwipeBackActivity implements View.OnClic
         mMvp_collections.measure(0, 0);
         // With three pages, a limit of 2 keeps all of them alive whichever page is shown.
         mMvp_collections.setOffscreenPageLimit(2);
+        final CollectionPagerAdapter adapter = new CollectionPagerAdapter(getSupportFragmentManager());
         mMvp_collections.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int while_current_item, float percent, int distance) {
@@ -90,17 +91,17 @@ public class CollectionActivity extends SwipeBackActivity implements View.OnClic
 
             @Override
             public void onPageSelected(int current_item) {
-                // Each selected page reloads its collection. The casts require the factory to
-                // return these fragment types at positions 0, 1 and 2.
+                // Each selected page reloads its collection: the fragment the adapter holds for it,
+                // also after recreation. The casts require these types at positions 0, 1 and 2.
                 switch (current_item) {
                     case 0:
-                        ((CollectionProjectFragment) CollectionFragmentFactory.getTabFragment(0)).initCollection();
+                        ((CollectionProjectFragment) adapter.instantiateItem(mMvp_collections, 0)).initCollection();
                         break;
                     case 1:
-                        ((CollectionStudioFragment) CollectionFragmentFactory.getTabFragment(1)).initCollection(1);
+                        ((CollectionStudioFragment) adapter.instantiateItem(mMvp_collections, 1)).initCollection(1);
                         break;
                     case 2:
-                        ((CollectionManFragment) CollectionFragmentFactory.getTabFragment(2)).initCollection();
+                        ((CollectionManFragment) adapter.instantiateItem(mMvp_collections, 2)).initCollection();
                         break;
                 }
             }
@@ -110,7 +111,7 @@ public class CollectionActivity extends SwipeBackActivity implements View.OnClic
 
             }
         });
-        mMvp_collections.setAdapter(new CollectionPagerAdapter(getSupportFragmentManager()));
+        mMvp_collections.setAdapter(adapter);
     }
 
     @Override

@@ -62,16 +62,17 @@ public class MessageActivity extends SwipeBackActivity implements View.OnClickLi
 		mSystem_message.setOnClickListener(this);
 		mMvp_messages.measure(0, 0);
 		mMvp_messages.setOffscreenPageLimit(1);
+		final MessagePagerAdapter adapter = new MessagePagerAdapter(getSupportFragmentManager());
 		mMvp_messages.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				switch (position) {
 				case 0:
-					mPersonalMessageFragment = (PersonalMessageFragment) MessageFragmentFactory.getTabFragment(0);
+					mPersonalMessageFragment = (PersonalMessageFragment) adapter.instantiateItem(mMvp_messages, 0);
 					mPersonalMessageFragment.initMessage();
 					break;
 				case 1:
-					mSystemMessageFragment = (SystemMessageFragment) MessageFragmentFactory.getTabFragment(1);
+					mSystemMessageFragment = (SystemMessageFragment) adapter.instantiateItem(mMvp_messages, 1);
 					mSystemMessageFragment.initMessage();
 					break;
 
@@ -88,7 +89,7 @@ public class MessageActivity extends SwipeBackActivity implements View.OnClickLi
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		mMvp_messages.setAdapter(new MessagePagerAdapter(getSupportFragmentManager()));
+		mMvp_messages.setAdapter(adapter);
 	}
 
 	@Override
