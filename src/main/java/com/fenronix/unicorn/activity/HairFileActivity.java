@@ -252,7 +252,7 @@ public class HairFileActivity extends SwipeBackActivity implements View.OnClickL
                 RoundedImageView image = (RoundedImageView) view
                         .findViewById(R.id.riv_item_hair_file_image_left_image);
                 // A record with no images keeps the layout's own image, and no request is made.
-                if (mList.get(position).images.size() > 0) {
+                if (mList.get(position).images != null && mList.get(position).images.size() > 0) {
                     ImageLoader.ImageListener imageListener = ImageLoader
                             .getImageListener(image, 0, 0);
                     // The image is decoded to at most 258 by 340 pixels.
@@ -419,7 +419,7 @@ public class HairFileActivity extends SwipeBackActivity implements View.OnClickL
                 created.setText(mList.get(position).created);
                 RoundedImageView image = (RoundedImageView) view
                         .findViewById(R.id.riv_item_hair_file_image_right_image);
-                if (mList.get(position).images.size() > 0) {
+                if (mList.get(position).images != null && mList.get(position).images.size() > 0) {
                     ImageLoader.ImageListener imageListener = ImageLoader
                             .getImageListener(image, 0, 0);
                     VolleySingleton
