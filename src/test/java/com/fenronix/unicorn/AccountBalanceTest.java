@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Server;
 
-/** Jobs 15-17: balance and recharge, withdrawal, balance history; the steps the other Account tests share. */
+/** Balance and recharge, withdrawal, balance history; the steps the other Account tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBalanceTest {
     private AppHost host;

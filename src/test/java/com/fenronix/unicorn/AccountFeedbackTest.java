@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24, 25: feedback and satisfaction polls; apply for a job. */
+/** Feedback and satisfaction polls; apply for a job. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFeedbackTest {
     private AppHost host;

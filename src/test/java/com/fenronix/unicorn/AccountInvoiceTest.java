@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: request an invoice for a paid order and see it in the invoice history. */
+/** Request an invoice for a paid order and see it in the invoice history. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInvoiceTest {
     private AppHost host;

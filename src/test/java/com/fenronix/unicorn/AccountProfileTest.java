@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: edit the profile (nickname, gender, avatar to Qiniu) and read the level rules. */
+/** Edit the profile (nickname, gender, avatar to Qiniu) and read the level rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
     private AppHost host;

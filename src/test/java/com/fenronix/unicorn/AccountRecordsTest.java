@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Server;
 
-/** Jobs 20-22: coupons, messages and the unread badge, the hair file. */
+/** Coupons, messages and the unread badge, the hair file. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRecordsTest {
     private AppHost host;

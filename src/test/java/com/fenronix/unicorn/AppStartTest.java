@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: start the app. A fresh install goes Splash, Guide, Home with its four tabs filled from the server. */
+/** Start the app. A fresh install goes Splash, Guide, Home with its four tabs filled from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private AppHost host;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 5-7: book a stylist, at a studio by service type, a product; each ends on the pay page. */
+/** Book a stylist, at a studio by service type, a product; each ends on the pay page. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     private AppHost host;
@@ -72,7 +72,7 @@ public class BookingTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** Job 5 up to the confirm page: a stylist's page, 预约, a time, 下一步. */
+    /** Booking a stylist up to the confirm page: a stylist's page, 预约, a time, 下一步. */
     static Activity confirmStylist(AppHost host, String c_id) {
         Activity detail = host.open(intent(ManDetailActivity.class).putExtra("c_id", c_id).putExtra("ot_id", "1"), 0);
         until(host, () -> !text(detail, R.id.tv_activity_man_detail_nickname).isEmpty());

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: choose the service city; the choice is shown, kept, and the lists then come from that city. */
+/** Choose the service city; the choice is shown, kept, and the lists then come from that city. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseCityTest {
     private AppHost host;

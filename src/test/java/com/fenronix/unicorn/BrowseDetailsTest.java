@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: the product, stylist and studio details from the lists; favourites and the Collection screen. */
+/** The product, stylist and studio details from the lists; favourites and the Collection screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseDetailsTest {
     private AppHost host;

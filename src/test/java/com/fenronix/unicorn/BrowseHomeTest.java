@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: the home tab's extras: the coupon picture, the customer-service call, the banner's page. */
+/** The home tab's extras: the coupon picture, the customer-service call, the banner's page. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseHomeTest {
     private AppHost host;

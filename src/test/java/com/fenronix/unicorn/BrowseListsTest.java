@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: browse categories, products and stylists, and filter (home categories, tab 1). */
+/** Browse categories, products and stylists, and filter (home categories, tab 1). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseListsTest {
     private AppHost host;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: the studios tab: the city's studios, the studio poll, opening a studio. */
+/** The studios tab: the city's studios, the studio poll, opening a studio. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseStudiosTest {
     private AppHost host;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: log in with an SMS code. */
+/** Log in with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private AppHost host;

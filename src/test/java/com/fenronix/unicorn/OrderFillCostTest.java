@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: pay an extra charge on a booked order. */
+/** Pay an extra charge on a booked order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFillCostTest {
     private AppHost host;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Server;
 
-/** Job 8: re-book from a past order. */
+/** Re-book from a past order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRebookTest {
     private AppHost host;

@@ -38,7 +38,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
-/** Jobs 11 (see and manage my orders) and 12 (track a refund); the order tests' shared steps. */
+/** See and manage my orders, and track a refund; the order tests' shared steps. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
     private AppHost host;
@@ -49,7 +49,7 @@ public class OrderTest {
         host.close();
     }
 
-    /** Job 11: the four tabs list the server's orders; pay now, navigate to the studio and change the time from the list. */
+    /** The four tabs list the server's orders; pay now, navigate to the studio and change the time from the list. */
     @Test
     public void myOrdersAreListedByStateAndManagedFromTheList() throws Exception {
         host = new AppHost(false);
@@ -83,7 +83,7 @@ public class OrderTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("预约时间已修改为"));
     }
 
-    /** Job 12: a paid order cancelled from the list is refunded; its refund progress shows the amount, and its
+    /** A paid order cancelled from the list is refunded; its refund progress shows the amount, and its
      * customer-service call dials the app's hotline. */
     @Test
     public void cancelledPaidOrderIsRefundedAndItsRefundTracked() throws Exception {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Server;
 
-/** Job 9: pay an order by balance (SMS code), WeChat, balance + Alipay; and the payment rules. */
+/** Pay an order by balance (SMS code), WeChat, balance + Alipay; and the payment rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private AppHost host;

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Server;
 
-/** Jobs 13 (reviews) and 14 (a stylist's past works). */
+/** Reviews, and a stylist's past works. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
     private AppHost host;
@@ -165,7 +165,7 @@ public class ReviewTest {
         assertTrue(reviews(host.top()).containsAll(List.of("Tony老师剪得非常好，很有耐心！", "很满意，推荐！")));
     }
 
-    /** Job 14: a stylist's past works, all at first, then by category tab. */
+    /** A stylist's past works, all at first, then by category tab. */
     @Test
     public void stylistsPastWorksAreListedByCategory() throws Exception {
         host = new AppHost(false);

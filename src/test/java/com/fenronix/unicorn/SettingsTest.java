@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Server;
 
-/** Job 26: settings (cache, about us, service description, update, log out); job 28: read the policy. */
+/** Settings (cache, about us, service description, update, log out); read the policy. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private AppHost host;
