@@ -587,11 +587,11 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 				break;
 			}
 		}
-		// A resultCode of 0 is Activity.RESULT_CANCELED. The cancel flag is stored under the APK
-		// path itself as the preference key. For a forced update the version is checked again, so
-		// the dialog keeps coming back until the installed version code reaches min_code.
+		// The cancel flag is stored under the APK path itself as the preference key. For a forced
+		// update the version is checked again, so the dialog keeps coming back until the installed
+		// version code reaches min_code.
 		if (requestCode == REQUEST_CODE_INSTALL) {
-			if (resultCode == 0) {// 取消安装
+			if (resultCode == RESULT_CANCELED) {// 取消安装
 				SharedPreferenceUtils.saveBoolean(mTarget, true);
 			}
 			if (from == 1) {// 强制更新时再次检查版本

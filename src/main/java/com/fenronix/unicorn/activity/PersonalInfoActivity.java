@@ -140,8 +140,8 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 
 		mRiv_photo = (RoundedImageView) findViewById(R.id.riv_activity_personal_info_photo);
 		android.widget.RelativeLayout.LayoutParams riv_photo_params = (LayoutParams) mRiv_photo.getLayoutParams();
-		riv_photo_params.width = (int) (100 * UnicornApplication.FONT_SIZE_RATE);
-		riv_photo_params.height = (int) (100 * UnicornApplication.FONT_SIZE_RATE);
+		riv_photo_params.width = (int) (ICON_SIZE * UnicornApplication.FONT_SIZE_RATE);
+		riv_photo_params.height = (int) (ICON_SIZE * UnicornApplication.FONT_SIZE_RATE);
 		riv_photo_params.setMargins(0, 0, (int) (20 * UnicornApplication.WIDTH_RATE), 0);
 		mRiv_photo.setLayoutParams(riv_photo_params);
 		mRiv_photo.setCornerRadius((int) (10 * UnicornApplication.FONT_SIZE_RATE));

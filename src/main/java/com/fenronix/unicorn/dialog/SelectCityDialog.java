@@ -75,7 +75,7 @@ public class SelectCityDialog extends Dialog {
 
             // set the confirm button
             if (confirmButtonClickListener != null) {
-                ((View) layout.findViewById(R.id.tv_dialog_select_city_complete))
+                layout.findViewById(R.id.tv_dialog_select_city_complete)
                         .setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 // The picker is read at tap time, so the listener gets the current
@@ -92,7 +92,7 @@ public class SelectCityDialog extends Dialog {
 
             // set the cancel button
             if (negativeButtonClickListener != null) {
-                ((View) layout.findViewById(R.id.tv_dialog_select_city_cancel))
+                layout.findViewById(R.id.tv_dialog_select_city_cancel)
                         .setOnClickListener(new View.OnClickListener() {
                             // Cancel only reports BUTTON_NEGATIVE; closing the dialog is up to the
                             // listener.

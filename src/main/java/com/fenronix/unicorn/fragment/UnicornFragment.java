@@ -49,6 +49,7 @@ import com.fenronix.unicorn.dialog.UpdateDialog;
 import com.fenronix.unicorn.global.ImageLoaderOptions;
 import com.fenronix.unicorn.global.UnicornApplication;
 import com.fenronix.unicorn.interf.ViewPagerScroller;
+import com.fenronix.unicorn.utils.Constants;
 import com.fenronix.unicorn.utils.DimensUtils;
 import com.fenronix.unicorn.utils.JsonUtils;
 import com.fenronix.unicorn.utils.LogUtils;
@@ -754,7 +755,7 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		super.onActivityResult(requestCode, resultCode, data);
-		if(101 == requestCode) {
+		if(Constants.CITY_SELECT == requestCode) {
 			if(data != null) {
 				String choiceCity = data.getStringExtra("CHOICE_CITY");
 				mTVCurrentCity.setText(choiceCity);
@@ -779,7 +780,7 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 			case R.id.rl_activitymain_pitch:
 				Intent intent = new Intent(context,CitySelectActivity.class);
 				intent.putExtra("currentCity", mTVCurrentCity.getText());
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Constants.CITY_SELECT);
 				break;
 			case R.id.rl_fragment_unicorn_phone:
 				showCustomerServiceDialog();
