@@ -126,9 +126,9 @@ public class EvaluateActivity extends SwipeBackActivity implements View.OnClickL
                 EvaluateBean parseJsonToBean = JsonUtils.parseJsonToBean(result, EvaluateBean.class);
                 if (TextUtils.equals(parseJsonToBean.status, "1")) {
                     DataBean data = parseJsonToBean.data;
-                    mBadCount.setText(setCount(data.bad));
-                    mGoodCount.setText(setCount(data.goods));
-                    mPicCount.setText(setCount(data.image));
+                    mBadCount.setText(formatCount(data.bad));
+                    mGoodCount.setText(formatCount(data.goods));
+                    mPicCount.setText(formatCount(data.image));
                     // A missing totalPage counts as 0, so totalPage > page in onLoadMore is false
                     // and load-more stops. With totalPage "3" and page 3 it stops too.
                     if (data.totalPage == null ) {
@@ -195,7 +195,7 @@ public class EvaluateActivity extends SwipeBackActivity implements View.OnClickL
         }, "evaluate");
     }
 
-    private String setCount(String count) {
+    private String formatCount(String count) {
         return String.format("( %s )", count);
     }
 
@@ -247,7 +247,7 @@ public class EvaluateActivity extends SwipeBackActivity implements View.OnClickL
 						// 上拉加载，请求数据
 						updateData();
     				}else {
-    					 mListView.stopLoadMore2();
+    					 mListView.stopLoadMoreAtEnd();
     				}
 				}
 			}

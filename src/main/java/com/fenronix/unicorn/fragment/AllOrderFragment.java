@@ -115,7 +115,7 @@ public class AllOrderFragment extends BaseFragment {
 						mCurrentState = RefreshListView.State.PUSH;
 						initOrder(++mPage);
 					} else {
-						mList.stopLoadMore2();
+						mList.stopLoadMoreAtEnd();
 					}
 				}
 			}

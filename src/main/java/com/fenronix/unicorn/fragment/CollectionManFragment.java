@@ -91,7 +91,7 @@ public class CollectionManFragment extends BaseFragment implements AdapterView.O
 							page++;
 							initCollection();
 						} else {
-							mListView.stopLoadMore2();
+							mListView.stopLoadMoreAtEnd();
 						}
 					}
 				}

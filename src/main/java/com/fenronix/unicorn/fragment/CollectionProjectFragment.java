@@ -95,7 +95,7 @@ public class CollectionProjectFragment extends BaseFragment implements AdapterVi
 						page++;
 						initCollection();
 					} else {
-						mListView.stopLoadMore2();
+						mListView.stopLoadMoreAtEnd();
 					}
 				}
 			}

@@ -111,7 +111,7 @@ public class CompletedOrderFragment extends BaseFragment {
 							mCurrentState = RefreshListView.State.PUSH;
 							initOrder(++mPage);
 						} else {
-							mList.stopLoadMore2();
+							mList.stopLoadMoreAtEnd();
 						}
 					}
 				}

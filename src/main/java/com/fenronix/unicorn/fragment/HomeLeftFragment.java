@@ -208,7 +208,7 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
                             urls.get(ot_id - 1).page++;
                             requestNetData(true,false);
                         } else {
-                            mListView.stopLoadMore2();
+                            mListView.stopLoadMoreAtEnd();
                         }
                     }
                 }

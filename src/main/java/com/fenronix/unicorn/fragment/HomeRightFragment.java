@@ -360,7 +360,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
                         requestNetData(true, false);
                     } else {
                         //总页数是少于或者等于当前页数, 就不刷新了
-                        mListView.stopLoadMore2();
+                        mListView.stopLoadMoreAtEnd();
                     }
                 }
             }

@@ -36,11 +36,11 @@ public class MessageFragmentFactory {
      */
     public static void closeFactory() {
         if (personalMessageFragment != null) {
-            personalMessageFragment.hasRead();
+            personalMessageFragment.markAllRead();
             personalMessageFragment = null;
         }
         if (systemMessageFragment != null) {
-            systemMessageFragment.hasRead();
+            systemMessageFragment.markAllRead();
             systemMessageFragment = null;
         }
     }

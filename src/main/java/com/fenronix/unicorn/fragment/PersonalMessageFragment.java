@@ -132,7 +132,7 @@ public class PersonalMessageFragment extends BaseFragment {
     /**
      * 将所有消息标记为已读
      */
-    public void hasRead() {
+    public void markAllRead() {
         // Marks every loaded message as read; before the first successful load there is nothing to
         // mark.
         if (mData != null) {

@@ -341,7 +341,7 @@ public class ProjectRightFragment extends BaseFragment implements View.OnClickLi
                         page++;
                         requestNetData(true,false);
                     } else {
-                        mListView.stopLoadMore2();
+                        mListView.stopLoadMoreAtEnd();
                     }
                 }
             }

@@ -206,7 +206,7 @@ public class SystemMessageFragment extends BaseFragment {
      * Marks every loaded message as read. It does nothing before the first response sets mData,
      * and it does not refresh the list, so the dots change on the next redraw.
      */
-    public void hasRead() {
+    public void markAllRead() {
         if (mData != null) {
             for (int i = 0; i < mData.size(); i++) {
                 SharedPreferenceUtils.saveBoolean(mData.get(i).ms_id, true);

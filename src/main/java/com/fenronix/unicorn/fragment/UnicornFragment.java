@@ -698,9 +698,9 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 		try {
 			Field field = ViewPager.class.getDeclaredField("mScroller");
 			field.setAccessible(true);
-			ViewPagerScroller Scroller = new ViewPagerScroller(viewPager.getContext(), new LinearInterpolator());
-			field.set(viewPager, Scroller);
-			Scroller.setDuration(speed);
+			ViewPagerScroller scroller = new ViewPagerScroller(viewPager.getContext(), new LinearInterpolator());
+			field.set(viewPager, scroller);
+			scroller.setDuration(speed);
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -128,7 +128,7 @@ public class WaitEvaluateOrderFragment extends BaseFragment {
                             // is always one past the last page loaded.
                             initOrder(++mPage);
                         } else {
-                            mList.stopLoadMore2();
+                            mList.stopLoadMoreAtEnd();
                         }
                     }
                 }

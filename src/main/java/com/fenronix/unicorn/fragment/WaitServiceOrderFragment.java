@@ -126,7 +126,7 @@ public class WaitServiceOrderFragment extends BaseFragment {
 							mCurrentState = RefreshListView.State.PUSH;
 							initOrder(++mPage);
 						} else {
-							mList.stopLoadMore2();
+							mList.stopLoadMoreAtEnd();
 						}
 					}
 				}

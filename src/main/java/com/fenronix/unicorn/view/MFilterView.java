@@ -15,7 +15,7 @@ public class MFilterView extends LinearLayout implements Checkable {
 
     private TextView mTvType;
     private View downLine;
-    private static final String SPACENAME = "http://schemas.android.com/apk/res/com.fenronix.unicorn";
+    private static final String NAMESPACE = "http://schemas.android.com/apk/res/com.fenronix.unicorn";
     private boolean mChecked;
     public MFilterView(Context context) {
         this(context,null);
@@ -28,12 +28,12 @@ public class MFilterView extends LinearLayout implements Checkable {
      */
     public MFilterView(Context context, AttributeSet attrs) {
         this(context, attrs,0);
-        String tabName = attrs != null ? attrs.getAttributeValue(SPACENAME, "tabname") : null;
+        String tabName = attrs != null ? attrs.getAttributeValue(NAMESPACE, "tabname") : null;
         // tabsize is an integer in sp, for example tabsize="14" gives 14sp. The value -1, also
         // used when the attribute is absent, keeps the layout's own size.
-        float textsize=attrs != null ? attrs.getAttributeIntValue(SPACENAME, "tabsize",-1) : -1;
+        float textsize=attrs != null ? attrs.getAttributeIntValue(NAMESPACE, "tabsize",-1) : -1;
         // Views start checked unless ischeck="false".
-        mChecked = attrs == null || attrs.getAttributeBooleanValue(SPACENAME,
+        mChecked = attrs == null || attrs.getAttributeBooleanValue(NAMESPACE,
                 "ischeck", true);
         View view = View.inflate(context, R.layout.view_filter, null);
         addView(view);
@@ -62,9 +62,9 @@ public class MFilterView extends LinearLayout implements Checkable {
     public void setChecked(boolean checked) {
         mChecked=checked;
       if (isChecked()){
-          hasChecked();
+          showChecked();
       }else{
-          unChecked();
+          showUnchecked();
       }
     }
 
@@ -78,12 +78,12 @@ public class MFilterView extends LinearLayout implements Checkable {
         setChecked(!isChecked());
     }
 
-    private void hasChecked() {
+    private void showChecked() {
         downLine.setVisibility(VISIBLE);
         mTvType.setTextColor(Color.BLACK);
     }
 
-    private void unChecked() {
+    private void showUnchecked() {
         downLine.setVisibility(INVISIBLE);
         mTvType.setTextColor(Color.rgb(149, 149, 149));
     }

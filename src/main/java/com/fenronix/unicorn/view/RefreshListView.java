@@ -166,7 +166,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     /** 没有更多数据了 */
-    public void stopLoadMore2() {
+    public void stopLoadMoreAtEnd() {
         mPullLoading = false;
         mNoMore = true;
         showFooter("没有更多数据了", false);

@@ -75,10 +75,10 @@ public class ViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, header.getLayoutParams().height);
 
-        // Tapping the footer loads more; after stopLoadMore2 (no more data) it does not, until loading is re-enabled.
+        // Tapping the footer loads more; after stopLoadMoreAtEnd (no more data) it does not, until loading is re-enabled.
         more.performClick();
         assertEquals(Arrays.asList("refresh", "more"), calls);
-        list.stopLoadMore2();
+        list.stopLoadMoreAtEnd();
         more.performClick();
         assertEquals(2, calls.size());
         list.setPullLoadEnable(true);
