@@ -94,8 +94,7 @@ public final class Server {
     }
 
     public static void main(String[] args) throws Exception {
-        Path ks = args.length > 0 ? Paths.get(args[0]) : keystore();
-        running = launch(ks);
+        running = launch(args.length > 0 ? Paths.get(args[0]) : keystore());
         if (running.api == null) throw new BindException("ports 80/443 are taken");
         Thread.currentThread().join();
     }

@@ -17,8 +17,7 @@ public class PhotoUtils {
 
     /** 随机文件名: 时间+4位随机数 */
     public static String getRandomFileName() {
-        String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-        return time + (1000 + new Random().nextInt(9000));
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()) + (1000 + new Random().nextInt(9000));
     }
 
     /** 列表图片按屏宽和设计比例缩放 */
