@@ -73,7 +73,7 @@ final class Api {
 
     private static final class Coupon {
         String uc;
-        Map<String, Object> t;
+        Map<String, Object> template;
         LocalDate end;
         Order usedBy;
     }
@@ -87,8 +87,8 @@ final class Api {
     private static final class Order {
         int id, status = 1, minutes;
         String number, channel = "";
-        User u;
-        Map<String, Object> s, c, g;
+        User user;
+        Map<String, Object> studio, stylist, goods;
         LocalDateTime appoint, created, paidAt, cancelAt;
         List<Line> lines;
         long total, couponPrice, payable, fromCash, fromGift, external, refunded;
@@ -101,7 +101,7 @@ final class Api {
     private static final class Sub {
         int id;
         String number;
-        Order o;
+        Order order;
         long payable, fromCash, fromGift, external;
         boolean paid;
         LocalDateTime created, paidAt;
@@ -109,8 +109,8 @@ final class Api {
 
     private static final class Trade {
         String no, prepay, channel;
-        User u;
-        Order o;
+        User user;
+        Order order;
         Sub sub;
         long amount, give;
         boolean paid;
@@ -239,7 +239,7 @@ final class Api {
     /** The home tab's coupon picture (a coupon for everyone), until this user has taken it (Index/getCoupon). */
     private Map<String, Object> homeCoupon(User u) {
         Map<String, Object> t = find(maps(seed.get("coupons")), "new_user", "0");
-        if (t == null || u != null && u.coupons.stream().anyMatch(c -> c.t == t)) return null;
+        if (t == null || u != null && u.coupons.stream().anyMatch(c -> c.template == t)) return null;
         return map("coupon_id", str(t, "coupon_id"), "image", BASE + "/img/coupon-" + str(t, "coupon_id") + "_600x800.png", "click", "3", "url", "",
                 "title", str(t, "title"), "width", "600", "height", "800");
     }
@@ -358,7 +358,7 @@ final class Api {
         if (u == null) return act(false, LOGIN);
         Map<String, Object> t = find(maps(seed.get("coupons")), "coupon_id", param(p, "coupon_id"));
         if (t == null) return act(false, "优惠券不存在");
-        if (u.coupons.stream().anyMatch(c -> c.t == t)) return act(false, "您已领取过该优惠券");
+        if (u.coupons.stream().anyMatch(c -> c.template == t)) return act(false, "您已领取过该优惠券");
         giveCoupon(u, t);
         return act(true, "领取成功，已放入您的账户");
     }
@@ -366,7 +366,7 @@ final class Api {
     private void giveCoupon(User u, Map<String, Object> t) {
         Coupon c = new Coupon();
         c.uc = String.valueOf(++seq);
-        c.t = t;
+        c.template = t;
         c.end = LocalDate.now().plusDays(toInt(str(t, "days")));
         u.coupons.add(c);
     }
@@ -396,7 +396,7 @@ final class Api {
     }
 
     private int sold(Map<String, Object> g) {
-        return toInt(str(g, "sold")) + (int) orders.stream().filter(o -> o.g == g && o.paidAt != null).count();
+        return toInt(str(g, "sold")) + (int) orders.stream().filter(o -> o.goods == g && o.paidAt != null).count();
     }
 
     private Map<String, Object> goodsCard(Map<String, Object> g, User u) {
@@ -715,7 +715,7 @@ final class Api {
     private int slot(Map<String, Object> c, LocalDateTime at, Order except) {
         if (!"1".equals(str(c, "good")) || at.getHour() < FIRST_HOUR || at.getHour() > LAST_HOUR || !at.isAfter(LocalDateTime.now())) return 2;
         for (Order o : orders)
-            if (o != except && o.c == c && (o.status == 1 || o.status == 2 || o.status == 8)
+            if (o != except && o.stylist == c && (o.status == 1 || o.status == 2 || o.status == 8)
                     && !at.isBefore(o.appoint) && at.isBefore(o.appoint.plusMinutes(Math.max(60, o.minutes)))) return 3;
         return 0;
     }
@@ -790,8 +790,8 @@ final class Api {
 
     private Coupon usable(User u, String uc, long all) {
         if (u == null) return null;
-        return u.coupons.stream().filter(x -> x.usedBy == null && !x.end.isBefore(LocalDate.now()) && all >= toInt(str(x.t, "min")) * 100L && all > 0
-                && (uc == null || x.uc.equals(uc))).max(Comparator.comparingInt(x -> toInt(str(x.t, "worth")))).orElse(null);
+        return u.coupons.stream().filter(x -> x.usedBy == null && !x.end.isBefore(LocalDate.now()) && all >= toInt(str(x.template, "min")) * 100L && all > 0
+                && (uc == null || x.uc.equals(uc))).max(Comparator.comparingInt(x -> toInt(str(x.template, "worth")))).orElse(null);
     }
 
     private Object quote(User u, Map<String, String> p) {
@@ -805,7 +805,7 @@ final class Api {
             msg = "该优惠券不满足使用条件";
             cp = usable(u, null, all);
         }
-        long worth = cp == null ? 0 : Math.min(all, toInt(str(cp.t, "worth")) * 100L);
+        long worth = cp == null ? 0 : Math.min(all, toInt(str(cp.template, "worth")) * 100L);
         List<Object> rows = new ArrayList<>(), need = new ArrayList<>();
         for (Map<String, Object> it : filter(items, x -> str(x, "ot_id").equals(str(c, "ot_id")))) {
             Line line = lines.stream().filter(x -> x.item == it).findFirst().orElse(null);
@@ -821,14 +821,14 @@ final class Api {
     }
 
     private Map<String, Object> couponJson(Coupon cp, long worth) {
-        return map("coupon", cp == null ? "" : str(cp.t, "title"), "type", "1", "uc_id", cp == null ? "" : cp.uc, "worth", money(worth),
+        return map("coupon", cp == null ? "" : str(cp.template, "title"), "type", "1", "uc_id", cp == null ? "" : cp.uc, "worth", money(worth),
                 "worth_show", cp == null ? "" : "-¥" + money(worth), "worth_ture", money(worth));
     }
 
     private Object ableCoupons(User u, Map<String, String> p) {
         if (u == null) return fail(LOGIN, List.of());
         long all = cents(param(p, "money"));
-        return ok(u.coupons.stream().filter(x -> x.usedBy == null && !x.end.isBefore(LocalDate.now()) && all >= toInt(str(x.t, "min")) * 100L)
+        return ok(u.coupons.stream().filter(x -> x.usedBy == null && !x.end.isBefore(LocalDate.now()) && all >= toInt(str(x.template, "min")) * 100L)
                 .map(x -> coupon(x)).collect(Collectors.toList()));
     }
 
@@ -847,16 +847,16 @@ final class Api {
         long all = lines.stream().mapToLong(x -> x.price).sum();
         Coupon cp = param(p, "coupon_id").isEmpty() ? null : usable(u, param(p, "coupon_id"), all);
         if (!param(p, "coupon_id").isEmpty() && cp == null) return fail("优惠券不可用，请重新选择", map());
-        long worth = cp == null ? 0 : Math.min(all, toInt(str(cp.t, "worth")) * 100L);
+        long worth = cp == null ? 0 : Math.min(all, toInt(str(cp.template, "worth")) * 100L);
         if (cents(param(p, "payable")) != all - worth) return fail("订单金额已变化，请返回重新确认", map());
         Order o = new Order();
         o.id = ++seq;
         o.created = LocalDateTime.now();
         o.number = o.created.format(NO) + o.id;
-        o.u = u;
-        o.s = s;
-        o.c = c;
-        o.g = g;
+        o.user = u;
+        o.studio = s;
+        o.stylist = c;
+        o.goods = g;
         o.appoint = at;
         o.lines = lines;
         o.minutes = lines.stream().mapToInt(x -> toInt(str(x.item, "minutes"))).sum();
@@ -885,23 +885,23 @@ final class Api {
                 o.status = 7;
                 o.cancelAt = now;
                 giveBack(o);
-                message(o.u, "订单已关闭", "订单" + o.number + "超时未支付，已自动关闭。");
+                message(o.user, "订单已关闭", "订单" + o.number + "超时未支付，已自动关闭。");
             } else if ((o.status == 2 || o.status == 8) && !now.isBefore(o.appoint)) {
                 if (now.isBefore(o.appoint.plusMinutes(o.minutes))) o.status = 8;
                 else finish(o);
             }
         }
         subs.stream().filter(x -> !x.paid && x.created.plusMinutes(PAY_MINUTES).isBefore(now) && x.fromCash + x.fromGift > 0).forEach(x -> {
-            x.o.u.cash += x.fromCash;
-            x.o.u.gift += x.fromGift;
+            x.order.user.cash += x.fromCash;
+            x.order.user.gift += x.fromGift;
             x.fromCash = x.fromGift = 0;
         });
     }
 
     /** Unpaid order closed: balance part back, coupon free again. */
     private void giveBack(Order o) {
-        o.u.cash += o.fromCash + o.external;
-        o.u.gift += o.fromGift;
+        o.user.cash += o.fromCash + o.external;
+        o.user.gift += o.fromGift;
         o.fromCash = o.fromGift = o.external = 0;
         if (o.coupon != null) o.coupon.usedBy = null;
     }
@@ -921,15 +921,15 @@ final class Api {
 
     private void finish(Order o) {
         o.status = 3;
-        List<?> works = maps(maps(o.c.get("works")).isEmpty() ? null : maps(o.c.get("works")).get(0).get("images"));
-        o.u.files.add(map("file_id", String.valueOf(++seq), "suggest", str(o.c, "nickname") + "建议：" + o.lines.stream().map(x -> str(x.item, "item")).collect(Collectors.joining("、"))
-                + "后注意护理，4-6周后再来修整。", "created", LocalDateTime.now().format(DT), "images", works.isEmpty() ? List.of(str(o.s, "cover")) : works));
-        message(o.u, "服务已完成", "您在" + str(o.s, "name") + "的服务已完成，快去评价吧。");
+        List<?> works = maps(maps(o.stylist.get("works")).isEmpty() ? null : maps(o.stylist.get("works")).get(0).get("images"));
+        o.user.files.add(map("file_id", String.valueOf(++seq), "suggest", str(o.stylist, "nickname") + "建议：" + o.lines.stream().map(x -> str(x.item, "item")).collect(Collectors.joining("、"))
+                + "后注意护理，4-6周后再来修整。", "created", LocalDateTime.now().format(DT), "images", works.isEmpty() ? List.of(str(o.studio, "cover")) : works));
+        message(o.user, "服务已完成", "您在" + str(o.studio, "name") + "的服务已完成，快去评价吧。");
     }
 
     private Object oneOrder(User u, Map<String, String> p, java.util.function.Function<Order, Object> then) {
         if (u == null) return act(false, LOGIN);
-        Order o = orders.stream().filter(x -> x.u == u && String.valueOf(x.id).equals(param(p, "order_id"))).findFirst().orElse(null);
+        Order o = orders.stream().filter(x -> x.user == u && String.valueOf(x.id).equals(param(p, "order_id"))).findFirst().orElse(null);
         return o == null ? act(false, "订单不存在") : then.apply(o);
     }
 
@@ -939,7 +939,7 @@ final class Api {
         List<Object> list = new ArrayList<>();
         for (int k = orders.size() - 1; k >= 0; k--) {
             Order o = orders.get(k);
-            if (o.u == u && ("1".equals(type) || "2".equals(type) && (o.status == 2 || o.status == 8) || "3".equals(type) && o.status == 3
+            if (o.user == u && ("1".equals(type) || "2".equals(type) && (o.status == 2 || o.status == 8) || "3".equals(type) && o.status == 3
                     || "4".equals(type) && o.status == 4)) list.add(order(o, false));
         }
         return ok(page(list, p, 20));
@@ -956,12 +956,12 @@ final class Api {
     }
 
     private Map<String, Object> order(Order o, boolean detail) {
-        String cover = o.g != null ? str(o.g, "image") : str(o.s, "cover");
-        String name = o.g != null ? str(o.g, "name") : o.lines.stream().map(x -> str(x.item, "item")).collect(Collectors.joining("+"));
-        Map<String, Object> goods = map("label", o.g == null ? "" : str(o.g, "label"), "g_id", o.g == null ? "" : str(o.g, "g_id"), "name", name,
-                "cover", cover, "is_collection", o.g == null ? "0" : fav(o.u, "2", str(o.g, "g_id")), "images", List.of(cover));
-        Map<String, Object> man = map("photo", str(o.c, "photo"), "nickname", str(o.c, "nickname"), "real_name", str(o.c, "real_name"), "level", str(o.c, "level"),
-                "info", str(o.c, "job_title"), "is_collection", fav(o.u, "3", str(o.c, "c_id")), "adept", detail ? List.of() : Arrays.asList(adeptNames(o.c).split("、")));
+        String cover = o.goods != null ? str(o.goods, "image") : str(o.studio, "cover");
+        String name = o.goods != null ? str(o.goods, "name") : o.lines.stream().map(x -> str(x.item, "item")).collect(Collectors.joining("+"));
+        Map<String, Object> goods = map("label", o.goods == null ? "" : str(o.goods, "label"), "g_id", o.goods == null ? "" : str(o.goods, "g_id"), "name", name,
+                "cover", cover, "is_collection", o.goods == null ? "0" : fav(o.user, "2", str(o.goods, "g_id")), "images", List.of(cover));
+        Map<String, Object> man = map("photo", str(o.stylist, "photo"), "nickname", str(o.stylist, "nickname"), "real_name", str(o.stylist, "real_name"), "level", str(o.stylist, "level"),
+                "info", str(o.stylist, "job_title"), "is_collection", fav(o.user, "3", str(o.stylist, "c_id")), "adept", detail ? List.of() : Arrays.asList(adeptNames(o.stylist).split("、")));
         Object opt;
         if (detail) {
             goods.put("bigImages", List.of(cover));
@@ -969,14 +969,14 @@ final class Api {
         } else {
             opt = o.lines.stream().map(x -> str(x.item, "item") + "：" + (x.tab.isEmpty() ? "" : x.tab + " ") + str(x.opt, "name")).collect(Collectors.toList());
         }
-        Map<String, Object> r = map("order_id", String.valueOf(o.id), "order_number", o.number, "ot_id", str(o.c, "ot_id"), "total_price", money(o.total),
-                "status_title", TITLES[o.status], "status", String.valueOf(o.status), "store", str(o.s, "name"), "v_id", o.u.vid, "s_id", str(o.s, "s_id"),
-                "c_id", str(o.c, "c_id"), "user", o.u.nickname, "account", money(o.u.cash + o.u.gift), "phone", o.u.phone, "address", str(o.s, "address"),
+        Map<String, Object> r = map("order_id", String.valueOf(o.id), "order_number", o.number, "ot_id", str(o.stylist, "ot_id"), "total_price", money(o.total),
+                "status_title", TITLES[o.status], "status", String.valueOf(o.status), "store", str(o.studio, "name"), "v_id", o.user.vid, "s_id", str(o.studio, "s_id"),
+                "c_id", str(o.stylist, "c_id"), "user", o.user.nickname, "account", money(o.user.cash + o.user.gift), "phone", o.user.phone, "address", str(o.studio, "address"),
                 "payable", money(o.payable), "pay_time", o.paidAt == null ? "" : o.paidAt.format(DT), "pay_type", payText(o),
-                "child", money(subs.stream().filter(x -> x.o == o && x.paid).mapToLong(x -> x.payable).sum()), "is_can_cancel", canCancel(o) ? "1" : "0",
+                "child", money(subs.stream().filter(x -> x.order == o && x.paid).mapToLong(x -> x.payable).sum()), "is_can_cancel", canCancel(o) ? "1" : "0",
                 "_pay_type", "wx".equals(o.channel) ? "1" : "ali".equals(o.channel) ? "2" : "0", "total_time", o.minutes + "分钟",
                 "appoint_time", o.appoint.format(DT), "countdown", String.valueOf(countdown(o)), "coupon_price", money(o.couponPrice),
-                "district", str(o.s, "district"), "goods", goods, "man", man, "opt", opt);
+                "district", str(o.studio, "district"), "goods", goods, "man", man, "opt", opt);
         if (detail) r.put("remarks", o.remarks);
         return r;
     }
@@ -993,17 +993,17 @@ final class Api {
         o.status = 6;
         o.cancelAt = LocalDateTime.now();
         o.refunded = o.fromCash + o.fromGift + o.external;
-        o.u.cash += o.fromCash + o.external;
-        o.u.gift += o.fromGift;
+        o.user.cash += o.fromCash + o.external;
+        o.user.gift += o.fromGift;
         for (Sub x : subs)
-            if (x.o == o && x.paid) {
+            if (x.order == o && x.paid) {
                 o.refunded += x.fromCash + x.fromGift + x.external;
-                o.u.cash += x.fromCash + x.external;
-                o.u.gift += x.fromGift;
+                o.user.cash += x.fromCash + x.external;
+                o.user.gift += x.fromGift;
             }
-        o.u.spent -= Math.min(o.u.spent, o.refunded);
+        o.user.spent -= Math.min(o.user.spent, o.refunded);
         if (o.coupon != null && !o.coupon.end.isBefore(LocalDate.now())) o.coupon.usedBy = null;
-        message(o.u, "退款成功", "订单" + o.number + "已取消，¥" + money(o.refunded) + "已退回您的账户余额。");
+        message(o.user, "退款成功", "订单" + o.number + "已取消，¥" + money(o.refunded) + "已退回您的账户余额。");
         return act(true, "订单已取消，¥" + money(o.refunded) + "已退回账户余额");
     }
 
@@ -1011,35 +1011,35 @@ final class Api {
         if (o.status != 1 && o.status != 2) return act(false, "该订单不能修改预约时间");
         LocalDateTime at = time(param(p, "appoint_time"));
         if (at == null) return act(false, "请选择预约时间");
-        int st = slot(o.c, at, o);
+        int st = slot(o.stylist, at, o);
         if (st != 0) return act(false, st == 3 ? "该时间已被预约，请重新选择" : "该时间不可预约，请重新选择");
         o.appoint = at;
         return act(true, "预约时间已修改为" + at.format(DT));
     }
 
     private Object again(Order o, Map<String, String> p) {
-        Map<String, Object> data = map("studio", studioBrief(o.s, p), "goods", o.g == null
+        Map<String, Object> data = map("studio", studioBrief(o.studio, p), "goods", o.goods == null
                         ? map("g_id", "", "cover", "", "name", "", "is_collection", "0", "item_id", "", "label", "", "images", List.of())
-                        : map("g_id", str(o.g, "g_id"), "cover", str(o.g, "image"), "name", str(o.g, "name"), "is_collection", fav(o.u, "2", str(o.g, "g_id")),
-                        "item_id", str(o.g, "oi_id"), "label", str(o.g, "label"), "images", List.of(str(o.g, "image"))),
-                "craftsman", barber(o.c));
-        return "1".equals(str(o.c, "good")) ? ok(data) : fail(str(o.c, "good_info"), data);
+                        : map("g_id", str(o.goods, "g_id"), "cover", str(o.goods, "image"), "name", str(o.goods, "name"), "is_collection", fav(o.user, "2", str(o.goods, "g_id")),
+                        "item_id", str(o.goods, "oi_id"), "label", str(o.goods, "label"), "images", List.of(str(o.goods, "image"))),
+                "craftsman", barber(o.stylist));
+        return "1".equals(str(o.stylist, "good")) ? ok(data) : fail(str(o.stylist, "good_info"), data);
     }
 
     private Object seeEvaluate(Order o) {
         Map<String, Object> r = o.review;
         Map<String, Object> data = map("e_id", str(r, "e_id"), "satisfaction", r == null ? "0" : str(r, "satisfaction"), "evaluate", str(r, "evaluate"),
                 "created", str(r, "created"), "environment", r == null ? "0" : str(r, "environment"), "service", r == null ? "0" : str(r, "service"),
-                "specialty", r == null ? "0" : str(r, "specialty"), "studio", map("s_id", str(o.s, "s_id"), "name", str(o.s, "name"), "cover", str(o.s, "cover")),
-                "craftsman", map("c_id", str(o.c, "c_id"), "photo", str(o.c, "photo"), "real_name", str(o.c, "real_name"), "nickname", str(o.c, "nickname")),
+                "specialty", r == null ? "0" : str(r, "specialty"), "studio", map("s_id", str(o.studio, "s_id"), "name", str(o.studio, "name"), "cover", str(o.studio, "cover")),
+                "craftsman", map("c_id", str(o.stylist, "c_id"), "photo", str(o.stylist, "photo"), "real_name", str(o.stylist, "real_name"), "nickname", str(o.stylist, "nickname")),
                 "reply", map("e_id", "", "evaluate", "", "created", ""), "image", r == null ? List.of() : r.get("image"));
         return r == null ? fail("该订单尚未评价", data) : ok(data);
     }
 
     private Object toEvaluate(Order o) {
-        Map<String, Object> data = map("s_id", str(o.s, "s_id"), "g_id", o.g == null ? "" : str(o.g, "g_id"), "name", str(o.s, "name"), "cover", str(o.s, "cover"),
-                "order_id", String.valueOf(o.id), "craftsman", map("c_id", str(o.c, "c_id"), "photo", str(o.c, "photo"), "real_name", str(o.c, "real_name"),
-                        "nickname", str(o.c, "nickname"), "level", str(o.c, "level")));
+        Map<String, Object> data = map("s_id", str(o.studio, "s_id"), "g_id", o.goods == null ? "" : str(o.goods, "g_id"), "name", str(o.studio, "name"), "cover", str(o.studio, "cover"),
+                "order_id", String.valueOf(o.id), "craftsman", map("c_id", str(o.stylist, "c_id"), "photo", str(o.stylist, "photo"), "real_name", str(o.stylist, "real_name"),
+                        "nickname", str(o.stylist, "nickname"), "level", str(o.stylist, "level")));
         return o.status == 3 ? ok(data) : fail(o.status == 4 ? "该订单已评价" : "服务完成后才能评价", data);
     }
 
@@ -1048,7 +1048,7 @@ final class Api {
         if (o.status != 3) return act(false, o.status == 4 ? "该订单已评价" : "服务完成后才能评价");
         if (param(p, "evaluate").isEmpty()) return act(false, "请输入评价内容");
         String sat = score(param(p, "satisfaction"));
-        o.review = map("e_id", String.valueOf(++seq), "c_id", str(o.c, "c_id"), "nickname", o.u.nickname, "photo", o.u.photo, "evaluate", param(p, "evaluate"),
+        o.review = map("e_id", String.valueOf(++seq), "c_id", str(o.stylist, "c_id"), "nickname", o.user.nickname, "photo", o.user.photo, "evaluate", param(p, "evaluate"),
                 "created", LocalDateTime.now().format(DT), "good", toInt(sat) >= 3 ? "1" : "0", "satisfaction", sat, "environment", score(param(p, "environment")),
                 "service", score(param(p, "service")), "specialty", score(param(p, "specialty")), "order", String.valueOf(o.id),
                 "image", Arrays.stream(param(p, "image").split(",")).map(String::trim).filter(x -> !x.isEmpty()).collect(Collectors.toList()));
@@ -1068,7 +1068,7 @@ final class Api {
 
     private Object hereTo(Map<String, String> p) {
         Order o = orders.stream().filter(x -> String.valueOf(x.id).equals(param(p, "order_id"))).findFirst().orElse(null);
-        Map<String, Object> s = o != null ? o.s : find(studios, "s_id", param(p, "s_id"));
+        Map<String, Object> s = o != null ? o.studio : find(studios, "s_id", param(p, "s_id"));
         if (s == null) return fail("门店不存在", map());
         return ok(map("traffic", "地铁站步行约5分钟", "name", str(s, "name"), "address", str(s, "address"), "city", str(find(cities, "area_id", str(s, "area_id")), "area_name"),
                 "district", str(s, "district"), "latitude", str(s, "lat"), "longitude", str(s, "lng"), "s_id", str(s, "s_id"),
@@ -1082,7 +1082,7 @@ final class Api {
     }
 
     private Sub sub(User u, String id) {
-        return subs.stream().filter(x -> x.o.u == u && String.valueOf(x.id).equals(id)).findFirst().orElse(null);
+        return subs.stream().filter(x -> x.order.user == u && String.valueOf(x.id).equals(id)).findFirst().orElse(null);
     }
 
     private Object subOrder(Order o, Map<String, String> p) {
@@ -1091,19 +1091,19 @@ final class Api {
         if (amount <= 0 || amount > 1000000) return act(false, "请输入正确的补缴金额");
         Sub x = new Sub();
         x.id = ++seq;
-        x.o = o;
+        x.order = o;
         x.number = LocalDateTime.now().format(NO) + x.id;
         x.payable = amount;
         x.created = LocalDateTime.now();
         subs.add(x);
         return ok("补缴订单已生成", map("msg", "补缴订单已生成", "payable", money(amount), "sub_number", x.number, "result", "1", "sub_order_id", String.valueOf(x.id),
-                "account", money(o.u.cash + o.u.gift), "countdown", String.valueOf(PAY_MINUTES * 60)));
+                "account", money(o.user.cash + o.user.gift), "countdown", String.valueOf(PAY_MINUTES * 60)));
     }
 
     /** Order/balance_pay (sub null) and SubOrder/balance_pay: the SMS code of kind pay, then money off the balance. */
     private Object balancePay(User u, Map<String, String> p, Sub x) {
         if (u == null) return act(false, LOGIN);
-        Order o = x != null ? x.o : orders.stream().filter(y -> y.u == u && String.valueOf(y.id).equals(param(p, "order_id"))).findFirst().orElse(null);
+        Order o = x != null ? x.order : orders.stream().filter(y -> y.user == u && String.valueOf(y.id).equals(param(p, "order_id"))).findFirst().orElse(null);
         if (o == null || x == null && !param(p, "sub_order_id").isEmpty()) return act(false, "订单不存在");
         if (x == null ? o.status != 1 : x.paid || o.status != 2 && o.status != 8) return act(false, x == null && o.status == 7 ? "该订单已过期" : "该订单不能支付");
         if (!useCode(u.phone, "pay", x == null ? param(p, "password") : param(p, "captcha"))) return act(false, "验证码错误或已过期");
@@ -1134,15 +1134,15 @@ final class Api {
         o.status = 2;
         o.paidAt = LocalDateTime.now();
         o.channel = channel;
-        o.u.spent += o.payable;
-        message(o.u, "支付成功", "订单" + o.number + "已支付，请于" + o.appoint.format(DT) + "到" + str(o.s, "name") + "享受服务。");
+        o.user.spent += o.payable;
+        message(o.user, "支付成功", "订单" + o.number + "已支付，请于" + o.appoint.format(DT) + "到" + str(o.studio, "name") + "享受服务。");
     }
 
     private void subPaid(Sub x) {
         x.paid = true;
         x.paidAt = LocalDateTime.now();
-        x.o.u.spent += x.payable;
-        message(x.o.u, "补缴成功", "订单" + x.o.number + "补缴¥" + money(x.payable) + "已支付。");
+        x.order.user.spent += x.payable;
+        message(x.order.user, "补缴成功", "订单" + x.order.number + "补缴¥" + money(x.payable) + "已支付。");
     }
 
     // ---------------------------------------------------------------- payments (Alipay / WeChat Pay / recharge)
@@ -1151,13 +1151,13 @@ final class Api {
     private Object prepay(User u, Map<String, String> p, String channel) {
         if (u == null) return fail(LOGIN, map());
         Trade t = new Trade();
-        t.u = u;
+        t.user = u;
         t.channel = channel;
         String type = param(p, "type"), id = param(p, "order_id");
         if ("1".equals(type)) {
-            t.o = orders.stream().filter(o -> o.u == u && String.valueOf(o.id).equals(id)).findFirst().orElse(null);
-            if (t.o == null || t.o.status != 1) return fail(t.o != null && t.o.status == 7 ? "该订单已过期" : "订单不存在或不能支付", map());
-            t.amount = t.o.payable - t.o.fromCash - t.o.fromGift - t.o.external;
+            t.order = orders.stream().filter(o -> o.user == u && String.valueOf(o.id).equals(id)).findFirst().orElse(null);
+            if (t.order == null || t.order.status != 1) return fail(t.order != null && t.order.status == 7 ? "该订单已过期" : "订单不存在或不能支付", map());
+            t.amount = t.order.payable - t.order.fromCash - t.order.fromGift - t.order.external;
         } else if ("4".equals(type)) {
             t.sub = sub(u, id);
             if (t.sub == null || t.sub.paid) return fail("补缴订单不存在或已支付", map());
@@ -1176,7 +1176,7 @@ final class Api {
         if (t.amount <= 0) return fail("该订单无需支付", map());
         t.no = "T" + LocalDateTime.now().format(NO) + (++seq);
         trades.put(t.no, t);
-        String subject = t.o != null ? "订单" + t.o.number : t.sub != null ? "补缴" + t.sub.number : "账户充值";
+        String subject = t.order != null ? "订单" + t.order.number : t.sub != null ? "补缴" + t.sub.number : "账户充值";
         if ("ali".equals(channel)) {
             String order = "partner=\"2088" + MCH + "\"&seller_id=\"pay@salon-app.example\"&out_trade_no=\"" + t.no + "\"&subject=\"" + subject
                     + "\"&body=\"独角兽美业\"&total_fee=\"" + money(t.amount) + "\"&notify_url=\"" + BASE + "/pay/alipay_notify\"&service=\"mobile.securitypay.pay\""
@@ -1198,13 +1198,13 @@ final class Api {
         if (t.paid) return "success";
         t.paid = true;
         t.paidAt = LocalDateTime.now();
-        User u = t.u;
-        if (t.o != null && t.o.status == 1 || t.sub != null && !t.sub.paid) {
-            if (t.o != null) t.o.external += t.amount;
+        User u = t.user;
+        if (t.order != null && t.order.status == 1 || t.sub != null && !t.sub.paid) {
+            if (t.order != null) t.order.external += t.amount;
             else t.sub.external += t.amount;
-            if (t.o != null && t.o.fromCash + t.o.fromGift + t.o.external >= t.o.payable) paid(t.o, t.channel);
+            if (t.order != null && t.order.fromCash + t.order.fromGift + t.order.external >= t.order.payable) paid(t.order, t.channel);
             if (t.sub != null && t.sub.fromCash + t.sub.fromGift + t.sub.external >= t.sub.payable) subPaid(t.sub);
-        } else if (t.o != null || t.sub != null) { // closed or paid meanwhile: the money goes to the balance
+        } else if (t.order != null || t.sub != null) { // closed or paid meanwhile: the money goes to the balance
             u.cash += t.amount;
             message(u, "退款通知", "交易" + t.no + "对应的订单已关闭，¥" + money(t.amount) + "已退回您的账户余额。");
         } else {
@@ -1221,13 +1221,13 @@ final class Api {
     private Object checkPay(User u, Map<String, String> p) {
         if (u == null) return act(false, LOGIN);
         Trade t = trades.get(param(p, "out_trade_no"));
-        if (t == null || t.u != u) return act(false, "交易不存在");
+        if (t == null || t.user != u) return act(false, "交易不存在");
         if (!t.paid) return ok("支付结果确认中", map("result", "0", "msg", "支付结果确认中"));
-        Order o = t.o != null ? t.o : t.sub != null ? t.sub.o : null;
-        return ok("支付成功", map("msg", t.o == null && t.sub == null ? "充值成功" : "支付成功", "result", "1", "total_fee", money(t.amount),
-                "by_account", money(t.o != null ? o.fromCash + o.fromGift : t.sub != null ? t.sub.fromCash + t.sub.fromGift : 0),
-                "coupon_price", money(t.o != null ? o.couponPrice : 0), "recharge", money(o == null ? t.amount : 0), "give", money(t.give),
-                "time", t.paidAt.format(DT), "total_price", money(t.o != null ? o.total : t.sub != null ? t.sub.payable : t.amount)));
+        Order o = t.order != null ? t.order : t.sub != null ? t.sub.order : null;
+        return ok("支付成功", map("msg", t.order == null && t.sub == null ? "充值成功" : "支付成功", "result", "1", "total_fee", money(t.amount),
+                "by_account", money(t.order != null ? o.fromCash + o.fromGift : t.sub != null ? t.sub.fromCash + t.sub.fromGift : 0),
+                "coupon_price", money(t.order != null ? o.couponPrice : 0), "recharge", money(o == null ? t.amount : 0), "give", money(t.give),
+                "time", t.paidAt.format(DT), "total_price", money(t.order != null ? o.total : t.sub != null ? t.sub.payable : t.amount)));
     }
 
     private Map<String, Object> money(User u) {
@@ -1240,8 +1240,8 @@ final class Api {
         List<Object> list = new ArrayList<>();
         for (int k = orders.size() - 1; k >= 0; k--) {
             Order o = orders.get(k);
-            if (o.u != u || (refunds ? o.status != 6 : o.paidAt == null)) continue;
-            String title = o.g != null ? str(o.g, "name") : o.lines.stream().map(x -> str(x.item, "item")).collect(Collectors.joining("+"));
+            if (o.user != u || (refunds ? o.status != 6 : o.paidAt == null)) continue;
+            String title = o.goods != null ? str(o.goods, "name") : o.lines.stream().map(x -> str(x.item, "item")).collect(Collectors.joining("+"));
             list.add(map("created", (refunds ? o.cancelAt : o.paidAt).format(DT), "title", title, "order_number", o.number,
                     "status", refunds ? "已退款" : TITLES[o.status], "payable", money(refunds ? o.refunded : o.payable), "goods", List.of()));
         }
@@ -1264,12 +1264,12 @@ final class Api {
     // ---------------------------------------------------------------- invoices, messages, coupons, misc
 
     private List<Order> uninvoiced(User u) {
-        return orders.stream().filter(o -> o.u == u && !o.invoiced && o.paidAt != null && o.status != 6).collect(Collectors.toList());
+        return orders.stream().filter(o -> o.user == u && !o.invoiced && o.paidAt != null && o.status != 6).collect(Collectors.toList());
     }
 
     private Map<String, Object> invoiceOrder(Order o) {
         return map("order_id", String.valueOf(o.id), "order_number", o.number, "payable", money(o.payable), "created", o.created.format(DT),
-                "cover", o.g != null ? str(o.g, "image") : str(o.s, "cover"), "name", o.g != null ? str(o.g, "name") : str(o.s, "name"));
+                "cover", o.goods != null ? str(o.goods, "image") : str(o.studio, "cover"), "name", o.goods != null ? str(o.goods, "name") : str(o.studio, "name"));
     }
 
     private Map<String, Object> invoiceInfo(User u) {
@@ -1326,9 +1326,9 @@ final class Api {
 
     private Map<String, Object> coupon(Coupon x) {
         boolean expired = x.end.isBefore(LocalDate.now());
-        return map("type", str(x.t, "type"), "uc_id", x.uc, "coupon_id", str(x.t, "coupon_id"), "worth", str(x.t, "worth"), "worth_ture", str(x.t, "worth"), "title", str(x.t, "title"),
+        return map("type", str(x.template, "type"), "uc_id", x.uc, "coupon_id", str(x.template, "coupon_id"), "worth", str(x.template, "worth"), "worth_ture", str(x.template, "worth"), "title", str(x.template, "title"),
                 "status", x.usedBy != null ? "2" : expired ? "3" : "1", "coupon", x.usedBy != null ? "已使用" : expired ? "已过期" : "未使用",
-                "end_time", x.end.format(DAY), "where", "满" + str(x.t, "min") + "元可用");
+                "end_time", x.end.format(DAY), "where", "满" + str(x.template, "min") + "元可用");
     }
 
     private List<Object> coupons(User u, boolean useless) {
