@@ -597,7 +597,6 @@ public class ProjectRightFragment extends BaseFragment implements View.OnClickLi
                     holder.ivCollection.setImageResource(R.drawable.studio_list_collect2);
                 }
 
-                final ViewHolder holderRef = holder;
                 holder.ivCollection.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
