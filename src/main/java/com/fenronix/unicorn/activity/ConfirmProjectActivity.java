@@ -486,7 +486,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         params.put("ot_id", ot_id);
         params.put("g_id", "");
 
-        LogUtils.e("appoint_time", "2016-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(5));
+        LogUtils.e("appoint_time", Tools.appointYear(appoint_time) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(5));
         LogUtils.e("project", project);
         LogUtils.e("s_id", mIntent.getStringExtra("s_id") + "  ot_id  " + ot_id);
         LogUtils.e("c_id", c_id);
