@@ -402,7 +402,6 @@ public class InvoiceActivity extends SwipeBackActivity implements View.OnClickLi
 		});
 
 		// 延时隐藏发票状态提示
-		final Handler handler = mHandler;
 		Runnable r = new Runnable() {
 
 			@Override
@@ -411,7 +410,7 @@ public class InvoiceActivity extends SwipeBackActivity implements View.OnClickLi
 					// The runnable posts itself again before hiding the view, so once started it
 					// keeps running every DELYED milliseconds until onDestroy removes it. The first
 					// run comes DELYED after initData.
-					handler.postDelayed(this, DELYED);
+					mHandler.postDelayed(this, DELYED);
 					mTv_state.setVisibility(View.GONE);
 
 				} catch (Exception e) {
@@ -419,7 +418,7 @@ public class InvoiceActivity extends SwipeBackActivity implements View.OnClickLi
 				}
 			}
 		};
-		handler.postDelayed(r, DELYED);
+		mHandler.postDelayed(r, DELYED);
 
 		mIv_back.setOnClickListener(this);
 		mBt_statement.setOnClickListener(this);
