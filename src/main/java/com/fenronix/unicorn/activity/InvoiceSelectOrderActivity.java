@@ -55,6 +55,8 @@ public class InvoiceSelectOrderActivity extends SwipeBackActivity implements Vie
      */
     private int checkNum;
     private double total_money;
+    /** Always two decimals and at least one integer digit, with '.' whatever the locale: 3.5 shows as "3.50", 0 as "0.00". */
+    private final DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
     private String order_list;
     /**
      * This array runs parallel to mData. A selected row holds its order_id; an unselected row
@@ -177,9 +179,6 @@ public class InvoiceSelectOrderActivity extends SwipeBackActivity implements Vie
                 }
             }
         }
-        // This pattern always gives two decimals and at least one integer digit. For example,
-        // 3.5 shows as "3.50" and 0 shows as "0.00".
-        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         mTv_total_money.setText("¥" + df.format(total_money));
 
         // The select-all box is checked and drawn black only while every row is selected.
@@ -225,7 +224,6 @@ public class InvoiceSelectOrderActivity extends SwipeBackActivity implements Vie
                         order_ids[i] = "";
                     }
                 }
-                DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
                 mTv_total_money.setText("¥" + df.format(total_money));
                 // Every row changes at once, so the whole list is rebound to refresh the visible
                 // checkboxes.
@@ -247,7 +245,6 @@ public class InvoiceSelectOrderActivity extends SwipeBackActivity implements Vie
                     // The total moves by just this row's payable, not by a recount. This only
                     // stays correct while every toggle goes through these handlers.
                     total_money -= Double.valueOf(mData.get(position).payable);
-                    DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
                     mTv_total_money.setText("¥" + df.format(total_money));
                 } else {
                     mAdapter.isSelected[position] = true;
@@ -255,7 +252,6 @@ public class InvoiceSelectOrderActivity extends SwipeBackActivity implements Vie
                     checkNum++;
                     holder.cb_select.setChecked(true);
                     total_money += Double.valueOf(mData.get(position).payable);
-                    DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
                     mTv_total_money.setText("¥" + df.format(total_money));
                 }
 
