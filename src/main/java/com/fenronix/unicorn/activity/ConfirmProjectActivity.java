@@ -351,7 +351,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         }
         if (!TextUtils.isEmpty(change_id))
             params.put("change_id", change_id);
-        params.put("appoint_time", Tools.appointYear(appoint_time) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(5));
+        params.put("appoint_time", Tools.appointTime(appoint_time));
         params.put("project", project);
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
@@ -465,7 +465,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
 
         params.put("s_id", mIntent.getStringExtra("s_id"));
         params.put("c_id", mIntent.getStringExtra("c_id"));
-        params.put("appoint_time", Tools.appointYear(appoint_time) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(5));
+        params.put("appoint_time", Tools.appointTime(appoint_time));
         String project = project();
         params.put("project", project);
         params.put("remarks", mSay.getText().toString());
@@ -486,7 +486,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         params.put("ot_id", ot_id);
         params.put("g_id", "");
 
-        LogUtils.e("appoint_time", Tools.appointYear(appoint_time) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " " + appoint_time.substring(5));
+        LogUtils.e("appoint_time", Tools.appointTime(appoint_time));
         LogUtils.e("project", project);
         LogUtils.e("s_id", mIntent.getStringExtra("s_id") + "  ot_id  " + ot_id);
         LogUtils.e("c_id", c_id);

@@ -541,8 +541,7 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 		params.put("c_id", mIntent.getStringExtra("c_id"));
 		// Same positional reading of appoint_time as the displayed date, turned into a
 		// dash-separated date plus the time part.
-		params.put("appoint_time", Tools.appointYear(appoint_time) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " "
-				+ appoint_time.substring(5));
+		params.put("appoint_time", Tools.appointTime(appoint_time));
 		String project = project();
 
 		params.put("project", project);
@@ -782,8 +781,7 @@ public class ConfirmProjectActivity2 extends SwipeBackActivity implements View.O
 		params.put("oauth_token", oauth_token);
 		params.put("oauth_token_secret", oauth_token_secret);
 
-		params.put("appoint_time", Tools.appointYear(appoint_time) + "-" + appoint_time.substring(0, 2) + "-" + appoint_time.substring(3, 5) + " "
-				+ appoint_time.substring(5));
+		params.put("appoint_time", Tools.appointTime(appoint_time));
 
 		String url = "https://www.booking-api.example/api_v1/Bespeak/serverount";
 

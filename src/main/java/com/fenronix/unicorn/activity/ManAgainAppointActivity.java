@@ -156,7 +156,7 @@ public class ManAgainAppointActivity extends SwipeBackActivity implements View.O
 				params.put("c_id", c_id);
 				params.put("oh_id", "");
 				params.put("project", "");
-				params.put("appoint_time", Tools.appointYear(mAppoint_time)+"-"+mAppoint_time.substring(0,2)+"-"+mAppoint_time.substring(3,5)+" "+mAppoint_time.substring(5));
+				params.put("appoint_time", Tools.appointTime(mAppoint_time));
 				params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 				params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 				VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.salon.example/api_v1/Bespeak/serverount", "", params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {

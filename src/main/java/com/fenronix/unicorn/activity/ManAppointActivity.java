@@ -169,8 +169,7 @@ public class ManAppointActivity extends SwipeBackActivity implements View.OnClic
 		params.put("oh_id", "");
 		params.put("project", "");
 		LogUtils.e("c_id ", c_id);
-		params.put("appoint_time",
-				Tools.appointYear(mAppoint_time) + "-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
+		params.put("appoint_time", Tools.appointTime(mAppoint_time));
 		params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.service.example/api_v1/Bespeak/serverount", "", params,

@@ -424,11 +424,7 @@ public class ProductAgainAppointActivity extends SwipeBackActivity implements On
 		params.put("g_id", mAppointBean.data.goods.g_id);
 		params.put("oh_id", "");
 		params.put("project", "");
-		params.put("appoint_time",
-				new StringBuilder(String.valueOf(Tools.appointYear(mAppoint_time))).append("-")
-						.append(mAppoint_time.substring(0, 2)).append("-")
-						.append(mAppoint_time.substring(3, 5)).append(" ")
-						.append(mAppoint_time.substring(5)).toString());
+		params.put("appoint_time", Tools.appointTime(mAppoint_time));
 		params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		VolleyRequest.stringRequestPost(getApplicationContext(),"http://www.salon-booking.example/api_v1/Bespeak/serverount","",params,

@@ -541,9 +541,9 @@ public class ProductAppointActivity extends SwipeBackActivity implements View.On
                 params.put("project", "");
                 // mAppoint_time is read as month at 0-2, day at 3-5 and the time from 5 on, after
                 // a year prefix (the current year, or the next one if that month has passed);
-                // e.g. "03-1514:00" is sent as "-03-15 14:00" after that
-                // prefix. The string must be at least five characters or substring throws.
-                params.put("appoint_time", Tools.appointYear(mAppoint_time) + "-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
+                // e.g. "03-1514:00" is sent as "2027-03-15 14:00" in December 2026. The string
+                // must be at least five characters or substring throws.
+                params.put("appoint_time", Tools.appointTime(mAppoint_time));
                 params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
                 params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 

@@ -253,7 +253,7 @@ public class StudioAppointActivity extends SwipeBackActivity implements View.OnC
             params.put("city", SharedPreferenceUtils.getString("user_chioce_city_id", ""));
             params.put("c_id", c_id);
             params.put("ot_id", ot_id);
-            params.put("appoint_time", Tools.appointYear(mAppoint_time) + "-" + mAppoint_time.substring(0, 2) + "-" + mAppoint_time.substring(3, 5) + " " + mAppoint_time.substring(5));
+            params.put("appoint_time", Tools.appointTime(mAppoint_time));
             params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
             params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
             VolleyRequest.stringRequestPost(this.getApplicationContext(), "http://www.salonbooking.example/api_v1/Bespeak/serverount", ""

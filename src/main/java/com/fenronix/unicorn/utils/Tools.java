@@ -46,6 +46,13 @@ public class Tools {
         return toInt(time.substring(0, 2)) < now.get(Calendar.MONTH) + 1 ? year + 1 : year;
     }
 
+    /**
+     * 预约时间"MM-ddHH:mm"发给服务器的格式"yyyy-MM-dd HH:mm"
+     */
+    public static String appointTime(String time) {
+        return appointYear(time) + "-" + time.substring(0, 2) + "-" + time.substring(3, 5) + " " + time.substring(5);
+    }
+
     public static int toInt(String num) {
         // Null or empty gives 0. Other non-numeric text throws NumberFormatException.
         return !TextUtils.isEmpty(num) ? Integer.valueOf(num) : 0;
