@@ -311,15 +311,7 @@ public class ProductAgainAppointActivity extends SwipeBackActivity implements On
 			break;
 		case 101:
 			if (!c_id.equals(data.getStringExtra("c_id"))) {
-				mDate = 0;
-				mHour = -1;
-				mAppoint_time = "";
-				mSelected_time.setText("选择预约时间");
-				Drawable img_time = getResources().getDrawable(R.drawable.appoint_time_btn_icon_schedule);
-				img_time.setBounds(0, 0, (int) (29.0 * UnicornApplication.WIDTH_RATE),
-						(int) (29.0 * UnicornApplication.HEIGHT_RATE));
-				mSelected_time.setCompoundDrawables(img_time, null, null, null);
-				mCheckAppoint.setImageResource(R.drawable.appoint_check_gray);
+				clearAppointTime();
 			}
 			ImageLoader.getInstance().displayImage(data.getStringExtra("photo"), mMan_icon,ImageLoaderOptions.default_options);
 			nickname = data.getStringExtra("nickname");
@@ -353,15 +345,7 @@ public class ProductAgainAppointActivity extends SwipeBackActivity implements On
 					ImageLevel.setImageLevel(mLevel, level);
 					mPrice.setText(man.tonsure_price.trim());
 					if (!TextUtils.equals(c_id, man.c_id)) {
-						mDate = 0;
-						mHour = -1;
-						mAppoint_time = "";
-						mSelected_time.setText("选择预约时间");
-						Drawable img_time = getResources().getDrawable(R.drawable.appoint_time_btn_icon_schedule);
-						img_time.setBounds(0, 0, (int) (29.0 * UnicornApplication.WIDTH_RATE),
-								(int) (29.0 * UnicornApplication.HEIGHT_RATE));
-						mSelected_time.setCompoundDrawables(img_time, null, null, null);
-						mCheckAppoint.setImageResource(R.drawable.appoint_check_gray);
+						clearAppointTime();
 					}
 					c_id = man.c_id;
 				}
@@ -401,6 +385,18 @@ public class ProductAgainAppointActivity extends SwipeBackActivity implements On
 			}
 		});
 		builder.create().show();
+	}
+	/** 换了手艺人：清除已选的预约时间 */
+	private void clearAppointTime() {
+		mDate = 0;
+		mHour = -1;
+		mAppoint_time = "";
+		mSelected_time.setText("选择预约时间");
+		Drawable img_time = getResources().getDrawable(R.drawable.appoint_time_btn_icon_schedule);
+		img_time.setBounds(0, 0, (int) (29.0 * UnicornApplication.WIDTH_RATE),
+				(int) (29.0 * UnicornApplication.HEIGHT_RATE));
+		mSelected_time.setCompoundDrawables(img_time, null, null, null);
+		mCheckAppoint.setImageResource(R.drawable.appoint_check_gray);
 	}
 	private void commit() {
 		if (TextUtils.isEmpty(c_id)) {
