@@ -133,10 +133,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		VolleySingleton.cancel("WX_PAY_RESULT");
 		VolleySingleton.cancel("ALI_PAY_RESULT");
 		mHandler.removeCallbacksAndMessages(null);
-		if (mWxPayResultReceiver != null) {
-			unregisterReceiver(mWxPayResultReceiver);
-			mWxPayResultReceiver = null;
-		}
+		unregisterWxPayResultReceiver();
 		SharedPreferenceUtils.saveString("wx_pay_out_trade_no", "");
 		super.onDestroy();
 	}
@@ -886,6 +883,13 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				});
 	}
 
+	private void unregisterWxPayResultReceiver() {
+		if (mWxPayResultReceiver != null) {
+			unregisterReceiver(mWxPayResultReceiver);
+			mWxPayResultReceiver = null;
+		}
+	}
+
 	private void retryPaymentCheck(final String out_trade_no,
 			final String type, final String tag) {
 		mHandler.postDelayed(new Runnable() {
@@ -1007,10 +1011,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	private void payWeixin(final String type) {
 		mPay_type = type;
 		showLoadingAnimDialog(OrderPayActivity.this);
-		if (mWxPayResultReceiver != null) {
-			unregisterReceiver(mWxPayResultReceiver);
-			mWxPayResultReceiver = null;
-		}
+		unregisterWxPayResultReceiver();
 
 		mWxPayResultReceiver = new WXPayResultReceiver(type) {
 			@Override
@@ -1040,10 +1041,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				}
 				// 停止继续传递
 				this.abortBroadcast();
-				if (mWxPayResultReceiver != null) {
-					unregisterReceiver(mWxPayResultReceiver);
-					mWxPayResultReceiver = null;
-				}
+				unregisterWxPayResultReceiver();
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter("WXPAYRESULT");

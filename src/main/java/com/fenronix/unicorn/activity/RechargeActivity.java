@@ -151,6 +151,13 @@ public class RechargeActivity extends SwipeBackActivity implements
 				});
 	}
 
+	private void unregisterWxPayResultReceiver() {
+		if (mWxPayResultReceiver != null) {
+			unregisterReceiver(mWxPayResultReceiver);
+			mWxPayResultReceiver = null;
+		}
+	}
+
 	private void retryPaymentCheck(final String out_trade_no,
 			final String type, final String tag) {
 		mHandler.postDelayed(new Runnable() {
@@ -210,10 +217,7 @@ public class RechargeActivity extends SwipeBackActivity implements
 		VolleySingleton.cancel("WX_RECHARGE_RESULT");// 取消微信回调查询订单
 		VolleySingleton.cancel("ALI_RECHARGE_RESULT");
 		mHandler.removeCallbacksAndMessages(null);
-		if (mWxPayResultReceiver != null) {
-			unregisterReceiver(mWxPayResultReceiver);
-			mWxPayResultReceiver = null;
-		}
+		unregisterWxPayResultReceiver();
 		SharedPreferenceUtils.saveString("wx_recharge_out_trade_no", "");
 		super.onDestroy();
 	}
@@ -401,10 +405,7 @@ public class RechargeActivity extends SwipeBackActivity implements
 	private void payWeixin(final String type) {
 		mPay_type = type;
 		showLoadingAnimDialog(RechargeActivity.this);
-		if (mWxPayResultReceiver != null) {
-			unregisterReceiver(mWxPayResultReceiver);
-			mWxPayResultReceiver = null;
-		}
+		unregisterWxPayResultReceiver();
 		mWxPayResultReceiver = new WXPayResultReceiver(type) {
 
 			@Override
@@ -435,10 +436,7 @@ public class RechargeActivity extends SwipeBackActivity implements
 					break;
 				}
 				this.abortBroadcast();// 有序广播的截断阻止广播到其他应用中
-				if (mWxPayResultReceiver != null) {
-					unregisterReceiver(mWxPayResultReceiver);
-					mWxPayResultReceiver = null;
-				}
+				unregisterWxPayResultReceiver();
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter("WXPAYRESULT");
@@ -498,10 +496,7 @@ public class RechargeActivity extends SwipeBackActivity implements
 						if (mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
-						if (mWxPayResultReceiver != null) {
-							unregisterReceiver(mWxPayResultReceiver);
-							mWxPayResultReceiver = null;
-						}
+						unregisterWxPayResultReceiver();
 						MToast.show("支付失败");
 					}
 				});
