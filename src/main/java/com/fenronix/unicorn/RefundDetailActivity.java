@@ -72,6 +72,7 @@ public class RefundDetailActivity extends SwipeBackActivity implements View.OnCl
         ib_back_params.width = (int) (98 * UnicornApplication.WIDTH_RATE);
         mIv_back.setLayoutParams(ib_back_params);
         mIv_back.setPadding((int) (28 * UnicornApplication.WIDTH_RATE), (int) (22 * UnicornApplication.HEIGHT_RATE), 0, (int) (22 * UnicornApplication.HEIGHT_RATE));
+        mIv_back.setOnClickListener(this);
 
         TextView tv_title = (TextView) findViewById(R.id.tv_activity_refund_detail_title);
         // COMPLEX_UNIT_PX means the scaled value is used as raw pixels. FONT_SIZE_RATE therefore
@@ -83,6 +84,7 @@ public class RefundDetailActivity extends SwipeBackActivity implements View.OnCl
         tv_phone_params.setMargins(0, 0, (int) (28 * UnicornApplication.WIDTH_RATE), 0);
         mTv_phone.setLayoutParams(tv_phone_params);
         mTv_phone.setTextSize(TypedValue.COMPLEX_UNIT_PX, 34 * UnicornApplication.FONT_SIZE_RATE);
+        mTv_phone.setOnClickListener(this);
 
         mIv_phone = (ImageView) findViewById(R.id.iv_activity_refund_detail_phone);
         LayoutParams iv_phone_params = (LayoutParams) mIv_phone.getLayoutParams();
@@ -282,8 +284,7 @@ public class RefundDetailActivity extends SwipeBackActivity implements View.OnCl
                 }
             }
 
-            // Errors are ignored, so a failed request leaves the screen unfilled and without click
-            // handling.
+            // Errors are ignored, so a failed request leaves the screen unfilled.
             @Override
             public void onMyError(VolleyError error) {
 
@@ -298,10 +299,6 @@ public class RefundDetailActivity extends SwipeBackActivity implements View.OnCl
      * 参数: RefundDetail refundDetail: 该对象中包含解析后的退款详情数据
      *************************************************************************/
     private void initData(RefundDetail refundDetail) {
-        // The listeners are attached only here, after a successful parse. Until data arrives, or
-        // if the request fails, the back arrow and the phone text do not respond to taps.
-        mIv_back.setOnClickListener(this);
-        mTv_phone.setOnClickListener(this);
         // ALIGN_BASELINE puts the bottom of the icon on the text baseline. The bounds must be set
         // before returning, or the span has no size. For example, with both rates at 1.5 the icon
         // is 34 by 52 px.
