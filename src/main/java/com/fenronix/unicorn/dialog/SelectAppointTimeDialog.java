@@ -134,8 +134,10 @@ public class SelectAppointTimeDialog extends Dialog {
                 mSelectDateAdapter = new SelectDateAdapter();
                 mSelectDateAdapter.setSelected(date);
                 mDates.setAdapter(mSelectDateAdapter);
-            } else
+            } else {
                 mSelectDateAdapter.notifyDataSetChanged();
+                mDates.setAdapter(mSelectDateAdapter);
+            }
             mDates.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -166,8 +168,10 @@ public class SelectAppointTimeDialog extends Dialog {
                 mTimeAdapter = new SelectTimeAdapter();
                 mTimeAdapter.setSelected(hour);
                 mTimes.setAdapter(mTimeAdapter);
-            } else
+            } else {
                 mTimeAdapter.notifyDataSetChanged();
+                mTimes.setAdapter(mTimeAdapter);
+            }
             // Without this listener no slot can be tapped, and only the slot passed as hour at
             // construction can be confirmed.
             if (itemClickListener != null) {

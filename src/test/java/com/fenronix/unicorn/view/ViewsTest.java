@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.HeaderViewListAdapter;
 
 import com.fenronix.unicorn.R;
 import com.fenronix.unicorn.bean.LocationBean;
+import com.fenronix.unicorn.dialog.SelectAppointTimeDialog;
 import com.fenronix.unicorn.dialog.UpdateDialog;
 
 import org.junit.Test;
@@ -29,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Rules the screens rely on: pull to refresh and load more, flow rows, the switch, forced updates. */
+/** Rules the screens rely on: pull to refresh and load more, flow rows, the switch, the time picker, forced updates. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
@@ -114,6 +117,18 @@ public class ViewsTest {
         button.performClick();
         button.performClick();
         assertEquals(Arrays.asList("checked=false", "checked=true"), calls);
+    }
+
+    @Test
+    public void appointTimeDialogShowsDaysAndSlotsEachTimeItIsCreated() {
+        String json = "{\"status\":\"1\",\"data\":{\"now\":\"0\",\"result\":[{\"k\":\"12-18周五\",\"v\":[{\"hour\":\"10:00\",\"status\":\"0\"}]}]}}";
+        SelectAppointTimeDialog.Builder builder = new SelectAppointTimeDialog.Builder(activity, json, 0, -1, 0);
+        builder.create();
+        SelectAppointTimeDialog again = builder.create();
+        Adapter days = ((AdapterView<?>) again.findViewById(R.id.hlv_dialog_select_appoint_time_dates)).getAdapter();
+        Adapter slots = ((AdapterView<?>) again.findViewById(R.id.gv_dialog_select_appoint_time_time)).getAdapter();
+        assertEquals(1, days == null ? 0 : days.getCount());
+        assertEquals(1, slots == null ? 0 : slots.getCount());
     }
 
     @Test
