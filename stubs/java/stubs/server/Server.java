@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +36,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Local replacement of the app's backend (and of Qiniu's upload hosts), on 127.0.0.1:80 and :443.
- * The app reaches it at its own host names through -Djdk.net.hosts.file (tools/stub-tls.sh).
+ * The app reaches it at its own host names through -Djdk.net.hosts.file (tools/stub-tls.sh). A session token
+ * sent over plain http is ignored, so that request is answered as for a guest.
  * Tests: Server.start() (once per JVM, idempotent), Server.lastCode(phone), Server.finishService(orderId),
  * Server.publishVersion("code,min_code").
  * Alone: java -cp ... stubs.server.Server [server.p12]
@@ -198,6 +200,10 @@ public final class Server {
             Map<String, byte[]> parts = null;
             if (type != null && type.startsWith("multipart/form-data")) parts = multipart(body, type, p);
             else form(new String(body, StandardCharsets.UTF_8), p);
+            if (!(x instanceof HttpsExchange)) { // a session token counts only over TLS: sent in clear, it is ignored
+                p.remove("oauth_token");
+                p.remove("oauth_token_secret");
+            }
             int at = path.indexOf("/api_v1/"), w3g = path.indexOf("/w3g/");
             if (at >= 0) {
                 send(x, 200, JSON, api(path.substring(at + 8), p));

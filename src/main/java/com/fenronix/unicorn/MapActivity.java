@@ -70,7 +70,7 @@ public class MapActivity extends SwipeBackActivity implements View.OnClickListen
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
         params.put("s_id", getIntent().getStringExtra("s_id"));
-        VolleyRequest.stringRequestPost(MapActivity.this, "http://api.example/api_v1/Order/here_to", "go_here", params, new VolleyInterface(MapActivity.this, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+        VolleyRequest.stringRequestPost(MapActivity.this, "https://api.example/api_v1/Order/here_to", "go_here", params, new VolleyInterface(MapActivity.this, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 GoHere goHere = JsonUtils.parseJsonToBean(result, GoHere.class);

@@ -64,7 +64,7 @@ public class AbleDiscountActivity extends SwipeBackActivity {
         if (getIntent().hasExtra("opt_item")) {
             params.put("opt_item", getIntent().getStringExtra("opt_item"));
         }
-        VolleySingleton.getVolleySingleton(this).StringPost("http://www.app.example/api_v1/Bespeak/new_coupon_able_list", "", params, new VolleySingleton.CallBack() {
+        VolleySingleton.getVolleySingleton(this).StringPost("https://www.app.example/api_v1/Bespeak/new_coupon_able_list", "", params, new VolleySingleton.CallBack() {
             @Override
             public void runOnUiThread(String result) {
                 Discount discount = JsonUtils.parseJsonToBean(result, Discount.class);

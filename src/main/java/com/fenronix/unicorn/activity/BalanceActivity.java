@@ -78,7 +78,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
         VolleyRequest.stringRequestPost(getApplicationContext(),
-                "http://www.shop.example/api_v1/Vip/get_user_money", "", params, new VolleyInterface(getApplicationContext(),
+                "https://www.shop.example/api_v1/Vip/get_user_money", "", params, new VolleyInterface(getApplicationContext(),
                         VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 
                     @Override

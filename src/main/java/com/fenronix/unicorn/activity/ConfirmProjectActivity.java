@@ -155,7 +155,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 
-        VolleyRequest.stringRequestPost(getApplicationContext(), "http://api.server.example/api_v1/Bespeak/vote", "",
+        VolleyRequest.stringRequestPost(getApplicationContext(), "https://api.server.example/api_v1/Bespeak/vote", "",
                 params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
@@ -355,7 +355,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         params.put("project", project);
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-        VolleyRequest.stringRequestPost(getApplicationContext(), "http://api.server.example/api_v1/Bespeak/serverount", "", params, new VolleyInterface(getApplicationContext(),
+        VolleyRequest.stringRequestPost(getApplicationContext(), "https://api.server.example/api_v1/Bespeak/serverount", "", params, new VolleyInterface(getApplicationContext(),
                 VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 
             @Override
@@ -495,7 +495,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         LogUtils.e("payable", payable);
         LogUtils.e("uc_id", uc_id);
 
-        VolleyRequest.stringRequestPost(getApplicationContext(), "http://api.server.example/api_v1/Bespeak/submitOrder", "",
+        VolleyRequest.stringRequestPost(getApplicationContext(), "https://api.server.example/api_v1/Bespeak/submitOrder", "",
                 params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener,
                         VolleyInterface.mErrorListener) {
 
@@ -610,7 +610,7 @@ public class ConfirmProjectActivity extends SwipeBackActivity implements View.On
         params.put("vote_id", vote_id);
         params.put("option_id", option_id);
 
-        VolleyRequest.stringRequestPost(getApplicationContext(), "http://api.server.example/api_v1/Studio/doVote", "",
+        VolleyRequest.stringRequestPost(getApplicationContext(), "https://api.server.example/api_v1/Studio/doVote", "",
                 params, new VolleyInterface(getApplicationContext(),
                         VolleyInterface.mListener, VolleyInterface.mErrorListener) {
                     @Override

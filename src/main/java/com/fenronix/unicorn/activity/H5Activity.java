@@ -108,6 +108,6 @@ public class H5Activity extends SwipeBackActivity implements View.OnClickListene
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
         params.put("id", mId);
-        VolleySingleton.post("http://www.app.example/api_v1/Public/callback_ads_share", params, null, null, "h5_share");
+        VolleySingleton.post("https://www.app.example/api_v1/Public/callback_ads_share", params, null, null, "h5_share");
     }
 }

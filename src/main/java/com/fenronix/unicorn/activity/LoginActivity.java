@@ -271,7 +271,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 		params.put("type", "login");
 
 		VolleyRequest.stringRequestPost(getApplicationContext(),
-				"http://www.unicorn-host.example/api_v1/Oauth/api_get_sms",
+				"https://www.unicorn-host.example/api_v1/Oauth/api_get_sms",
 				"verification_code_tag", params, new VolleyInterface(getApplicationContext(),
 						VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 					@Override
@@ -405,7 +405,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 		params.put("code", picCode);
 		params.put("device_tokens", SharedPreferenceUtils.getString("um_device_token", ""));
 		VolleyRequest.stringRequestPost(getApplicationContext(),
-				"http://www.unicorn-host.example/api_v1/Oauth/login_with_vrcode",
+				"https://www.unicorn-host.example/api_v1/Oauth/login_with_vrcode",
 				"", params, new VolleyInterface(
 						getApplicationContext(), VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {
@@ -441,7 +441,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString
 				("oauth_token_secret", ""));
 		VolleyRequest.stringRequestPost(LoginActivity.this,
-				"http://www.unicorn-host.example/api_v1/Vip/user_info",
+				"https://www.unicorn-host.example/api_v1/Vip/user_info",
 				"", params, new VolleyInterface(
 						LoginActivity.this, VolleyInterface.mListener, VolleyInterface
 						.mErrorListener) {
@@ -532,7 +532,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 		map.put("uuid", SharedPreferenceUtils.getString("uuid", ""));
 		map.put("type", android.os.Build.MODEL);
 
-		VolleySingleton.post("http://www.unicorn-host.example/api_v1/Index/locations", map,
+		VolleySingleton.post("https://www.unicorn-host.example/api_v1/Index/locations", map,
 				new VolleySingleton.CallBack() {
 					@Override
 					public void runOnUiThread(String result) {

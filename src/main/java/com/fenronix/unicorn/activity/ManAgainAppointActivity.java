@@ -159,7 +159,7 @@ public class ManAgainAppointActivity extends SwipeBackActivity implements View.O
 				params.put("appoint_time", Tools.appointTime(mAppoint_time));
 				params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 				params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-				VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.salon.example/api_v1/Bespeak/serverount", "", params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+				VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.salon.example/api_v1/Bespeak/serverount", "", params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 					@Override
 					public void onMySuccess(String result) {
 						LogUtils.e("res", result);

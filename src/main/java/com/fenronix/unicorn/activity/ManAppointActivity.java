@@ -172,7 +172,7 @@ public class ManAppointActivity extends SwipeBackActivity implements View.OnClic
 		params.put("appoint_time", Tools.appointTime(mAppoint_time));
 		params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-		VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.service.example/api_v1/Bespeak/serverount", "", params,
+		VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.service.example/api_v1/Bespeak/serverount", "", params,
 				new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 					@Override
 					public void onMySuccess(String result) {

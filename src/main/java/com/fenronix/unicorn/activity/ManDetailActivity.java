@@ -100,7 +100,7 @@ public class ManDetailActivity extends SwipeBackActivity implements View.OnClick
         params.put("lat", SharedPreferenceUtils.getString("locaton_lat", ""));
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-        VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.app.example/api_v1/Craftsman/detail", "", params,
+        VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.app.example/api_v1/Craftsman/detail", "", params,
                 new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
@@ -241,7 +241,7 @@ public class ManDetailActivity extends SwipeBackActivity implements View.OnClick
         }
         String oauth_token = SharedPreferenceUtils.getString("oauth_token", "");
         String oauth_token_secret = SharedPreferenceUtils.getString("oauth_token_secret", "");
-        VolleySingleton.requestGet("http://www.app.example/api_v1/Public/collect?obj_id=" + c_id + "&type=3"
+        VolleySingleton.requestGet("https://www.app.example/api_v1/Public/collect?obj_id=" + c_id + "&type=3"
                 + "&oauth_token=" + oauth_token + "&oauth_token_secret=" + oauth_token_secret, new VolleySingleton.CallBack() {
             @Override
             public void runOnUiThread(String json) {

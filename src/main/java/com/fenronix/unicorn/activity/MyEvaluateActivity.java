@@ -115,7 +115,7 @@ public class MyEvaluateActivity extends SwipeBackActivity implements OnClickList
         params.put("order_id", getIntent().getStringExtra("order_id"));
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-        VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.beauty-api.example/api_v1/Order/see_evaluate", "", params,
+        VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.beauty-api.example/api_v1/Order/see_evaluate", "", params,
                 new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 
                     @Override

@@ -113,7 +113,7 @@ public class NowEvaluateActivity extends SwipeBackActivity implements View.OnCli
         params.put("order_id", order_id);
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-        VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.app.example/api_v1/Order/evaluate", "", params,
+        VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.app.example/api_v1/Order/evaluate", "", params,
                 new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
@@ -181,7 +181,7 @@ public class NowEvaluateActivity extends SwipeBackActivity implements View.OnCli
         params.put("image", image);
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-        VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.app.example/api_v1/Order/submit_evaluate", "", params,
+        VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.app.example/api_v1/Order/submit_evaluate", "", params,
                 new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {

@@ -202,7 +202,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 
 		VolleyRequest.stringRequestPost(
 				this,
-				"http://api.example/api_v1/Order/get_one_order",
+				"https://api.example/api_v1/Order/get_one_order",
 				"",
 				params,
 				new VolleyInterface(this, VolleyInterface.mListener,
@@ -705,7 +705,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 		params.put("order_id", order_id);
 		params.put("appoint_time", appoint_time);
 		VolleySingleton.getVolleySingleton(this).StringPost(
-				"http://api.example/api_v1/Order/update_time", "", params,
+				"https://api.example/api_v1/Order/update_time", "", params,
 				new VolleySingleton.CallBack() {
 
 					@Override
@@ -753,7 +753,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 		params.put("lat",
 				SharedPreferenceUtils.getString("locaton_lat", ""));
 		VolleyRequest.stringRequestPost(this,
-				"http://api.example/api_v1/Order/again", "", params,
+				"https://api.example/api_v1/Order/again", "", params,
 				new VolleyInterface(this, VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {
 
@@ -803,7 +803,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 		params.put("order_id", getIntent().getStringExtra("order_id"));
 		VolleyRequest.stringRequestPost(
 				this,
-				"http://api.example/api_v1/Order/get_one_order",
+				"https://api.example/api_v1/Order/get_one_order",
 				"",
 				params,
 				new VolleyInterface(this, VolleyInterface.mListener,
@@ -896,7 +896,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 		params.put("order_id", mOrderDetail.data.order_id);
 
 		VolleyRequest.stringRequestPost(getApplicationContext(),
-				"http://api.example/api_v1/Order/cancel_order", "", params,
+				"https://api.example/api_v1/Order/cancel_order", "", params,
 				new VolleyInterface(getApplicationContext(),
 						VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {

@@ -515,7 +515,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				VolleyRequest
 						.stringRequestPost(
 								getApplicationContext(),
-								"http://www.shop.example/api_v1/SubOrder/balance_pay",
+								"https://www.shop.example/api_v1/SubOrder/balance_pay",
 								"", params, new
 
 								VolleyInterface(getApplicationContext(),
@@ -594,7 +594,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				VolleyRequest
 						.stringRequestPost(
 								getApplicationContext(),
-								"http://www.shop.example/api_v1/Order/balance_pay", "",
+								"https://www.shop.example/api_v1/Order/balance_pay", "",
 								params, new VolleyInterface(
 										getApplicationContext(),
 										VolleyInterface.mListener,
@@ -671,7 +671,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				SharedPreferenceUtils.getString("oauth_token_secret", ""));
 
 		VolleyRequest.stringRequestPost(OrderPayActivity.this,
-				"http://www.shop.example/api_v1/Oauth/check_ppwd", "", params,
+				"https://www.shop.example/api_v1/Oauth/check_ppwd", "", params,
 				new VolleyInterface(OrderPayActivity.this,
 						VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {
@@ -744,7 +744,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		params.put("order_id", order_id);
 
 		VolleyRequest.stringRequestPost(OrderPayActivity.this,
-				"http://www.shop.example/api_v1/Order/cancel_order", "", params,
+				"https://www.shop.example/api_v1/Order/cancel_order", "", params,
 				new VolleyInterface(OrderPayActivity.this,
 						VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {
@@ -796,7 +796,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 						.getString("oauth_token_secret", ""));
 
 				VolleyRequest.stringRequestPost(OrderPayActivity.this,
-						"http://www.shop.example/api_v1/Vip/user_info", "", params,
+						"https://www.shop.example/api_v1/Vip/user_info", "", params,
 						new VolleyInterface(OrderPayActivity.this,
 								VolleyInterface.mListener,
 								VolleyInterface.mErrorListener) {
@@ -841,7 +841,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		params.put("out_trade_no", out_trade_no);
 		params.put("type", type);
 		VolleyRequest.stringRequestPost(getApplicationContext(),
-				"http://www.shop.example/api_v1/Public/check_pay", tag, params,
+				"https://www.shop.example/api_v1/Public/check_pay", tag, params,
 				new VolleyInterface(getApplicationContext(),
 						VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {
@@ -960,7 +960,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		VolleyRequest.stringRequestPost(getApplicationContext(),
-				"http://www.shop.example/api_v1/Public/getRechargeOrder", "", params,
+				"https://www.shop.example/api_v1/Public/getRechargeOrder", "", params,
 				new VolleyInterface(getApplicationContext(),
 						VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {
@@ -1061,7 +1061,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		}
 		params.put("price", mOther_payable.getText().toString());
 		VolleyRequest.stringRequestPost(getApplicationContext(),
-				"http://www.shop.example/api_v1/Public/unifiedorder", "WEIXIN_PAY", params,
+				"https://www.shop.example/api_v1/Public/unifiedorder", "WEIXIN_PAY", params,
 				new VolleyInterface(getApplicationContext(),
 						VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {
@@ -1177,7 +1177,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				VolleyRequest
 						.stringRequestPost(
 								getApplicationContext(),
-								"http://www.shop.example/api_v1/Order/balance_pay", "",
+								"https://www.shop.example/api_v1/Order/balance_pay", "",
 								params, new VolleyInterface(
 										getApplicationContext(),
 										VolleyInterface.mListener,

@@ -297,7 +297,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 		params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 
-		VolleyRequest.stringRequestPost(this, "http://www.appserver.example/api_v1/Vip/user_info", "", params, new VolleyInterface(this, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+		VolleyRequest.stringRequestPost(this, "https://www.appserver.example/api_v1/Vip/user_info", "", params, new VolleyInterface(this, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 			@Override
 			public void onMySuccess(String response) {
 				mPersonalInfo = JsonUtils.parseJsonToBean(response, PersonalInfo.class);
@@ -349,7 +349,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		params.put("nickname", nickname);
 
-		VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.appserver.example/api_v1/Vip/modify_name", "", params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+		VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.appserver.example/api_v1/Vip/modify_name", "", params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 			@Override
 			public void onMySuccess(String response) {
 				ModifyNickname modifyNickName=JsonUtils.parseJsonToBean(response, ModifyNickname.class);
@@ -383,7 +383,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		params.put("photo", uri);
 
-		VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.appserver.example/api_v1/Vip/modify_head", "", params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+		VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.appserver.example/api_v1/Vip/modify_head", "", params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 			@Override
 			public void onMySuccess(String response) {
 				ModifyPhotoResult modifyPhotoResult=JsonUtils.parseJsonToBean(response, ModifyPhotoResult.class);
@@ -410,7 +410,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		params.put("sex", sex);
 
-		VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.appserver.example/api_v1/Vip/modify_sex", "", params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+		VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.appserver.example/api_v1/Vip/modify_sex", "", params, new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 			@Override
 			public void onMySuccess(String response) {
 				ModifyGender modifyGender=JsonUtils.parseJsonToBean(response, ModifyGender.class);
@@ -486,7 +486,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 			params.put("sex", sex_modify);
 		}
 		
-		VolleySingleton.getVolleySingleton(this).StringPost("http://www.appserver.example/api_v1/Vip/modify_all", "", params, new VolleySingleton.CallBack() {
+		VolleySingleton.getVolleySingleton(this).StringPost("https://www.appserver.example/api_v1/Vip/modify_all", "", params, new VolleySingleton.CallBack() {
 			@Override
 			public void runOnUiThread(String result) {
 				ModifyPersonalInfo modifyPersonalInfo = JsonUtils.parseJsonToBean(result, ModifyPersonalInfo.class);

@@ -82,7 +82,7 @@ public class ProjectDetailActivity extends SwipeBackActivity implements View.OnC
         params.put("lat", SharedPreferenceUtils.getString("locaton_lat", ""));
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-        VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.app.example/api_v1/Goods/detail", "", params,
+        VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.app.example/api_v1/Goods/detail", "", params,
                 new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
@@ -197,7 +197,7 @@ public class ProjectDetailActivity extends SwipeBackActivity implements View.OnC
         }
         String oauth_token = SharedPreferenceUtils.getString("oauth_token", "");
         String oauth_token_secret = SharedPreferenceUtils.getString("oauth_token_secret", "");
-        VolleySingleton.requestGet("http://www.app.example/api_v1/Public/collect?obj_id=" + g_id + "&type=2"
+        VolleySingleton.requestGet("https://www.app.example/api_v1/Public/collect?obj_id=" + g_id + "&type=2"
                 + "&oauth_token=" + oauth_token + "&oauth_token_secret=" + oauth_token_secret, new VolleySingleton.CallBack() {
             @Override
             public void runOnUiThread(String json) {

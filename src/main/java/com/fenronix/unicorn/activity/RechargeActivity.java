@@ -114,7 +114,7 @@ public class RechargeActivity extends SwipeBackActivity implements
 		params.put("out_trade_no", out_trade_no);
 		params.put("type", type);
 		VolleyRequest.stringRequestPost(getApplicationContext(),
-				"http://www.unicorn.example/api_v1/Public/check_pay", tag, params,
+				"https://www.unicorn.example/api_v1/Public/check_pay", tag, params,
 				new VolleyInterface(getApplicationContext(),
 						VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {
@@ -236,7 +236,7 @@ public class RechargeActivity extends SwipeBackActivity implements
 			params.put("order_id", getIntent().getStringExtra("rc_id"));
 		}
 		VolleyRequest.stringRequestPost(getApplicationContext(),
-				"http://www.unicorn.example/api_v1/Public/getRechargeOrder", "", params,
+				"https://www.unicorn.example/api_v1/Public/getRechargeOrder", "", params,
 				new VolleyInterface(getApplicationContext(),
 						VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {
@@ -454,7 +454,7 @@ public class RechargeActivity extends SwipeBackActivity implements
 		}
 		params.put("price", getIntent().getStringExtra("money"));
 		VolleyRequest.stringRequestPost(getApplicationContext(),
-				"http://www.unicorn.example/api_v1/Public/unifiedorder", "WEIXIN_RECHARGE", params,
+				"https://www.unicorn.example/api_v1/Public/unifiedorder", "WEIXIN_RECHARGE", params,
 				new VolleyInterface(getApplicationContext(),
 						VolleyInterface.mListener,
 						VolleyInterface.mErrorListener) {

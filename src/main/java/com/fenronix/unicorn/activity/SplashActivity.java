@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
         param.put("imei", imei);
         param.put("uuid", SharedPreferenceUtils.getString("uuid", ""));
         param.put("type", android.os.Build.MODEL);
-        VolleySingleton.post("http://www.app.example/api_v1/Index/locations", param, new VolleySingleton.CallBack() {
+        VolleySingleton.post("https://www.app.example/api_v1/Index/locations", param, new VolleySingleton.CallBack() {
             @Override
             public void runOnUiThread(String result) {
                 SharedPreferenceUtils.saveString("location", result);

@@ -256,7 +256,7 @@ public class StudioAppointActivity extends SwipeBackActivity implements View.OnC
             params.put("appoint_time", Tools.appointTime(mAppoint_time));
             params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
             params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-            VolleyRequest.stringRequestPost(this.getApplicationContext(), "http://www.salonbooking.example/api_v1/Bespeak/serverount", ""
+            VolleyRequest.stringRequestPost(this.getApplicationContext(), "https://www.salonbooking.example/api_v1/Bespeak/serverount", ""
                     , params, new VolleyInterface(this.getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 
                         @Override

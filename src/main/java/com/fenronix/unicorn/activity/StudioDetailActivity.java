@@ -86,7 +86,7 @@ public class StudioDetailActivity extends SwipeBackActivity implements View.OnCl
         params.put("lat", SharedPreferenceUtils.getString("locaton_lat", ""));
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-        VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.app.example/api_v1/Studio/detail", "", params,
+        VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.app.example/api_v1/Studio/detail", "", params,
                 new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
@@ -212,7 +212,7 @@ public class StudioDetailActivity extends SwipeBackActivity implements View.OnCl
         params.put("type", "1");
         params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
         params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-        VolleyRequest.stringRequestPost(getApplicationContext(), "http://www.app.example/api_v1/Public/collect", "", params,
+        VolleyRequest.stringRequestPost(getApplicationContext(), "https://www.app.example/api_v1/Public/collect", "", params,
                 new VolleyInterface(getApplicationContext(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {

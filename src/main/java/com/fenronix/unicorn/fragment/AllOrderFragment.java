@@ -229,7 +229,7 @@ public class AllOrderFragment extends BaseFragment {
 				}
 			}
 		};
-		VolleySingleton.getVolleySingleton(context).StringPost("http://www.shop.example/api_v1/Order/get_my_order", "", params, vi_postOrder, vi_null_postOrder);
+		VolleySingleton.getVolleySingleton(context).StringPost("https://www.shop.example/api_v1/Order/get_my_order", "", params, vi_postOrder, vi_null_postOrder);
 	}
 
 	private class AllOrderAdapter extends BaseAdapter {
@@ -703,7 +703,7 @@ public class AllOrderFragment extends BaseFragment {
 
 			}
 		};
-		VolleySingleton.getVolleySingleton(context).StringPost("http://www.shop.example/api_v1/Order/update_time", "", params, vi_updateTime, vi_null_updateTime);
+		VolleySingleton.getVolleySingleton(context).StringPost("https://www.shop.example/api_v1/Order/update_time", "", params, vi_updateTime, vi_null_updateTime);
 	}
 
 	private void appointAgain(String order_id) {
@@ -712,7 +712,7 @@ public class AllOrderFragment extends BaseFragment {
 		params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		VolleyRequest.stringRequestPost(context,
-				"http://www.shop.example/api_v1/Order/again", "", params,
+				"https://www.shop.example/api_v1/Order/again", "", params,
 				new VolleyInterface(context, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 					@Override
 					public void onMySuccess(String response) {
@@ -776,7 +776,7 @@ public class AllOrderFragment extends BaseFragment {
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		params.put("order_id", order_id);
 		VolleyRequest.stringRequestPost(context,
-				"http://www.shop.example/api_v1/Order/cancel_order", "", params,
+				"https://www.shop.example/api_v1/Order/cancel_order", "", params,
 				new VolleyInterface(context, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 					@Override
 					public void onMySuccess(String response) {
@@ -866,7 +866,7 @@ public class AllOrderFragment extends BaseFragment {
 			public void runOnUiThread(String result) {
 			}
 		};
-		VolleySingleton.getVolleySingleton(context).StringPost("http://www.shop.example/api_v1/Order/get_my_order", "", params, vi_postOrder, vi_null_postOrder);
+		VolleySingleton.getVolleySingleton(context).StringPost("https://www.shop.example/api_v1/Order/get_my_order", "", params, vi_postOrder, vi_null_postOrder);
 	}
 
 	private void finishLoad() {

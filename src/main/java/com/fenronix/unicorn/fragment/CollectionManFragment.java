@@ -117,7 +117,7 @@ public class CollectionManFragment extends BaseFragment implements AdapterView.O
 		params.put("lat", SharedPreferenceUtils.getString("locaton_lat", ""));
 		params.put("page", String.valueOf(page));
 		params.put("type", "3");
-		VolleySingleton.getVolleySingleton(context).StringPost("http://www.app-service.example/api_v1/Vip/get_collect", "", params, new VolleySingleton.CallBack() {
+		VolleySingleton.getVolleySingleton(context).StringPost("https://www.app-service.example/api_v1/Vip/get_collect", "", params, new VolleySingleton.CallBack() {
 			@Override
 			public void runOnUiThread(String result) {
 				mMan = JsonUtils.parseJsonToBean(result, Man.class);
@@ -290,7 +290,7 @@ public class CollectionManFragment extends BaseFragment implements AdapterView.O
 					if (!Tools.notClick()){
 						String oauth_token = SharedPreferenceUtils.getString("oauth_token","");
 						String oauth_token_secret = SharedPreferenceUtils.getString("oauth_token_secret","");
-						VolleySingleton.requestGet("http://www.app-service.example/api_v1/Public/collect?obj_id=" + bean.c_id + "&type=" + 3 +
+						VolleySingleton.requestGet("https://www.app-service.example/api_v1/Public/collect?obj_id=" + bean.c_id + "&type=" + 3 +
 								"&oauth_token=" + oauth_token + "&oauth_token_secret=" + oauth_token_secret, new VolleySingleton.CallBack() {
 							@Override
 							public void runOnUiThread(String result) {

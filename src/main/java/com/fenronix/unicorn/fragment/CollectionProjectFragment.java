@@ -113,7 +113,7 @@ public class CollectionProjectFragment extends BaseFragment implements AdapterVi
 		params.put("type", "2");
 		params.put("limit", "20");
 		params.put("page", String.valueOf(page));
-		VolleySingleton.getVolleySingleton(context).StringPost("http://www.app.example/api_v1/Vip/get_collect", "", params, new VolleySingleton.CallBack() {
+		VolleySingleton.getVolleySingleton(context).StringPost("https://www.app.example/api_v1/Vip/get_collect", "", params, new VolleySingleton.CallBack() {
 			@Override
 			public void runOnUiThread(String result) {
 				Project project = JsonUtils.parseJsonToBean(result, Project.class);
@@ -247,7 +247,7 @@ public class CollectionProjectFragment extends BaseFragment implements AdapterVi
 					if (Tools.notClick()) return;
 					String oauth_token = SharedPreferenceUtils.getString("oauth_token", "");
 					String oauth_token_secret = SharedPreferenceUtils.getString("oauth_token_secret", "");
-					VolleySingleton.requestGet("http://www.app.example/api_v1/Public/collect?obj_id=" + bean.g_id + "&type=2"
+					VolleySingleton.requestGet("https://www.app.example/api_v1/Public/collect?obj_id=" + bean.g_id + "&type=2"
 							+ "&oauth_token=" + oauth_token + "&oauth_token_secret=" + oauth_token_secret, new VolleySingleton.CallBack() {
 						@Override
 						public void runOnUiThread(String result) {

@@ -133,7 +133,7 @@ public class CompletedOrderFragment extends BaseFragment {
 		params.put("page", page+"");
 
 		VolleySingleton.getVolleySingleton(context).StringPost(
-				"http://www.shop.example/api_v1/Order/get_my_order",
+				"https://www.shop.example/api_v1/Order/get_my_order",
 				"",
 				params,
 				new VolleySingleton.CallBack() {
@@ -232,7 +232,7 @@ public class CompletedOrderFragment extends BaseFragment {
 
 		VolleyRequest.stringRequestPost(
 				context,
-				"http://www.shop.example/api_v1/Order/again",
+				"https://www.shop.example/api_v1/Order/again",
 				"",
 				params,
 				new VolleyInterface(context, VolleyInterface.mListener, VolleyInterface.mErrorListener) {

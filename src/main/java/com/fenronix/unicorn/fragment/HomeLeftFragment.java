@@ -311,7 +311,7 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
                 netStatus.loading();
             }
         }
-        VolleySingleton.post("http://www.shop.example/api_v1/Goods/lists",
+        VolleySingleton.post("https://www.shop.example/api_v1/Goods/lists",
                 getMap(),
                 new VolleySingleton.CallBack() {
                     @Override
@@ -765,7 +765,7 @@ public class HomeLeftFragment extends BaseFragment implements View.OnClickListen
                         String oauth_token = SharedPreferenceUtils.getString("oauth_token", "");
                         String oauth_token_secret = SharedPreferenceUtils.getString("oauth_token_secret", "");
                         VolleySingleton.getVolleySingleton(context).
-                                volleyRequestString("http://www.shop.example/api_v1/Public/collect?obj_id=" + bean.g_id + "&type=2&oauth_token=" + oauth_token + "&oauth_token_secret=" + oauth_token_secret,
+                                volleyRequestString("https://www.shop.example/api_v1/Public/collect?obj_id=" + bean.g_id + "&type=2&oauth_token=" + oauth_token + "&oauth_token_secret=" + oauth_token_secret,
                                         context, "", new VolleySingleton.CallBack() {
                                             @Override
                                             public void runOnUiThread(String result) {

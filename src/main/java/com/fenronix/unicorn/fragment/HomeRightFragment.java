@@ -190,7 +190,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
             if (NetworkUtils.isNetworkAvailable())
                 netStatus.loading();
         }
-        VolleySingleton.post("http://www.api-server.example/api_v1/Craftsman/lists108", getMap(), new VolleySingleton.CallBack() {
+        VolleySingleton.post("https://www.api-server.example/api_v1/Craftsman/lists108", getMap(), new VolleySingleton.CallBack() {
             @Override
             public void runOnUiThread(String result) {
                 if (flag) {
@@ -638,7 +638,7 @@ public class HomeRightFragment extends BaseFragment implements View.OnClickListe
                             final Man.DataBean.ResultBean manBean = bean;
                             String oauth_token = SharedPreferenceUtils.getString("oauth_token", "");
                             String oauth_token_secret = SharedPreferenceUtils.getString("oauth_token_secret", "");
-                            String url = "http://www.api-server.example/api_v1/Public/collect?obj_id=" + bean.c_id + "&type=3"
+                            String url = "https://www.api-server.example/api_v1/Public/collect?obj_id=" + bean.c_id + "&type=3"
                                     + "&oauth_token=" + oauth_token + "&oauth_token_secret=" + oauth_token_secret;
                             VolleySingleton.requestGet(url, new VolleySingleton.CallBack() {
                                 @Override

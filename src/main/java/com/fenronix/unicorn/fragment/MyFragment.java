@@ -249,7 +249,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 			params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 
-			VolleySingleton.getVolleySingleton(context).StringPost("http://www.salon.example/api_v1/Vip/user_info", "", params, new VolleySingleton.CallBack() {
+			VolleySingleton.getVolleySingleton(context).StringPost("https://www.salon.example/api_v1/Vip/user_info", "", params, new VolleySingleton.CallBack() {
 
 				@Override
 				public void runOnUiThread(String result) {
@@ -418,7 +418,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 
-		VolleyRequest.stringRequestPost(context,"http://www.salon.example/api_v1/Vip/user_info", "", params, new VolleyInterface(context, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+		VolleyRequest.stringRequestPost(context,"https://www.salon.example/api_v1/Vip/user_info", "", params, new VolleyInterface(context, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 			@Override
 			public void onMySuccess(String result) {
 				Intent info=new Intent(context, PersonalInfoActivity.class);
@@ -610,7 +610,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		params.put("photo", uri);
 
-		VolleyRequest.stringRequestPost(context,"http://www.salon.example/api_v1/Vip/modify_head", "", params, new VolleyInterface(context, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+		VolleyRequest.stringRequestPost(context,"https://www.salon.example/api_v1/Vip/modify_head", "", params, new VolleyInterface(context, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 			@Override
 			public void onMySuccess(String result) {
 				ModifyPhotoResult mModifyPhotoResult=JsonUtils.parseJsonToBean(result, ModifyPhotoResult.class);

@@ -169,7 +169,7 @@ public class ProjectRightFragment extends BaseFragment implements View.OnClickLi
             }
         }
 
-        VolleySingleton.post("http://api.craftsman.example/api_v1/Craftsman/lists108", getMap(), new VolleySingleton.CallBack() {
+        VolleySingleton.post("https://api.craftsman.example/api_v1/Craftsman/lists108", getMap(), new VolleySingleton.CallBack() {
             @Override
             public void runOnUiThread(String result) {
 
@@ -606,7 +606,7 @@ public class ProjectRightFragment extends BaseFragment implements View.OnClickLi
                             }else{
                                 String oauth_token = SharedPreferenceUtils.getString("oauth_token", "");
                                 String oauth_token_secret = SharedPreferenceUtils.getString("oauth_token_secret", "");
-                                VolleySingleton.requestGet("http://api.craftsman.example/api_v1/Public/collect?obj_id="+ bean.c_id +"&type=3&oauth_token="+oauth_token+"&oauth_token_secret="+oauth_token_secret, new VolleySingleton.CallBack() {
+                                VolleySingleton.requestGet("https://api.craftsman.example/api_v1/Public/collect?obj_id="+ bean.c_id +"&type=3&oauth_token="+oauth_token+"&oauth_token_secret="+oauth_token_secret, new VolleySingleton.CallBack() {
                                     @Override
                                     public void runOnUiThread(String result) {
                                         if (!TextUtils.isEmpty(result)) {

@@ -169,7 +169,7 @@ public class StudioFragment extends BaseFragment {
 		}
 		params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
-		VolleySingleton.getVolleySingleton(context).StringPost("http://www.studio-api.example/api_v1/Studio/studio_list108", "", params,
+		VolleySingleton.getVolleySingleton(context).StringPost("https://www.studio-api.example/api_v1/Studio/studio_list108", "", params,
 				new VolleySingleton.CallBack() {
 					@Override
 					public void runOnUiThread(String result) {
@@ -402,7 +402,7 @@ public class StudioFragment extends BaseFragment {
 									params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 									params.put("oauth_token_secret",
 											SharedPreferenceUtils.getString("oauth_token_secret", ""));
-									VolleyRequest.stringRequestPost(context, "http://www.studio-api.example/api_v1/Public/collect", "", params,
+									VolleyRequest.stringRequestPost(context, "https://www.studio-api.example/api_v1/Public/collect", "", params,
 											new VolleyInterface(context, VolleyInterface.mListener,
 													VolleyInterface.mErrorListener) {
 												@Override
@@ -487,7 +487,7 @@ public class StudioFragment extends BaseFragment {
 			params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 			params.put("vote_id", vote_id);
 			params.put("option_id", option_id);
-			VolleyRequest.stringRequestPost(context, "http://www.studio-api.example/api_v1/Studio/doVote", "", params, new VolleyInterface(context,
+			VolleyRequest.stringRequestPost(context, "https://www.studio-api.example/api_v1/Studio/doVote", "", params, new VolleyInterface(context,
 					VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 				@Override
 				public void onMySuccess(String result) {

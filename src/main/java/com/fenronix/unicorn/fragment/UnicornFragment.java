@@ -405,7 +405,7 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 		map.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		map.put("coupon_id", couponId);
 		
-		VolleySingleton.post("http://www.app.example/api_v1/Index/getCoupon", map, new VolleySingleton.CallBack() {
+		VolleySingleton.post("https://www.app.example/api_v1/Index/getCoupon", map, new VolleySingleton.CallBack() {
 
 			@Override
 			public void runOnUiThread(String result) {
@@ -845,7 +845,7 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 		map.put("uuid", SharedPreferenceUtils.getString("uuid", ""));
 		// 8.type	string	手机型号
 		map.put("type",  Build.MODEL);
-		VolleySingleton.post("http://www.app.example/api_v1/Index/locations", map,
+		VolleySingleton.post("https://www.app.example/api_v1/Index/locations", map,
 		new VolleySingleton.CallBack() {
 
 			@Override
@@ -914,7 +914,7 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 		map.put("uuid", SharedPreferenceUtils.getString("uuid", ""));
 		// 8.type	string	手机型号
 		map.put("type",  Build.MODEL);
-		VolleySingleton.post("http://www.app.example/api_v1/Index/locations", map,
+		VolleySingleton.post("https://www.app.example/api_v1/Index/locations", map,
 		new VolleySingleton.CallBack() {
 
 			@Override

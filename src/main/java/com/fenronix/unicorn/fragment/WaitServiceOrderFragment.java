@@ -151,7 +151,7 @@ public class WaitServiceOrderFragment extends BaseFragment {
 		params.put("limit", "20");
 		params.put("page", page + "");
 
-		VolleySingleton.getVolleySingleton(context).StringPost("http://api.example/api_v1/Order/get_my_order", "", params, new VolleySingleton.CallBack() {
+		VolleySingleton.getVolleySingleton(context).StringPost("https://api.example/api_v1/Order/get_my_order", "", params, new VolleySingleton.CallBack() {
 			@Override
 			public void runOnUiThread(String singleTon) {
 				mOrder = JsonUtils.parseJsonToBean(singleTon, Order.class);
@@ -343,7 +343,7 @@ public class WaitServiceOrderFragment extends BaseFragment {
 		params.put("order_id", order_id);
 		params.put("appoint_time", appoint_time);
 
-		VolleySingleton.getVolleySingleton(context).StringPost("http://api.example/api_v1/Order/update_time", "", params, new VolleySingleton.CallBack() {
+		VolleySingleton.getVolleySingleton(context).StringPost("https://api.example/api_v1/Order/update_time", "", params, new VolleySingleton.CallBack() {
 			@Override
 			public void runOnUiThread(String singleTon) {
 				UpdateTime updateTime = JsonUtils.parseJsonToBean(singleTon, UpdateTime.class);
@@ -396,7 +396,7 @@ public class WaitServiceOrderFragment extends BaseFragment {
 		params.put("oauth_token", SharedPreferenceUtils.getString("oauth_token", ""));
 		params.put("oauth_token_secret", SharedPreferenceUtils.getString("oauth_token_secret", ""));
 		params.put("order_id", order_id);
-		VolleyRequest.stringRequestPost(context, "http://api.example/api_v1/Order/cancel_order", "", params, new VolleyInterface(context, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+		VolleyRequest.stringRequestPost(context, "https://api.example/api_v1/Order/cancel_order", "", params, new VolleyInterface(context, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 			@Override
 			public void onMySuccess(String result) {
 				CancelOrderResult cancelOrderResult = JsonUtils.parseJsonToBean(result, CancelOrderResult.class);
