@@ -203,7 +203,7 @@ public class OrderTest {
     }
 
     private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/api_v1/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.shop.example/api_v1/" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
