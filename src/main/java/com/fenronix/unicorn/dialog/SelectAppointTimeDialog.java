@@ -133,11 +133,9 @@ public class SelectAppointTimeDialog extends Dialog {
             if (mSelectDateAdapter == null) {
                 mSelectDateAdapter = new SelectDateAdapter();
                 mSelectDateAdapter.setSelected(date);
-                mDates.setAdapter(mSelectDateAdapter);
-            } else {
+            } else
                 mSelectDateAdapter.notifyDataSetChanged();
-                mDates.setAdapter(mSelectDateAdapter);
-            }
+            mDates.setAdapter(mSelectDateAdapter);
             mDates.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -167,11 +165,9 @@ public class SelectAppointTimeDialog extends Dialog {
             if (mTimeAdapter == null) {
                 mTimeAdapter = new SelectTimeAdapter();
                 mTimeAdapter.setSelected(hour);
-                mTimes.setAdapter(mTimeAdapter);
-            } else {
+            } else
                 mTimeAdapter.notifyDataSetChanged();
-                mTimes.setAdapter(mTimeAdapter);
-            }
+            mTimes.setAdapter(mTimeAdapter);
             // Without this listener no slot can be tapped, and only the slot passed as hour at
             // construction can be confirmed.
             if (itemClickListener != null) {
