@@ -75,9 +75,11 @@ public class AppHost {
         return run(millis);
     }
 
-    /** Runs the app until the condition holds, for at most the given time; tells whether it held. */
+    /** Runs the app until the condition holds or the given time has passed both on the app's clock and on the real
+     * one (the server answers on real threads); tells whether it held. */
     public boolean runUntil(BooleanSupplier condition, long millis) {
-        for (long t = 0; t <= millis && !condition.getAsBoolean(); t += 50) run(0);
+        long end = System.currentTimeMillis() + millis;
+        for (long t = 0; (t <= millis || System.currentTimeMillis() < end) && !condition.getAsBoolean(); t += 50) run(0);
         return condition.getAsBoolean();
     }
 
