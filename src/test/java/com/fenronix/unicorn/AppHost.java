@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.fenronix.unicorn.volley.VolleySingleton;
+
 import stubs.device.MediaStoreProvider;
 import stubs.server.Server;
 
@@ -85,10 +87,22 @@ public class AppHost {
 
     /** Finishes every activity, as the system does when the app is closed. */
     public void close() {
-        // Work already posted runs first (Volley's ImageLoader delivers images in 100 ms batches): Robolectric drops
-        // what is still queued when a test ends, while the app's singletons live on for the next test in this JVM.
+        // Requests in flight are answered first, while their screens live: an answer coming after would reach a
+        // finished screen, in this test or the next. Then work already posted runs (Volley's ImageLoader delivers
+        // images in 100 ms batches): Robolectric drops what is still queued when a test ends, while the app's singletons live on for the next test in this JVM.
+        runUntil(() -> inFlight() == 0, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         while (!stack.isEmpty()) end(stack.peek());
+    }
+
+    /** The requests the app has sent whose answer is not yet delivered (Volley keeps each until then). */
+    private int inFlight() {
+        int[] count = {0};
+        VolleySingleton.getVolleySingleton(app).getRequestQueue().cancelAll(request -> {
+            count[0]++;
+            return false; // counted, not cancelled
+        });
+        return count[0];
     }
 
     /** The activity on top. */

@@ -2,22 +2,35 @@ package com.fenronix.unicorn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.fenronix.unicorn.activity.HomeActivity;
 import com.fenronix.unicorn.utils.SharedPreferenceUtils;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Start the app. A fresh install goes Splash, Guide, Home with its four tabs filled from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +73,42 @@ public class AppStartTest {
         SharedPreferenceUtils.saveBoolean("is_first_enter", false);
         host.launch(2500);
         assertEquals(Arrays.asList("SplashActivity", "HomeActivity"), host.reached);
+    }
+
+    /** Home asks for the location (with its coupon) when none is saved; leaving before the answer comes must not crash. */
+    @Test
+    public void leavingHomeBeforeTheLocationComesKeepsTheAnswer() throws Exception {
+        host = new AppHost(false);
+        SharedPreferenceUtils.saveBoolean("is_first_enter", false);
+        CountDownLatch left = new CountDownLatch(1);
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // the location goes out once home is left
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (uri.getPath().endsWith("/Index/locations")) left.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            Activity home = host.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class), 500);
+            for (int press = 0; press < 2; press++) {
+                home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            assertNull(host.run(0));
+            left.countDown();
+            assertTrue(host.runUntil(() -> !SharedPreferenceUtils.getString("location", "").isEmpty(), 5000));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     /** Rows of the list with this id (or of the list inside it), not counting headers and footers. */

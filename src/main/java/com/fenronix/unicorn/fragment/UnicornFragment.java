@@ -870,7 +870,7 @@ public class UnicornFragment extends BaseFragment implements View.OnClickListene
 							}
 							SharedPreferenceUtils.saveBoolean("start", false);
 						}
-						if (mBean.data.coupon!=null&&mBean.data.coupon.coupon_id!=null) {
+						if (mBean.data.coupon!=null&&mBean.data.coupon.coupon_id!=null&&getActivity()!=null) {
 							couponId = mBean.data.coupon.coupon_id;
 							showCoupon(mBean.data.coupon);
 						}
