@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -30,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import com.fenronix.unicorn.volley.VolleySingleton;
 
@@ -89,10 +94,37 @@ public class AppHost {
     public void close() {
         // Requests in flight are answered first, while their screens live: an answer coming after would reach a
         // finished screen, in this test or the next. Then work already posted runs (Volley's ImageLoader delivers
-        // images in 100 ms batches): Robolectric drops what is still queued when a test ends, while the app's singletons live on for the next test in this JVM.
+        // images in 100 ms batches): Robolectric drops what is still queued when a test ends, while the app's
+        // singletons live on for the next test in this JVM.
         runUntil(() -> inFlight() == 0, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         while (!stack.isEmpty()) end(stack.peek());
+    }
+
+    /** Steps of a test that may throw. */
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with each connection the app opens taking the route given for its address, as a network in
+     * between would; then connections go direct again. */
+    static void throughNetwork(Function<URI, Proxy> route, Steps steps) throws Exception {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(route.apply(uri));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     /** The requests the app has sent whose answer is not yet delivered (Volley keeps each until then). */

@@ -16,13 +16,8 @@ import android.widget.ListView;
 import com.fenronix.unicorn.activity.HomeActivity;
 import com.fenronix.unicorn.utils.SharedPreferenceUtils;
 
-import java.io.IOException;
 import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -81,23 +76,14 @@ public class AppStartTest {
         host = new AppHost(false);
         SharedPreferenceUtils.saveBoolean("is_first_enter", false);
         CountDownLatch left = new CountDownLatch(1);
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // the location goes out once home is left
-            @Override
-            public List<Proxy> select(URI uri) {
-                try {
-                    if (uri.getPath().endsWith("/Index/locations")) left.await(5, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return direct.select(uri);
+        AppHost.throughNetwork(uri -> { // the location goes out once home is left
+            try {
+                if (uri.getPath().endsWith("/Index/locations")) left.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
+            return Proxy.NO_PROXY;
+        }, () -> {
             Activity home = host.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class), 500);
             for (int press = 0; press < 2; press++) {
                 home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -106,9 +92,7 @@ public class AppStartTest {
             assertNull(host.run(0));
             left.countDown();
             assertTrue(host.runUntil(() -> !SharedPreferenceUtils.getString("location", "").isEmpty(), 5000));
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        });
     }
 
     /** Rows of the list with this id (or of the list inside it), not counting headers and footers. */

@@ -30,20 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.List;
 
 /** See and manage my orders, and track a refund; the order tests' shared steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,24 +111,12 @@ public class OrderTest {
     @Test
     public void refundDetailClosesWhenItsRequestFails() throws Exception {
         host = new AppHost(false);
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // no network: every connection is refused
-            @Override
-            public List<Proxy> select(URI uri) {
-                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
+        // no network: every connection is refused
+        AppHost.throughNetwork(uri -> new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)), () -> {
             Activity refund = host.open(new Intent(RuntimeEnvironment.getApplication(), RefundDetailActivity.class).putExtra("order_id", "1"), 1000);
             refund.findViewById(R.id.iv_activity_refund_detail_back).performClick();
             assertTrue(refund.isFinishing());
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        });
     }
 
     /** Cancelling an unpaid order (from its detail) closes it with nothing to refund; it can be booked again. */
